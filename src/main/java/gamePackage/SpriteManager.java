@@ -57,7 +57,7 @@ public class SpriteManager
     private static Actor allocSprite(int spriteId)
     {
         // Find a free slot and assign it to this sprite
-        int n = Game.gameMode;
+        int n = Game.gameState;
         Actor result = null;
         for (int i = 0; i < slotCount; i++)
         {
@@ -145,6 +145,8 @@ public class SpriteManager
         // Trailing bytes short of a full 19-byte record are ignored, e.g. 100 bytes give 5
         // sprites.
         spriteOffsets = new int[spriteCount = dataLen / 19];
+        spriteTypes = new int[spriteCount];
+        typeCount = 0;
         spriteBounds = new int[spriteCount][];
         sprites = new Actor[spriteCount];
         int offset = 0;
@@ -166,8 +168,6 @@ public class SpriteManager
             spriteBounds[i][1] = Game.readShort(dataBuf, offset + 9) - 150;
             spriteBounds[i][2] = (Game.readShort(dataBuf, offset + 7) + 150);
             spriteBounds[i][3] = (Game.readShort(dataBuf, offset + 9) + 150);
-            // typeCount is never reset, so a second load writes past earlier entries and can
-            // overrun the 30-element array.
             spriteTypes[typeCount] = dataBuf[offset];
             typeCount++;
             offset += 19;
@@ -220,7 +220,7 @@ public class SpriteManager
 
     static Actor findCollider(Actor p)
     {
-        int i = Game.gameMode;
+        int i = Game.gameState;
         for (int n = spriteCount - 1; n >= 0; n--)
         {
             // Skip inactive sprites, the given sprite itself, and kinds other than 0, 1, 4, 5, 6 and 7
@@ -405,8 +405,8 @@ public class SpriteManager
             // ends the game.
             if ((sprites[0].posY >> 8) - 64 > Game.mapRows[0] * Game.tileHeight)
             {
-                Game.heroStats[1] -= 30;
-                if (Game.heroStats[1] <= 0)
+                Game.stats[1] -= 30;
+                if (Game.stats[1] <= 0)
                 {
                     Game.gameOver();
                     return;
@@ -430,7 +430,7 @@ public class SpriteManager
         else
         {
             Game.cameraMoved = true;
-            if (!true && Game.gameMode == 2)
+            if (!true && Game.gameState == 2)
             {
                 Game.cameraMoved = true;
             }

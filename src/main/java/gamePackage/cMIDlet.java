@@ -26,6 +26,7 @@ public class cMIDlet extends MIDlet
         // The first start launches the game; later resumes only notify the canvas.
         if (!Game.started)
         {
+            old_init();
             canvas.start();
             return;
         }
@@ -35,7 +36,7 @@ public class cMIDlet extends MIDlet
 
     public void pauseApp()
     {
-        if (!Game.started)
+        if (Game.started)
             canvas.hideNotify();
     }
 
