@@ -29,7 +29,6 @@ class Headless
 {
     static cMIDlet midlet;
     static Image screen;
-    static boolean destroyed;
 
     static synchronized void setUp() throws Exception
     {
@@ -50,12 +49,7 @@ class Headless
         Common common = new Common(ctx);
         common.setRecordStoreManager(new MemoryRecordStoreManager());
         common.setDevice(DeviceImpl.create(ctx, Headless.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
-        midlet = new cMIDlet() {
-            public void destroyApp(boolean unconditional)
-            {
-                destroyed = true;
-            }
-        };
+        midlet = new cMIDlet();
         MIDletBridge.setCurrentMIDlet(midlet);
         midlet.startApp();
         midlet.pauseApp();
