@@ -30,15 +30,15 @@ public class Game extends Canvas implements Runnable
 
     // Key bits: bit n is the digit key n, then UP, DOWN, LEFT, RIGHT and FIRE, the soft keys,
     // '#' and '*'. The masks in Actor's key helpers pair a digit with the direction in its place.
-    static final int KEY_UP = 0x400;
-    static final int KEY_DOWN = 0x800;
-    static final int KEY_LEFT = 0x1000;
-    static final int KEY_RIGHT = 0x2000;
-    static final int KEY_FIRE = 0x4000;
-    static final int KEY_SOFT_LEFT = 0x8000;
-    static final int KEY_SOFT_RIGHT = 0x10000;
-    static final int KEY_POUND = 0x40000;
-    static final int KEY_STAR = 0x80000;
+    static final int BIT_UP = 0x400;
+    static final int BIT_DOWN = 0x800;
+    static final int BIT_LEFT = 0x1000;
+    static final int BIT_RIGHT = 0x2000;
+    static final int BIT_FIRE = 0x4000;
+    static final int BIT_SOFT_LEFT = 0x8000;
+    static final int BIT_SOFT_RIGHT = 0x10000;
+    static final int BIT_POUND = 0x40000;
+    static final int BIT_STAR = 0x80000;
 
     static final String[] TITLE_ITEMS = {"\u65b0\u6e38\u620f", "\u5236\u4f5c\u7fa4", "\u9000\u51fa"};
     static final String[] MENU_PAGES = {"\u72b6\u6001", "\u7269\u54c1", "\u6280\u80fd", "\u4efb\u52a1", "\u5546\u5e97"};
@@ -219,25 +219,25 @@ public class Game extends Canvas implements Runnable
         if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
             return 1 << (keyCode - KEY_NUM0);
         if (keyCode == KEY_STAR)
-            return KEY_STAR;
+            return BIT_STAR;
         if (keyCode == KEY_POUND)
-            return KEY_POUND;
+            return BIT_POUND;
         if (keyCode == -6)
-            return KEY_SOFT_LEFT;
+            return BIT_SOFT_LEFT;
         if (keyCode == -7)
-            return KEY_SOFT_RIGHT;
+            return BIT_SOFT_RIGHT;
         switch (gameAction)
         {
         case UP:
-            return KEY_UP;
+            return BIT_UP;
         case DOWN:
-            return KEY_DOWN;
+            return BIT_DOWN;
         case LEFT:
-            return KEY_LEFT;
+            return BIT_LEFT;
         case RIGHT:
-            return KEY_RIGHT;
+            return BIT_RIGHT;
         case FIRE:
-            return KEY_FIRE;
+            return BIT_FIRE;
         }
         return 0;
     }
@@ -288,14 +288,14 @@ public class Game extends Canvas implements Runnable
         {
         case STATE_TITLE:
             // arrows move, FIRE or 5 chooses, the digit of an entry chooses it at once
-            if ((keyCurrent & KEY_UP) != 0)
+            if ((keyCurrent & BIT_UP) != 0)
                 titleIndex = (titleIndex + TITLE_ITEMS.length - 1) % TITLE_ITEMS.length;
-            if ((keyCurrent & KEY_DOWN) != 0)
+            if ((keyCurrent & BIT_DOWN) != 0)
                 titleIndex = (titleIndex + 1) % TITLE_ITEMS.length;
             for (int i = 0; i < TITLE_ITEMS.length; i++)
                 if ((keyCurrent & (2 << i)) != 0)
                     titleIndex = i;
-            if ((keyCurrent & (KEY_FIRE | 0x20 | 0xE)) != 0)
+            if ((keyCurrent & (BIT_FIRE | 0x20 | 0xE)) != 0)
                 chooseTitle();
             break;
         case STATE_CREDITS:
@@ -304,11 +304,11 @@ public class Game extends Canvas implements Runnable
                 gameState = STATE_TITLE;
             break;
         case STATE_MENU:
-            if ((keyCurrent & (KEY_LEFT | 0x10)) != 0)
+            if ((keyCurrent & (BIT_LEFT | 0x10)) != 0)
                 setMenuPage((selectedMenu + MENU_PAGES.length - 1) % MENU_PAGES.length);
-            if ((keyCurrent & (KEY_RIGHT | 0x40)) != 0)
+            if ((keyCurrent & (BIT_RIGHT | 0x40)) != 0)
                 setMenuPage((selectedMenu + 1) % MENU_PAGES.length);
-            if ((keyCurrent & (KEY_FIRE | 0x20 | KEY_SOFT_RIGHT | KEY_SOFT_LEFT)) != 0)
+            if ((keyCurrent & (BIT_FIRE | 0x20 | BIT_SOFT_RIGHT | BIT_SOFT_LEFT)) != 0)
                 closeMenu();
             clearInput();
             playStage();
@@ -321,7 +321,7 @@ public class Game extends Canvas implements Runnable
                     messageShowing = false;
                 clearInput();
             }
-            else if ((keyCurrent & (KEY_SOFT_RIGHT | KEY_SOFT_LEFT)) != 0)
+            else if ((keyCurrent & (BIT_SOFT_RIGHT | BIT_SOFT_LEFT)) != 0)
             {
                 openMenu();
                 clearInput();

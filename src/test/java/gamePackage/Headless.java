@@ -104,9 +104,19 @@ class Headless
 
     static void newGame()
     {
+        Game.clearInput();
+        Game.random.setSeed(7);
         Game.gameState = Game.STATE_TITLE;
         Game.titleIndex = 0;
         press(Canvas_FIRE);
+        run(1);
+    }
+
+    // Puts the player (and its companion) at x px on its row, the camera with it.
+    static void put(int x)
+    {
+        player().posX = SpriteManager.sprites[2].posX = x << 8;
+        SpriteManager.camX = x - 120;
         run(1);
     }
 

@@ -1,0 +1,302 @@
+package gamePackage;
+
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** J2 hero A, J3 hero B and the swap, J4 enemies and bosses, J5 hit points, death and respawn. */
+public class PlayTest
+{
+    static final int FIRE = -5;
+    Actor player;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        Headless.setUp();
+        Headless.newGame();
+        Headless.run(2);
+        player = Headless.player();
+    }
+
+    // Test stage 2 is stage 1's ground, platform, pit and wall with no enemy on it.
+    private void quietStage()
+    {
+        Game.loadStage(2);
+        Headless.run(2);
+        player = Headless.player();
+    }
+
+    private void waitForState(int state)
+    {
+        for (int i = 0; i < 60 && player.state != state; i++)
+            Headless.run(1);
+        assertEquals(state, player.state);
+    }
+
+    private int lowestY(int frames)
+    {
+        int top = player.posY;
+        for (int i = 0; i < frames; i++)
+        {
+            Headless.run(1);
+            top = Math.min(top, player.posY);
+        }
+        return (player.posY - top) >> 8;
+    }
+
+    @Test
+    public void heroAWalksJumpsDoubleJumpsAndAttacks()
+    {
+        quietStage();
+        Headless.hold(Headless.RIGHT, 12);
+        assertEquals(1, player.state);
+        assertTrue(player.posX >> 8 > 60);
+        waitForState(0);
+        Headless.press(Headless.UP);
+        int single = lowestY(50);
+        assertTrue("jumped " + single, single > 40);
+        waitForState(0);
+        assertEquals(271, player.posY >> 8);
+        Headless.press(Headless.UP);
+        Headless.run(8);
+        Headless.press(Headless.UP);
+        assertTrue("double jump", lowestY(60) > single);
+        // attack, and again during it: the combo chains 6, 7, 8
+        Headless.press(FIRE);
+        Headless.run(2);
+        assertEquals(6, player.state);
+        Headless.press(FIRE);
+        Headless.run(5);
+        assertEquals(7, player.state);
+    }
+
+    @Test
+    public void crouchDropThroughSlideAndDash()
+    {
+        quietStage();
+        Headless.hold(Headless.DOWN, 6);
+        assertEquals(2, player.kind);
+        Headless.run(12);
+        assertEquals(0, player.kind);
+        // on the platform (row 13) a second Down drops through it
+        Headless.put(150);
+        player.posY = (13 * 16 - 1) << 8;
+        player.setFrame(4, 1);
+        Headless.run(3);
+        assertEquals(4, player.mode);
+        Game.instance.keyPressed(Headless.DOWN);
+        Headless.run(3);
+        Game.instance.keyPressed(Headless.DOWN);
+        Headless.run(40);
+        Game.instance.keyReleased(Headless.DOWN);
+        assertEquals(271, player.posY >> 8);
+        // '*' slides forward, 7 dashes
+        Headless.run(20);
+        int x = player.posX;
+        Headless.press(42);
+        Headless.run(3);
+        assertEquals(3, player.kind);
+        assertEquals(11, player.state);
+        Headless.run(20);
+        assertTrue(player.posX - x > (30 << 8));
+        assertEquals(0, player.kind);
+        Headless.press(55);
+        Headless.run(2);
+        assertEquals(3, player.kind);
+    }
+
+    @Test
+    public void wallStopsTheWalkAndItsLedgeIsGrabbedAndClimbed()
+    {
+        // the wall is columns 40 and 41, rows 14 to 16 (x 640, top y 224)
+        quietStage();
+        Headless.put(600);
+        Headless.hold(Headless.RIGHT, 30);
+        assertEquals(640 - 1 - 7, player.posX >> 8);
+        Headless.run(5);
+        // a jump beside it reaches the ledge: hang, then Up climbs onto it
+        player.posY = (224 + 20) << 8;
+        player.setFrame(4, 1);
+        for (int i = 0; i < 10 && player.kind != 2; i++)
+            Headless.run(1);
+        assertEquals(2, player.kind);
+        Headless.run(10);
+        assertEquals(24, player.state);
+        Headless.press(Headless.UP);
+        Headless.run(25);
+        assertEquals(0, player.kind);
+        assertEquals(223, player.posY >> 8);
+        assertTrue(player.posX >> 8 >= 640);
+    }
+
+    @Test
+    public void specialsCostEnergyAndFlightNeedsTheWings()
+    {
+        quietStage();
+        Headless.press(57); // 9: the 60-energy special
+        Headless.run(2);
+        assertEquals(4, player.kind);
+        assertEquals(40, Game.stats[3]);
+        Headless.run(60);
+        assertEquals(0, player.kind);
+        Game.stats[3] = 40;
+        Headless.press(57);
+        Headless.run(2);
+        assertEquals("too little energy", 0, player.kind);
+        // 9 in the air: flight, Up rises, 9 again ends it
+        Game.stats[3] = 100;
+        Headless.press(Headless.UP);
+        Headless.run(6);
+        Headless.press(57);
+        Headless.run(2);
+        assertEquals(35, player.kind);
+        int y = player.posY;
+        Headless.hold(Headless.UP, 10);
+        assertTrue(player.posY < y);
+        Headless.press(57);
+        Headless.run(60);
+        assertEquals(0, player.kind);
+        assertEquals(271, player.posY >> 8);
+        Game.equipment[2] = 0;
+        Headless.press(Headless.UP);
+        Headless.run(6);
+        Headless.press(57);
+        Headless.run(2);
+        assertTrue(player.kind != 35);
+    }
+
+    @Test
+    public void fullEnergySwapsToHeroBAndBack()
+    {
+        quietStage();
+        Headless.press(48); // 0 at full energy
+        Headless.run(40);
+        assertEquals(6, player.kind);
+        assertEquals(1, Game.heroIndex);
+        assertEquals(8, SpriteManager.sprites[2].kind);
+        assertFalse(Game.inputLocked);
+        Headless.hold(Headless.RIGHT, 12);
+        assertEquals(1, player.state);
+        Headless.run(10);
+        Headless.hold(FIRE, 3);
+        assertEquals(7, player.kind);
+        Headless.run(30);
+        Game.stats[3] = Game.stats[4];
+        Headless.press(48);
+        Headless.run(40);
+        assertEquals(0, player.kind);
+        assertEquals(0, Game.heroIndex);
+        assertEquals(26, SpriteManager.sprites[2].kind);
+    }
+
+    @Test
+    public void enemiesHurtTheHeroAndHisHitsKillThem()
+    {
+        Actor gunner = SpriteManager.sprites[4];
+        int hp = Game.stats[1];
+        Headless.put(300);
+        for (int i = 0; i < 80 && Game.stats[1] == hp; i++)
+            Headless.run(1);
+        assertEquals("35 + 2 * stage - defence", hp - 27, Game.stats[1]);
+        // the hero's sword: damage is attack 30 give or take a fifth
+        Game.stats[1] = 10000;
+        Headless.run(30);
+        Headless.put((gunner.posX >> 8) - 25);
+        int health = gunner.health;
+        for (int i = 0; i < 20 && gunner.health == health; i++)
+        {
+            player.flags[0] = false;
+            Headless.press(FIRE);
+            Headless.run(3);
+        }
+        assertTrue("took " + (health - gunner.health), health - gunner.health >= 24 && health - gunner.health <= 35);
+        gunner.health = 1;
+        for (int i = 0; i < 40 && gunner.health > 0; i++)
+        {
+            player.flags[0] = false;
+            Headless.put((gunner.posX >> 8) - 25);
+            Headless.press(FIRE);
+            Headless.run(3);
+        }
+        assertEquals(4, gunner.state);
+        assertEquals("experience", 30, Game.stats[5]);
+        Headless.run(45);
+        assertFalse(gunner.update());
+    }
+
+    @Test
+    public void dropsAreCollectedIntoResources()
+    {
+        Game.random.setSeed(1);
+        int[] before = Game.resources.clone();
+        Game.flash(0xFF0000, 0, false, 10);
+        // while the screen flashes, the enemies drop something every other five frames
+        Headless.run(60);
+        int total = Game.resources[0] + Game.resources[1] + Game.resources[2];
+        assertTrue(total > before[0] + before[1] + before[2]);
+        assertFalse(Game.flashing);
+    }
+
+    @Test
+    public void bossesShareOneHealthPoolAndTheirDefeatLeavesTheStage()
+    {
+        Game.loadStage(88);
+        assertEquals(300 + 30 * 88, Game.bossHp);
+        Actor boss = SpriteManager.sprites[4];
+        assertEquals(19, boss.kind);
+        Game.bossHp = 20;
+        Game.stats[1] = 10000;
+        for (int i = 0; i < 60 && Game.bossHp > 0; i++)
+        {
+            Headless.put((boss.posX >> 8) - 25);
+            player.flags[0] = false;
+            Headless.press(FIRE);
+            Headless.run(3);
+        }
+        assertEquals(11, boss.state);
+        Headless.run(70);
+        assertEquals(89, Game.stage);
+        assertEquals(150, Game.bossHp);
+    }
+
+    @Test
+    public void pitFallCostsThirtyAndRespawnsOnTheLastGround()
+    {
+        quietStage();
+        Headless.put(430);
+        Headless.hold(Headless.RIGHT, 14);
+        for (int i = 0; i < 40 && Game.stats[1] == 300; i++)
+            Headless.run(1);
+        assertEquals(270, Game.stats[1]);
+        assertEquals(271, player.posY >> 8);
+        assertTrue(player.posX >> 8 < 460);
+        assertEquals(Game.STATE_PLAY, Game.gameState);
+    }
+
+    @Test
+    public void noHitPointsLeftEndsTheGameAndAKeyReturnsToTheTitle()
+    {
+        quietStage();
+        Game.stats[1] = 20;
+        Headless.put(430);
+        Headless.hold(Headless.RIGHT, 14);
+        Headless.run(40);
+        assertEquals(Game.STATE_OVER, Game.gameState);
+        Headless.press(FIRE);
+        Headless.run(1);
+        assertEquals(Game.STATE_TITLE, Game.gameState);
+    }
+
+    @Test
+    public void heroADiesOfHisWoundsAtTheEndOfHisFall()
+    {
+        Game.stats[1] = 5;
+        Headless.put(300);
+        for (int i = 0; i < 200 && Game.gameState == Game.STATE_PLAY; i++)
+            Headless.run(1);
+        assertEquals(Game.STATE_OVER, Game.gameState);
+        assertEquals(3, player.kind);
+    }
+}
