@@ -194,10 +194,10 @@ public class PlayTest
     @Test
     public void enemiesHurtTheHeroAndHisHitsKillThem()
     {
-        Actor gunner = SpriteManager.sprites[4];
         int hp = Game.stats[1];
-        Headless.put(300);
-        for (int i = 0; i < 80 && Game.stats[1] == hp; i++)
+        Headless.put(430);
+        Actor gunner = SpriteManager.sprites[9];
+        for (int i = 0; i < 300 && Game.stats[1] == hp; i++)
             Headless.run(1);
         assertEquals("35 + 2 * stage - defence", hp - 27, Game.stats[1]);
         // the hero's sword: damage is attack 30 give or take a fifth
@@ -230,6 +230,7 @@ public class PlayTest
     public void dropsAreCollectedIntoResources()
     {
         Game.random.setSeed(1);
+        Headless.put(500);
         int[] before = Game.resources.clone();
         Game.flash(0xFF0000, 0, false, 10);
         // while the screen flashes, the enemies drop something every other five frames
@@ -293,8 +294,8 @@ public class PlayTest
     public void heroADiesOfHisWoundsAtTheEndOfHisFall()
     {
         Game.stats[1] = 5;
-        Headless.put(300);
-        for (int i = 0; i < 200 && Game.gameState == Game.STATE_PLAY; i++)
+        Headless.put(430);
+        for (int i = 0; i < 400 && Game.gameState == Game.STATE_PLAY; i++)
             Headless.run(1);
         assertEquals(Game.STATE_OVER, Game.gameState);
         assertEquals(3, player.kind);

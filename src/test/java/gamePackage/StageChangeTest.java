@@ -32,7 +32,7 @@ public class StageChangeTest
     public void doorsLoadTheirStageWithThePlayerAtTheArrivalPointAndFacing()
     {
         Game.stats[1] = 123;
-        Headless.put(740);
+        Headless.put(840);
         Game.instance.keyPressed(Headless.RIGHT);
         runUntilStage(9, 20);
         Game.instance.keyReleased(Headless.RIGHT);
@@ -54,7 +54,7 @@ public class StageChangeTest
     @Test
     public void warpGatesArriveAtTheGateOfTheirEntry()
     {
-        Headless.put(850);
+        Headless.put(900);
         Headless.run(3);
         Headless.press(Headless.UP);
         Headless.run(2);
@@ -67,7 +67,7 @@ public class StageChangeTest
         Headless.run(3);
         Headless.press(Headless.UP);
         runUntilStage(1, 60);
-        assertEquals(850, player.posX >> 8);
+        assertEquals(900, player.posX >> 8);
     }
 
     @Test
@@ -103,7 +103,7 @@ public class StageChangeTest
     {
         Game.resources[0] = 15;
         Game.selectedMenu = 4;
-        Headless.put(310);
+        Headless.put(230);
         Headless.run(20);
         assertTrue(Game.itemSelected);
         assertEquals(0, Game.selectedItem);
@@ -115,7 +115,7 @@ public class StageChangeTest
         assertEquals(177, Game.lastMessage);
         // too little for the teleport to stage 10: nothing is spent, message 150
         Game.loadStage(1);
-        Headless.put(340);
+        Headless.put(260);
         Headless.run(20);
         Game.messageShowing = false;
         Headless.press(FIRE);
@@ -130,7 +130,7 @@ public class StageChangeTest
     {
         Game.resources = new int[] {100, 100, 100};
         Game.selectedMenu = 4;
-        Headless.put(370);
+        Headless.put(290);
         Headless.run(20);
         Headless.press(FIRE);
         Headless.run(2);

@@ -25,10 +25,10 @@ public class StageTest
         assertEquals(48, player.posX >> 8);
         assertEquals(271, player.posY >> 8);
         assertEquals(3, player.mode);
-        // record 2 became hero A's companion at the player's feet; the gunner is allocated
+        // record 2 became hero A's companion at the player's feet; the shopkeeper is in view
         assertEquals(26, SpriteManager.sprites[2].kind);
         assertEquals(player.posX, SpriteManager.sprites[2].posX);
-        assertEquals(15, SpriteManager.sprites[4].kind);
+        assertEquals(25, SpriteManager.sprites[4].kind);
         // the hero is drawn in its colour above its feet, the ground below them
         int x = (player.posX >> 8) - SpriteManager.camX;
         int y = (player.posY >> 8) - SpriteManager.camY;
@@ -49,7 +49,7 @@ public class StageTest
         assertEquals(0, gate.state);
         assertTrue(gate.flags[3]);
         assertFalse(gate.flags[0]);
-        assertEquals(850 << 8, gate.posX);
+        assertEquals(900 << 8, gate.posX);
         assertEquals(271 << 8, gate.posY);
         assertArrayEquals(new int[] {10, 11, 0, 0}, gate.counters);
         // the door, record 11, is created once it comes near the view
@@ -81,7 +81,7 @@ public class StageTest
             Game.loadStage(1);
         }
         assertEquals(SpriteManager.spriteCount, SpriteManager.typeCount);
-        assertEquals(15, SpriteManager.spriteTypes[4]);
+        assertEquals(25, SpriteManager.spriteTypes[4]);
         Headless.run(3);
         assertEquals(0, Headless.player().kind);
     }
@@ -95,7 +95,8 @@ public class StageTest
         assertEquals(5, player.state);
         Headless.run(2);
         assertEquals(0, player.state);
-        Actor gunner = SpriteManager.sprites[4];
+        Headless.put(400);
+        Actor gunner = SpriteManager.sprites[9];
         gunner.setFrame(4, 1); // dead: shown for 20 ticks, then a -1 step
         Headless.run(19);
         assertTrue(gunner.update());
