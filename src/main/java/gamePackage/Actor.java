@@ -506,7 +506,7 @@ public class Actor {
 						Game.showMessage(15);
 					}
 				}
-				// Once timers[1] reaches zero or below, the player is reset on every frame this
+				// Once stats[1] reaches zero or below, the player is reset on every frame this
 				// state stays ready.
 				if (Game.stats[1] <= 0) {
 					Game.gameOver();
@@ -525,7 +525,7 @@ public class Actor {
 	private void updateMoving() {
 		if (isStarKey(false)) {
 			// Exiting hands over to the sprite two slots ahead, whose state is 26 + 3 *
-			// levelSlots[0], e.g. levelSlots[0]=2 gives 32.
+			// skillLevels[0], e.g. skillLevels[0]=2 gives 32.
 			setState(0, 4, false);
 			SpriteManager.sprites[(this.index + 2)].setState(
 					26 + Game.skillLevels[0] * 3, 4, false);
@@ -537,13 +537,13 @@ public class Actor {
 			switch (this.state) {
 			case 0:
 			case 4:
-				// In states 0 and 4, timers[3] drops once every 10 frames while cursorState[2] is
+				// In states 0 and 4, stats[3] drops once every 10 frames while equipment[2] is
 				// 34; the other states drop it every 2 frames, so this state drains five times
 				// slower.
 				if (Game.equipment[2] == 34 && Game.frameCount % 10 == 0) {
 					Game.stats[3] -= 1;
 				}
-				// Running out of timers[3], or cursorState[2] falling below 34, hands control to
+				// Running out of stats[3], or equipment[2] falling below 34, hands control to
 				// the sprite two slots after this one and places it at this actor's position.
 				if (Game.equipment[2] < 34 || Game.stats[3] <= 0) {
 					setState(0, 4, false);
@@ -868,7 +868,7 @@ public class Actor {
 						SpriteManager.sprites[0].counters[0] = 0;
 					}
 				} else {
-					// A pending action is consumed once: it is cleared, the menu is opened, and
+					// A pending action is consumed once: it is cleared, the stage change is asked for, and
 					// this actor is hidden instead of playing frame 6.
 					Game.pendingAction = false;
 					Game.changeLevel = true;
@@ -878,12 +878,12 @@ public class Actor {
 			break;
 		case 6:
 			if (this.active3) {
-				// Stage 97 always goes to frame 10 regardless of lastState or resultCode.
+				// Stage 97 always goes to frame 10 regardless of lastState or heroIndex.
 				if (Game.stage == 97) {
 					setFrame(10, 1);
 				} else if (lastState == 14) {
 					// lastState remembers which of states 11 or 14 led into state 6, and picks the
-					// follow-up frame; it is cleared so later passes fall back to resultCode.
+					// follow-up frame; it is cleared so later passes fall back to heroIndex.
 					setFrame(15, 1);
 					lastState = 0;
 				} else if (lastState == 11) {
@@ -1050,7 +1050,7 @@ public class Actor {
                 break;
             case 4:
                 // Runs every frame in state 4, before the height test, so the countdown stays at
-                // zero while resetCountdown is set.
+                // zero while messageShowing is set.
                 if (Game.messageShowing) countdown = 0;
                 if ((posY >> 8) < 640) {
                     setFrame(3, 1);
@@ -2001,7 +2001,7 @@ public class Actor {
 			case 17:
 				if (this.active3) {
 					if (Game.stats[1] <= 0) {
-						// Running out of timers[1] at the end of state 17 resets the level instead
+						// Running out of stats[1] at the end of state 17 resets the level instead
 						// of looping the frame.
 						Game.gameOver();
 						break;
@@ -2395,8 +2395,8 @@ public class Actor {
                         setFrame(state + 1, 1);
                     } else {
                         setState(6, 0, false);
-                        // The linked sprite's state is offset by twice frameSize[1], so it follows
-                        // the size variant. For example, frameSize[1] = 2 gives 8 + 4 = 12.
+                        // The linked sprite's state is offset by twice skillLevels[1], so it follows
+                        // the size variant. For example, skillLevels[1] = 2 gives 8 + 4 = 12.
                         SpriteManager.sprites[index + 2].setState(8 + (Game.skillLevels[1] << 1), 0, false);
                     }
                 }
@@ -2439,7 +2439,7 @@ public class Actor {
                 if (active3) {
                     setState(6, 0, false);
                     SpriteManager.sprites[index + 2].setState(8 + (Game.skillLevels[1] << 1), 0, false);
-                    // actionId 97 marks the sequence where finishing this animation moves subState
+                    // stage 97 marks the sequence where finishing this animation moves tutorialStep
                     // on. Case 5 here sets it to 12, and case 7 sets it to 14.
                     if (Game.stage == 97) {
                         {
@@ -2548,7 +2548,7 @@ public class Actor {
 
     /**
      * Input-driven transitions for one tick. counters[0] == 99 selects the scripted sequence driven
-     * by Game.tutorialStep and actionId. Any other value takes the normal play branch. When
+     * by Game.tutorialStep and stage. Any other value takes the normal play branch. When
      * Game.paused is set nothing changes, not even the linked sprite sync.
      */
     private void updateByMode() {
@@ -2562,19 +2562,19 @@ public class Actor {
             switch (state) {
                 case 0: {
                     if (Game.stage == 98) {
-                        // stepStart == 0 means no step timer is running. The 30-tick gates below
-                        // measure from the last stored frameTime.
+                        // waitStart == 0 means no step timer is running. The 30-tick gates below
+                        // measure from the last stored frameCount.
                         if (Game.waitStart != 0) {
                             if (((Game.frameCount - Game.waitStart) >= 30) && (Game.tutorialStep == 0)) {
                                 Game.showMessage(2);
-                                // Setting stepStart to 1 rather than frameTime makes the next
+                                // Setting waitStart to 1 rather than frameCount makes the next
                                 // 30-tick check pass almost at once.
                                 Game.waitStart = 1;
                                 Game.tutorialStep = 1;
                             }
                             if (((Game.frameCount - Game.waitStart) >= 30) && (Game.tutorialStep == 1) && Game.tutorialActive && isJumpKey(true)) {
                                 setFrame(1, 1);
-                                // attackPressed is cleared after it is consumed, so one press
+                                // tutorialActive is cleared after it is consumed, so one press
                                 // triggers only one transition.
                                 Game.tutorialActive = false;
                             }
@@ -2617,7 +2617,7 @@ public class Actor {
                             }
                             damage += 1;
                             // Past 50 ticks of blinking, sprite 10 is left visible-flag false and
-                            // the sequence jumps to subState 14.
+                            // the sequence jumps to tutorialStep 14.
                             if (damage > 50) {
                                 damage = 0;
                                 SpriteManager.sprites[10].flags[3] = false;
@@ -2656,7 +2656,7 @@ public class Actor {
                             Game.tutorialActive = false;
                         }
                     } else if ((Game.tutorialStep == 9) && (((Game.frameCount - Game.waitStart) / 40) == 1)) {
-                        // stepStart = 0 stops the step timer that case 0 checks when actionId is
+                        // waitStart = 0 stops the step timer that case 0 checks when stage is
                         // 98.
                         Game.waitStart = 0;
                         Game.showMessage(29);

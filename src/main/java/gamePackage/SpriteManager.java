@@ -401,7 +401,7 @@ public class SpriteManager
         if (camY > (Game.mapRows[0] * Game.tileHeight - 320))
         {
             camY = Game.mapRows[0] * Game.tileHeight - 320;
-            // Falling 64 px past the map bottom costs 30 of heroStats[1] and respawns the hero, or
+            // Falling 64 px past the map bottom costs 30 of stats[1] and respawns the hero, or
             // ends the game.
             if ((sprites[0].posY >> 8) - 64 > Game.mapRows[0] * Game.tileHeight)
             {
