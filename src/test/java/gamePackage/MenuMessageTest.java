@@ -2,24 +2,11 @@ package gamePackage;
 
 import static org.junit.Assert.*;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** J7 the in-game menu and the shop page, J8 messages, stage scripts and what actors show. */
-public class MenuMessageTest
+public class MenuMessageTest extends OnStage
 {
-    static final int FIRE = -5;
-    Actor player;
-
-    @Before
-    public void setUp() throws Exception
-    {
-        Headless.setUp();
-        Headless.newGame();
-        Headless.run(2);
-        player = Headless.player();
-    }
-
     @Test
     public void aSoftKeyOpensTheMenuWhichPausesTheStageAndTurnsPages()
     {
@@ -116,32 +103,19 @@ public class MenuMessageTest
         Game.loadStage(9);
         Game.questData[128] = 1;
         SpriteManager.sprites[0].counters[3] = 4;
-        Game.stats[1] = 10000;
         Headless.put(130);
-        Actor enemy = SpriteManager.sprites[3];
-        enemy.health = 1;
-        for (int i = 0; i < 40 && enemy.health > 0; i++)
-        {
-            Headless.put((enemy.posX >> 8) - 25);
-            player.flags[0] = false;
-            Headless.press(FIRE);
-            Headless.run(3);
-        }
+        Actor first = SpriteManager.sprites[3];
+        first.health = 1;
+        strike(first, () -> first.health <= 0);
         assertEquals(16, Game.lastMessage);
         assertEquals(0, Game.levelCleared[9]);
         // without the quest the fifth kill clears the stage
         Game.messageShowing = false;
         Game.questData[128] = 0;
         SpriteManager.sprites[0].counters[3] = 4;
-        enemy = SpriteManager.sprites[4];
-        enemy.health = 1;
-        for (int i = 0; i < 40 && enemy.health > 0; i++)
-        {
-            Headless.put((enemy.posX >> 8) - 25);
-            player.flags[0] = false;
-            Headless.press(FIRE);
-            Headless.run(3);
-        }
+        Actor second = SpriteManager.sprites[4];
+        second.health = 1;
+        strike(second, () -> second.health <= 0);
         assertEquals(1, Game.levelCleared[9]);
     }
 
@@ -150,17 +124,10 @@ public class MenuMessageTest
     {
         Game.questData[0] = 1;
         Game.questData[5] = 1;
-        Game.stats[1] = 10000;
         Headless.put(500);
         Actor gunner = SpriteManager.sprites[9];
         gunner.health = 1;
-        for (int i = 0; i < 40 && gunner.health > 0; i++)
-        {
-            Headless.put((gunner.posX >> 8) - 25);
-            player.flags[0] = false;
-            Headless.press(FIRE);
-            Headless.run(3);
-        }
+        strike(gunner, () -> gunner.health <= 0);
         assertEquals(2, Game.questData[6]);
         assertTrue(Game.noticeTimer > 0);
         assertEquals(0x000040, Headless.pixel(20, 45));

@@ -2,24 +2,11 @@ package gamePackage;
 
 import static org.junit.Assert.*;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** J2 hero A, J3 hero B and the swap, J4 enemies and bosses, J5 hit points, death and respawn. */
-public class PlayTest
+public class PlayTest extends OnStage
 {
-    static final int FIRE = -5;
-    Actor player;
-
-    @Before
-    public void setUp() throws Exception
-    {
-        Headless.setUp();
-        Headless.newGame();
-        Headless.run(2);
-        player = Headless.player();
-    }
-
     // Test stage 2 is stage 1's ground, platform, pit and wall with no enemy on it.
     private void quietStage()
     {
@@ -201,25 +188,12 @@ public class PlayTest
             Headless.run(1);
         assertEquals("35 + 2 * stage - defence", hp - 27, Game.stats[1]);
         // the hero's sword: damage is attack 30 give or take a fifth
-        Game.stats[1] = 10000;
         Headless.run(30);
-        Headless.put((gunner.posX >> 8) - 25);
         int health = gunner.health;
-        for (int i = 0; i < 20 && gunner.health == health; i++)
-        {
-            player.flags[0] = false;
-            Headless.press(FIRE);
-            Headless.run(3);
-        }
+        strike(gunner, () -> gunner.health != health);
         assertTrue("took " + (health - gunner.health), health - gunner.health >= 24 && health - gunner.health <= 35);
         gunner.health = 1;
-        for (int i = 0; i < 40 && gunner.health > 0; i++)
-        {
-            player.flags[0] = false;
-            Headless.put((gunner.posX >> 8) - 25);
-            Headless.press(FIRE);
-            Headless.run(3);
-        }
+        strike(gunner, () -> gunner.health <= 0);
         assertEquals(4, gunner.state);
         assertEquals("experience", 30, Game.stats[5]);
         Headless.run(45);
@@ -248,14 +222,7 @@ public class PlayTest
         Actor boss = SpriteManager.sprites[4];
         assertEquals(19, boss.kind);
         Game.bossHp = 20;
-        Game.stats[1] = 10000;
-        for (int i = 0; i < 60 && Game.bossHp > 0; i++)
-        {
-            Headless.put((boss.posX >> 8) - 25);
-            player.flags[0] = false;
-            Headless.press(FIRE);
-            Headless.run(3);
-        }
+        strike(boss, () -> Game.bossHp <= 0);
         assertEquals(11, boss.state);
         Headless.run(70);
         assertEquals(89, Game.stage);

@@ -2,32 +2,11 @@ package gamePackage;
 
 import static org.junit.Assert.*;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** J6: doors, warp gates, lifts, boss exits and the teleport shop each land where the code says. */
-public class StageChangeTest
+public class StageChangeTest extends OnStage
 {
-    static final int FIRE = -5;
-    Actor player;
-
-    @Before
-    public void setUp() throws Exception
-    {
-        Headless.setUp();
-        Headless.newGame();
-        Headless.run(2);
-        player = Headless.player();
-    }
-
-    private void runUntilStage(int stage, int frames)
-    {
-        for (int i = 0; i < frames && Game.stage != stage; i++)
-            Headless.run(1);
-        assertEquals(stage, Game.stage);
-        player = Headless.player();
-    }
-
     @Test
     public void doorsLoadTheirStageWithThePlayerAtTheArrivalPointAndFacing()
     {
@@ -86,14 +65,7 @@ public class StageChangeTest
         Game.loadStage(89);
         Actor boss = SpriteManager.sprites[3];
         Game.bossHp = 1;
-        Game.stats[1] = 10000;
-        for (int i = 0; i < 40 && Game.bossHp > 0; i++)
-        {
-            Headless.put((boss.posX >> 8) - 30);
-            player.flags[0] = false;
-            Headless.press(FIRE);
-            Headless.run(3);
-        }
+        strike(boss, () -> Game.bossHp <= 0);
         runUntilStage(0, 80);
         assertEquals(208, Game.lastMessage);
     }
