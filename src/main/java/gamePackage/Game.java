@@ -3,6 +3,7 @@ package gamePackage;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -45,7 +46,6 @@ public class Game extends Canvas implements Runnable
     static final int FIRST_STAGE = 1;
 
     static boolean started = false;
-    static Game instance;
     private static Thread thread;
     static Graphics graphics;
     static Random random = new Random();
@@ -121,6 +121,7 @@ public class Game extends Canvas implements Runnable
     static int bossHp;
     static boolean stageCleared;
     static boolean stageLocked;
+    static boolean cameraLocked;
     static boolean flashing;
     static int[] levelCleared = new int[100];
     static int[] questData = new int[192];
@@ -167,7 +168,6 @@ public class Game extends Canvas implements Runnable
 
     public Game()
     {
-        instance = this;
         setFullScreenMode(true);
         font = Font.getFont(0, 0, 8);
         loadData();
@@ -381,6 +381,11 @@ public class Game extends Canvas implements Runnable
         }
         if (gameState == STATE_REFUSED && !messageShowing)
             gameState = STATE_PLAY;
+        if (cameraLocked && !stageLocked)
+        {
+            cameraLocked = false;
+            SpriteManager.resetBounds();
+        }
         if (stageCleared)
         {
             stageCleared = false;
@@ -426,6 +431,10 @@ public class Game extends Canvas implements Runnable
         for (int i = 0; i < SpriteManager.spriteCount; i++)
             if (SpriteManager.sprites[i] != null && SpriteManager.sprites[i].kind >= 16 && SpriteManager.sprites[i].kind <= 19)
                 bossHp = SpriteManager.sprites[i].health;
+        // stages 91 and 92 keep the camera where it is until their fight is won
+        cameraLocked = stageLocked = stage == 91 || stage == 92;
+        if (stageLocked)
+            SpriteManager.setBounds(-1, -1);
         changeLevel = pendingAction = inputLocked = false;
         playerSpawn[1] = -1;
         nextLevel = 0;
@@ -482,7 +491,7 @@ public class Game extends Canvas implements Runnable
         try
         {
             String text = new String(readResource(name), "UTF-8");
-            java.util.Vector lines = new java.util.Vector();
+            Vector lines = new Vector();
             int start = 0;
             for (int i = 0; i <= text.length(); i++)
             {

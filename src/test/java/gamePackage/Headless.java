@@ -28,6 +28,7 @@ import org.microemu.util.MemoryRecordStoreManager;
 class Headless
 {
     static cMIDlet midlet;
+    static Game game;
     static Image screen;
 
     static synchronized void setUp() throws Exception
@@ -52,6 +53,11 @@ class Headless
         midlet = new cMIDlet();
         MIDletBridge.setCurrentMIDlet(midlet);
         midlet.startApp();
+        for (int i = 0; i < 100 && game == null; i++)
+        {
+            Thread.sleep(10);
+            game = (Game)Display.getDisplay(midlet).getCurrent();
+        }
         midlet.pauseApp();
         Thread.sleep(120);
         screen = Image.createImage(240, 320);
@@ -59,7 +65,7 @@ class Headless
 
     static Game game()
     {
-        return (Game)Display.getDisplay(midlet).getCurrent();
+        return game;
     }
 
     // Runs n frames as the loop does: a tick, then a paint.
@@ -74,7 +80,7 @@ class Headless
 
     static void paint()
     {
-        Game.instance.paint(screen.getGraphics());
+        Headless.game().paint(screen.getGraphics());
     }
 
     static int pixel(int x, int y)
@@ -86,15 +92,15 @@ class Headless
 
     static void press(int keyCode)
     {
-        Game.instance.keyPressed(keyCode);
-        Game.instance.keyReleased(keyCode);
+        Headless.game().keyPressed(keyCode);
+        Headless.game().keyReleased(keyCode);
     }
 
     static void hold(int keyCode, int frames)
     {
-        Game.instance.keyPressed(keyCode);
+        Headless.game().keyPressed(keyCode);
         run(frames);
-        Game.instance.keyReleased(keyCode);
+        Headless.game().keyReleased(keyCode);
     }
 
     static Actor player()

@@ -78,10 +78,10 @@ public class MenuMessageTest extends OnStage
     @Test
     public void aMessageTriggerShowsItsTextOnceUntilFireClosesIt()
     {
-        Game.instance.keyPressed(Headless.RIGHT);
+        Headless.game().keyPressed(Headless.RIGHT);
         for (int i = 0; i < 40 && !Game.messageShowing; i++)
             Headless.run(1);
-        Game.instance.keyReleased(Headless.RIGHT);
+        Headless.game().keyReleased(Headless.RIGHT);
         assertTrue(Game.messageShowing);
         assertEquals(5, Game.lastMessage);
         assertEquals(0xFFFFFF, Headless.pixel(8, 260));
@@ -154,14 +154,14 @@ public class MenuMessageTest extends OnStage
         Game.stats[3] = 100;
         Game.loadStage(2);
         Headless.run(2);
-        Game.instance.keyPressed(55);
+        Headless.game().keyPressed(55);
         for (int i = 0; i < 30; i++)
         {
             Headless.run(1);
-            Game.instance.keyRepeated(55); // the device repeats a held key
+            Headless.game().keyRepeated(55); // the device repeats a held key
         }
         assertTrue(Game.gaugeValue > 14);
-        Game.instance.keyReleased(55);
+        Headless.game().keyReleased(55);
         Headless.run(2);
         assertEquals(0, Game.gaugeValue);
     }

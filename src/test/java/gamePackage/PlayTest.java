@@ -73,11 +73,11 @@ public class PlayTest extends OnStage
         player.setFrame(4, 1);
         Headless.run(3);
         assertEquals(4, player.mode);
-        Game.instance.keyPressed(Headless.DOWN);
+        Headless.game().keyPressed(Headless.DOWN);
         Headless.run(3);
-        Game.instance.keyPressed(Headless.DOWN);
+        Headless.game().keyPressed(Headless.DOWN);
         Headless.run(40);
-        Game.instance.keyReleased(Headless.DOWN);
+        Headless.game().keyReleased(Headless.DOWN);
         assertEquals(271, player.posY >> 8);
         // '*' slides forward, 7 dashes
         Headless.run(20);
@@ -227,6 +227,20 @@ public class PlayTest extends OnStage
         Headless.run(70);
         assertEquals(89, Game.stage);
         assertEquals(150, Game.bossHp);
+    }
+
+    @Test
+    public void aLockedStageHoldsTheCameraUntilItIsUnlocked()
+    {
+        quietStage();
+        Game.cameraLocked = Game.stageLocked = true;
+        SpriteManager.setBounds(-1, -1);
+        int camX = SpriteManager.camX;
+        Headless.hold(Headless.RIGHT, 40);
+        assertEquals(camX, SpriteManager.camX);
+        Game.stageLocked = false; // as the stage-91 kill count and the stage-92 boss do
+        Headless.hold(Headless.RIGHT, 40);
+        assertTrue(SpriteManager.camX > camX);
     }
 
     @Test

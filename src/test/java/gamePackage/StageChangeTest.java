@@ -12,9 +12,9 @@ public class StageChangeTest extends OnStage
     {
         Game.stats[1] = 123;
         Headless.put(840);
-        Game.instance.keyPressed(Headless.RIGHT);
+        Headless.game().keyPressed(Headless.RIGHT);
         runUntilStage(9, 20);
-        Game.instance.keyReleased(Headless.RIGHT);
+        Headless.game().keyReleased(Headless.RIGHT);
         assertEquals(48, player.posX >> 8);
         assertEquals(271, player.posY >> 8);
         assertFalse(player.flags[0]);
@@ -35,6 +35,7 @@ public class StageChangeTest extends OnStage
     {
         Headless.put(900);
         Headless.run(3);
+        assertTrue("the gate shows its prompt", Game.promptActive);
         Headless.press(Headless.UP);
         Headless.run(2);
         assertEquals(23, player.kind);

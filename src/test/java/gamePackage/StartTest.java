@@ -30,8 +30,7 @@ public class StartTest
     public void startShowsTheTitleMenu()
     {
         assertTrue(Game.started);
-        Game game = Headless.game();
-        assertSame(Game.instance, game);
+        assertTrue(javax.microedition.lcdui.Display.getDisplay(Headless.midlet).getCurrent() instanceof Game);
         Headless.run(1);
         // the chosen entry is drawn in yellow; Down moves the choice to the second entry
         assertTrue(yellowPixels(60, 140, 180, 160) > 0);
