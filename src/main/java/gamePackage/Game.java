@@ -214,7 +214,7 @@ public class Game extends Canvas implements Runnable
     }
 
     // Key codes to key bits: digits by number, '*' and '#', the soft keys, then game actions.
-    static int keyBit(int keyCode, int gameAction)
+    private int keyBit(int keyCode)
     {
         if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
             return 1 << (keyCode - KEY_NUM0);
@@ -226,33 +226,26 @@ public class Game extends Canvas implements Runnable
             return BIT_SOFT_LEFT;
         if (keyCode == -7)
             return BIT_SOFT_RIGHT;
-        switch (gameAction)
-        {
-        case UP:
-            return BIT_UP;
-        case DOWN:
-            return BIT_DOWN;
-        case LEFT:
-            return BIT_LEFT;
-        case RIGHT:
-            return BIT_RIGHT;
-        case FIRE:
-            return BIT_FIRE;
-        }
-        return 0;
-    }
-
-    private int keyBit(int keyCode)
-    {
-        int action = 0;
         try
         {
-            action = getGameAction(keyCode);
+            switch (getGameAction(keyCode))
+            {
+            case UP:
+                return BIT_UP;
+            case DOWN:
+                return BIT_DOWN;
+            case LEFT:
+                return BIT_LEFT;
+            case RIGHT:
+                return BIT_RIGHT;
+            case FIRE:
+                return BIT_FIRE;
+            }
         }
         catch (IllegalArgumentException e)
         {
         }
-        return keyBit(keyCode, action);
+        return 0;
     }
 
     protected void keyPressed(int keyCode)
