@@ -479,30 +479,35 @@ public class Game extends Canvas implements Runnable
         }
     }
 
-    static String[] readLines(String name)
+    static String readText(String name)
     {
         try
         {
-            String text = new String(readResource(name), "UTF-8");
-            Vector lines = new Vector();
-            int start = 0;
-            for (int i = 0; i <= text.length(); i++)
-            {
-                if (i == text.length() || text.charAt(i) == '\n')
-                {
-                    if (i > start || i < text.length())
-                        lines.addElement(text.substring(start, i));
-                    start = i + 1;
-                }
-            }
-            String[] result = new String[lines.size()];
-            lines.copyInto(result);
-            return result;
+            return new String(readResource(name), "UTF-8");
         }
         catch (java.io.UnsupportedEncodingException e)
         {
             throw new RuntimeException(e.toString());
         }
+    }
+
+    static String[] readLines(String name)
+    {
+        String text = readText(name);
+        Vector lines = new Vector();
+        int start = 0;
+        for (int i = 0; i <= text.length(); i++)
+        {
+            if (i == text.length() || text.charAt(i) == '\n')
+            {
+                if (i > start || i < text.length())
+                    lines.addElement(text.substring(start, i));
+                start = i + 1;
+            }
+        }
+        String[] result = new String[lines.size()];
+        lines.copyInto(result);
+        return result;
     }
 
     static Image loadImage(int n)
@@ -592,16 +597,8 @@ public class Game extends Canvas implements Runnable
         spriteImage48 = loadImage(48);
         effectImage = loadImage(99); // the effect image is sprite99.png
         texts = readLines("/messages.txt");
-        creditsText = join(readLines("/credits.txt"));
+        creditsText = readText("/credits.txt");
         spriteManager = new SpriteManager();
-    }
-
-    private static String join(String[] lines)
-    {
-        StringBuffer text = new StringBuffer();
-        for (int i = 0; i < lines.length; i++)
-            text.append(lines[i]).append('\n');
-        return text.toString();
     }
 
     // Draws w x h pixels of img starting at column sx, at screen x, y; w -1 draws the whole image.
