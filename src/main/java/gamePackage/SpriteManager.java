@@ -153,9 +153,10 @@ public class SpriteManager
         for (int i = 0; i < spriteCount; i++)
         {
             spriteOffsets[i] = offset;
-            // Sprites 0 and 1 always get an Actor; entries of the listed types get one marked
-            // energy 1, so clearing keeps them.
-            if (i <= 1)
+            // Sprites 0 to 2 always get an Actor (the player updates its companion, sprite 2,
+            // every tick); entries of the listed types get one marked energy 1, so clearing keeps
+            // them.
+            if (i <= 2)
                 sprites[i] = new Actor();
             else if ((dataBuf[i * 19] == 7) || (dataBuf[i * 19] == 21) || (dataBuf[i * 19] == 37) || (dataBuf[i * 19] == 42) || (dataBuf[i * 19] == 0) || (dataBuf[i * 19] == 26) || (dataBuf[i * 19] == 43) || (dataBuf[i * 19] == 19) || (dataBuf[i * 19] == 16))
             {
