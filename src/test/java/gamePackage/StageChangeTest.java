@@ -21,13 +21,17 @@ public class StageChangeTest extends OnStage
         assertFalse(Game.inputLocked);
         assertEquals(123, Game.stats[1]);
         assertEquals(9, SpriteManager.spriteCount);
-        // stage 9's door opens with Up and faces the player left on arrival
-        Headless.put(600);
+        // stage 9's door opens with Up and faces the player left on arrival; the stage runs on
+        Headless.put(1712);
         Headless.run(3);
         Headless.press(Headless.UP);
         runUntilStage(1, 5);
         assertEquals(700, player.posX >> 8);
         assertTrue(player.flags[0]);
+        Headless.run(20);
+        assertEquals(1, Game.stage);
+        assertEquals(700, player.posX >> 8);
+        assertEquals(271, player.posY >> 8);
     }
 
     @Test
@@ -50,18 +54,33 @@ public class StageChangeTest extends OnStage
         assertEquals(900, player.posX >> 8);
     }
 
+    // Stands the player on the lift of the stage, which carries him to the next one.
+    private void rideTheLift(int stage, int next)
+    {
+        Game.loadStage(stage);
+        Headless.put(316);
+        runUntilStage(next, 150);
+    }
+
     @Test
     public void liftsAndBossExitsGoToTheirLevel()
     {
-        // what the lift of stage 5 sets when it rises above y 100
-        Game.changeLevel = true;
-        Game.nextLevel = 6 + 900;
-        Game.playerSpawn[1] = 100;
-        Game.playerSpawn[2] = 775;
-        runUntilStage(6, 2);
+        // stage 5's lift rises out of the top; on stage 6 it goes on up to the ledge at y 640
+        rideTheLift(5, 6);
         assertEquals(100, player.posX >> 8);
+        assertEquals(775, player.posY >> 8);
+        Headless.run(120);
+        assertTrue(player.posY >> 8 < 640);
+        Headless.hold(Headless.RIGHT, 30);
         Headless.run(10);
-        assertEquals(49 * 16 - 1, player.posY >> 8);
+        assertEquals(40 * 16 - 1, player.posY >> 8);
+        assertTrue(player.posX >> 8 > 128);
+        // stage 7's lift sinks down its shaft; on stage 8 it goes on down from the top
+        rideTheLift(7, 8);
+        assertEquals(531, player.posX >> 8);
+        Headless.run(60);
+        assertTrue(player.posY >> 8 > 100);
+        assertEquals(8, Game.stage);
         // the boss of stage 89 leaves for stage 0 once the shared pool is empty
         Game.loadStage(89);
         Actor boss = SpriteManager.sprites[3];
