@@ -57,6 +57,7 @@ public class Game extends Canvas implements Runnable
     static int keyLatched;
     private static int keysPressed;
     private static int keysHeld;
+    private static int keysIgnored;
     static boolean inputLocked;
 
     static int gameState = STATE_TITLE;
@@ -253,11 +254,12 @@ public class Game extends Canvas implements Runnable
         int bit = keyBit(keyCode);
         keysPressed |= bit;
         keysHeld |= bit;
+        keysIgnored &= ~bit;
     }
 
     protected void keyRepeated(int keyCode)
     {
-        keysHeld |= keyBit(keyCode);
+        keysHeld |= keyBit(keyCode) & ~keysIgnored;
     }
 
     protected void keyReleased(int keyCode)
@@ -350,6 +352,9 @@ public class Game extends Canvas implements Runnable
         questData = new int[192];
         levelCleared = new int[100];
         specialUnlocked = true;
+        // the key that chose the new game stays out of the stage until it is pressed again
+        clearInput();
+        keysIgnored = -1;
         heroIndex = 0;
         scriptStep = 0;
         messageShowing = false;

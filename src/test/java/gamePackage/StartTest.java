@@ -41,6 +41,24 @@ public class StartTest
     }
 
     @Test
+    public void theKeyThatStartsANewGameStaysOutOfTheStage()
+    {
+        Game.clearInput();
+        Headless.game().keyPressed(-5);
+        for (int i = 0; i < 10; i++)
+        {
+            Headless.run(1);
+            Headless.game().keyRepeated(-5); // the device repeats a held key
+        }
+        Headless.game().keyReleased(-5);
+        assertEquals(1, Game.stage);
+        assertEquals(0, Headless.player().state);
+        Headless.press(-5);
+        Headless.run(2);
+        assertEquals("a new press attacks", 6, Headless.player().state);
+    }
+
+    @Test
     public void pauseStopsTheLoopAndStartResumesIt() throws Exception
     {
         Headless.midlet.startApp();
