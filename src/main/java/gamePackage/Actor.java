@@ -2193,6 +2193,7 @@ public class Actor {
 					break;
 				}
 				if (isFireKey(false)) {
+					this.bumpCount = 0;
 					this.setFlipX(isRightKey(true));
 					this.setFrame(this.state, 1);
 					this.idleCount = 0;
@@ -2888,6 +2889,7 @@ public class Actor {
                                 break;
                             }
                         } else if (isFireKey(false)) {
+                            bumpCount = 0;
                             setFlipX(isRightKey(true));
                             SpriteManager.sprites[index + 2].setFlipX(isRightKey(true));
                             setFrame(state, 1);
@@ -3458,13 +3460,14 @@ public class Actor {
                               }
                               if(isFireKey(true)) {
                                  // bumpCount counts frames with the move input held. The action
-                                 // fires on the third, and the count is not reset here.
+                                 // fires on the third; the press itself turns and restarts it.
                                  if(++this.bumpCount > 2) {
                                     this.resetState(1, 44);
                                     this.idleCount = 0;
                                     break playerLogic;
                                  }
                               } else if(isFireKey(false)) {
+                                 this.bumpCount = 0;
                                  this.setFlipX(isRightKey(true));
                                  this.setFrame(this.state, 1);
                                  SpriteManager.sprites[this.index + 2].setFrame(this.state, 1);

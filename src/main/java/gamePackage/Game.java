@@ -53,10 +53,12 @@ public class Game extends Canvas implements Runnable
     static Font font;
 
     // input: keyCurrent holds the keys pressed since the last tick, keyLatched the keys held
+    // from an earlier tick on; a key let go before a tick saw it held counts as held for one tick
     static int keyCurrent;
     static int keyLatched;
     private static int keysPressed;
     private static int keysHeld;
+    private static int keysReleased;
     private static int keysIgnored;
     static boolean inputLocked;
 
@@ -264,12 +266,16 @@ public class Game extends Canvas implements Runnable
 
     protected void keyReleased(int keyCode)
     {
-        keysHeld &= ~keyBit(keyCode);
+        int bit = keyBit(keyCode);
+        if (((keysPressed | keyCurrent) & bit) != 0)
+            keysReleased |= bit;
+        else
+            keysHeld &= ~bit;
     }
 
     static void clearInput()
     {
-        keyCurrent = keyLatched = keysPressed = keysHeld = 0;
+        keyCurrent = keyLatched = keysPressed = keysHeld = keysReleased = 0;
     }
 
     // One frame of the current screen.
@@ -278,7 +284,9 @@ public class Game extends Canvas implements Runnable
         frameCount++;
         keyCurrent = keysPressed;
         keysPressed = 0;
-        keyLatched = keysHeld | keyCurrent;
+        keyLatched = keysHeld & ~keyCurrent;
+        keysHeld &= ~(keysReleased & keyLatched);
+        keysReleased &= ~keyLatched;
         switch (gameState)
         {
         case STATE_TITLE:

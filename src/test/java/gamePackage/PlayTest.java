@@ -60,6 +60,22 @@ public class PlayTest extends OnStage
     }
 
     @Test
+    public void aTapTurnsTheHeroInPlaceAndAHoldWalks()
+    {
+        quietStage();
+        for (int i = 0; i < 4; i++)
+        {
+            Headless.hold(i % 2 == 0 ? Headless.LEFT : Headless.RIGHT, i % 2 + 1);
+            Headless.run(4);
+            assertEquals(i % 2 == 0, player.flags[0]);
+            assertEquals(48, player.posX >> 8);
+            assertEquals(0, player.state);
+        }
+        Headless.hold(Headless.RIGHT, 12);
+        assertEquals(1, player.state);
+    }
+
+    @Test
     public void crouchDropThroughSlideAndDash()
     {
         quietStage();
