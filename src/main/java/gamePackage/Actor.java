@@ -3452,6 +3452,8 @@ public class Actor {
                            if(isLeftKey(true)) {
                               Game.airJumpUsed = false;
                               this.setFrame(2, 1);
+                              // no push: the regeneration count must not read as one in the air
+                              this.damage = 0;
                            } else if(isDownKey(true)) {
                               this.setState(2, 0, false);
                            } else {
@@ -3464,6 +3466,7 @@ public class Actor {
                                  if(++this.bumpCount > 2) {
                                     this.resetState(1, 44);
                                     this.idleCount = 0;
+                                    this.damage = 0;
                                     break playerLogic;
                                  }
                               } else if(isFireKey(false)) {

@@ -76,6 +76,21 @@ public class PlayTest extends OnStage
     }
 
     @Test
+    public void aJumpWithNoArrowGoesStraightUpWhateverTheRegenerationCount()
+    {
+        quietStage();
+        // the standing count runs to 30; a jump from each of its values
+        for (int i = 0; i < 30; i++)
+        {
+            Headless.run(1);
+            Headless.press(Headless.UP);
+            Headless.run(40);
+            assertEquals("jump " + i, 48, player.posX >> 8);
+            assertEquals(0, player.state);
+        }
+    }
+
+    @Test
     public void crouchDropThroughSlideAndDash()
     {
         quietStage();
