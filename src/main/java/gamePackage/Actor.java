@@ -882,12 +882,13 @@ public class Actor {
 				if (Game.stage == 97) {
 					setFrame(10, 1);
 				} else if (lastState == 14) {
-					// lastState remembers which of states 11 or 14 led into state 6, and picks the
-					// follow-up frame; it is cleared so later passes fall back to heroIndex.
-					setFrame(15, 1);
+					// lastState remembers which of states 11 (hero B) or 14 (hero A) led into state
+					// 6, and picks the follow-up frame that turns back into that hero facing left;
+					// it is cleared so later passes fall back to heroIndex.
+					setFrame(18, 1);
 					lastState = 0;
 				} else if (lastState == 11) {
-					setFrame(18, 1);
+					setFrame(15, 1);
 					lastState = 0;
 				} else if (Game.heroIndex == 0) {
 					setFrame(10, 1);

@@ -210,6 +210,24 @@ public class PlayTest extends OnStage
     }
 
     @Test
+    public void belowFullEnergyTheSpecialLeavesEitherHeroWhoHeIsFacingLeft()
+    {
+        for (int hero = 0; hero < 2; hero++)
+        {
+            Game.heroIndex = hero;
+            quietStage();
+            Headless.hold(Headless.LEFT, 2);
+            Game.stats[3] = 85;
+            Headless.press(48);
+            Headless.run(60);
+            assertEquals(hero * 6, player.kind);
+            assertEquals(hero, Game.heroIndex);
+            assertTrue(player.flags[0]);
+            assertTrue(Game.stats[3] < 85);
+        }
+    }
+
+    @Test
     public void enemiesHurtTheHeroAndHisHitsKillThem()
     {
         int hp = Game.stats[1];
