@@ -3781,7 +3781,7 @@ public class Actor {
                   }
                   if(isConfirmKey(true)) {
                      if(this.canClimbWall() && Game.stage != Game.homeLevel) {
-                        this.handleEvent(2);
+                        this.handleEvent(4);
                         break playerLogic;
                      }
                      this.handleEvent(2);

@@ -150,6 +150,21 @@ public class PlayTest extends OnStage
     }
 
     @Test
+    public void zeroBesideAWallInTheAirClingsAfterADoubleJumpToo()
+    {
+        quietStage();
+        Headless.put(600);
+        Headless.hold(Headless.RIGHT, 20);
+        // falling after the double jump, beside the wall
+        player.setFrame(11, 1);
+        player.posY = 260 << 8;
+        Headless.press(48);
+        Headless.run(2);
+        assertEquals(2, player.kind);
+        assertEquals(10, player.state);
+    }
+
+    @Test
     public void specialsCostEnergyAndFlightNeedsTheWings()
     {
         quietStage();
