@@ -5429,9 +5429,10 @@ public class Actor {
           return false;
         }
         if (Game.getTile(wallCol, row) == 3) {
-          // A climb only succeeds when the first solid wall tile is level with the hitbox top. The
-          // actor is then placed standing on that tile's top edge.
-          if (row == topPrev) {
+          // A climb succeeds once the first solid wall tile is level with the hitbox top or below
+          // it, so a climb that starts with the head above the ledge still reaches it. The actor
+          // is then placed standing on that tile's top edge.
+          if (row >= topPrev) {
             if (this.flags[0]) {
               this.posX = (wallCol + 1) * Game.tileWidth << 8;
             } else {

@@ -165,6 +165,24 @@ public class PlayTest extends OnStage
     }
 
     @Test
+    public void upClimbsAClungWallToItsLedgeEvenFromAboveItsTopRow()
+    {
+        quietStage();
+        Headless.put(600);
+        Headless.hold(Headless.RIGHT, 20);
+        // clinging with the head above the wall's top row (224)
+        player.setFrame(11, 1);
+        player.posY = 246 << 8;
+        Headless.press(48);
+        Headless.run(8);
+        assertEquals(25, player.state);
+        Headless.hold(Headless.UP, 40);
+        assertEquals(2, player.kind);
+        assertEquals(24, player.state);
+        assertEquals(223, player.posY >> 8);
+    }
+
+    @Test
     public void specialsCostEnergyAndFlightNeedsTheWings()
     {
         quietStage();
