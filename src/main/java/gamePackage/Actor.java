@@ -2962,7 +2962,8 @@ public class Actor {
                     } else {
                         setFrame(0, 1);
                     }
-                    if ((cooldown == 0) && (mode != 4) && (mode != 3) && (mode != 5) && (mode != 6) && (mode != 0)) {
+                    // Walking, open ground below (mode 0) is a fall, as for hero A.
+                    if ((cooldown == 0) && (mode != 4) && (mode != 3) && (mode != 5) && (mode != 6)) {
                         setFrame(5, 1);
                     }
                     break;

@@ -340,6 +340,20 @@ public class PlayTest extends OnStage
     }
 
     @Test
+    public void heroBFallsIntoThePitToo()
+    {
+        Game.heroIndex = 1;
+        quietStage();
+        Headless.put(430);
+        Headless.hold(Headless.RIGHT, 30);
+        for (int i = 0; i < 40 && Game.stats[1] == 300; i++)
+            Headless.run(1);
+        assertEquals(270, Game.stats[1]);
+        assertEquals(6, player.kind);
+        assertEquals(271, player.posY >> 8);
+    }
+
+    @Test
     public void noHitPointsLeftEndsTheGameAndAKeyReturnsToTheTitle()
     {
         quietStage();
