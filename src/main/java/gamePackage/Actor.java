@@ -506,8 +506,7 @@ public class Actor {
 						Game.showMessage(15);
 					}
 				}
-				// Once stats[1] reaches zero or below, the player is reset on every frame this
-				// state stays ready.
+				// Once stats[1] reaches zero or below, the game ends.
 				if (Game.stats[1] <= 0) {
 					Game.gameOver();
 				}
@@ -744,7 +743,7 @@ public class Actor {
 								break;
 							case 7:
 								// Item 7 moves the player to stage 88 if hasArmor is set or
-								// flagBank[190] is 1; otherwise it plays sound 198 and sets
+								// flagBank[190] is 1; otherwise it shows message 198 and sets
 								// gameState to 7 instead.
 								if (Game.hasArmor) {
 									Game.playerSpawn[1] = 426;
@@ -1229,7 +1228,7 @@ public class Actor {
                         } else {
                             idleCount++;
                             // After more than 6 finished animations out of reach, it switches to
-                            // frame 1 and restarts the attack auraTick.
+                            // frame 1 and restarts the attack timer.
                             if (idleCount > 6) {
                                 setFrame(1, 1);
                                 idleCount = 0;
@@ -1265,7 +1264,7 @@ public class Actor {
                                 setFlipX(!flags[0]);
                             }
                         } else {
-                            // Reverses and goes idle when canStep, the attack auraTick, or leaving
+                            // Reverses and goes idle when canStep, the attack timer, or leaving
                             // the patrol area says so.
                             if (canStep(flags[0]) || tickAttackTimer() || isOutsidePatrol()) {
                                 setFlipX(!flags[0]);
@@ -1920,9 +1919,9 @@ public class Actor {
 					this.setFrame(7, 1);
 				break;
 			case 7:
-				// With periods[3] non-negative, the divisor is 1..10. For example, 23 gives 4, so
-				// the timer drops every 4th frame. A periods[3] whose remainder is -1 would give a
-				// zero divisor.
+				// With skillLevels[3] non-negative, the divisor is 1..10. For example, 23 gives 4,
+				// so the energy drops every 4th frame. A skillLevels[3] whose remainder is -1 would
+				// give a zero divisor.
 				if (Game.frameCount % (Game.skillLevels[3] % 10 + 1) == 0)
 					--Game.stats[3];
 				if (this.tryClimbWall())
@@ -2002,8 +2001,8 @@ public class Actor {
 			case 17:
 				if (this.active3) {
 					if (Game.stats[1] <= 0) {
-						// Running out of stats[1] at the end of state 17 resets the level instead
-						// of looping the frame.
+						// Running out of stats[1] at the end of state 17 ends the game instead of
+						// looping the frame.
 						Game.gameOver();
 						break;
 					}

@@ -425,7 +425,7 @@ public class SpriteManager
                 Game.respawnFlag = false;
             }
         }
-        // cameraMoved tells the drawing code whether the view changed since the last frame.
+        // cameraMoved says whether the view changed since the last frame.
         if ((lastCamX == camX) && (lastCamY == camY))
             Game.cameraMoved = false;
         else
