@@ -5612,6 +5612,8 @@ public class Actor {
      * setWaypoints (hit spark) are drawn and aged here as well.
      */
     final void paint(int camX, int camY) {
+        // nothing advances while the in-game menu is open
+        int step = Game.gameState == Game.STATE_MENU ? 0 : 1;
         int x = (posX >> 8) - camX;
         int y = (posY >> 8) - camY;
         if (frameIndex != -1) {
@@ -5619,7 +5621,7 @@ public class Actor {
                 Game.drawSprite(owner.image, x - owner.image.getWidth() / 2, y - owner.image.getHeight() + 1, -1, -1, 0,
                         flags[0] ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : 0);
             }
-            if (++animCounter >= owner.frameData[state][(animStep << 1) + 1]) {
+            if ((animCounter += step) >= owner.frameData[state][(animStep << 1) + 1]) {
                 animCounter = 0;
                 if (++animStep >= owner.frameCounts[state]) {
                     animStep = 0;
@@ -5642,7 +5644,7 @@ public class Actor {
                 if (eventData[w] != 0) {
                     g.drawString(String.valueOf(eventData[w]), eventData[w + 1] - camX, eventData[w + 2] - camY - eventData[w + 3],
                             javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.HCENTER);
-                    if (++eventData[w + 3] > 20) {
+                    if ((eventData[w + 3] += step) > 20) {
                         eventData[w] = 0;
                     } else {
                         flying = true;
@@ -5656,7 +5658,7 @@ public class Actor {
             blocked = false;
             for (int w = 0; w < 8 * 7; w += 7) {
                 if (effects[w] != 0) {
-                    int age = Math.min(++effects[w + 3], effects[w]);
+                    int age = Math.min(effects[w + 3] += step, effects[w]);
                     g.setColor(effects[w + 5] == 0 ? 0xC0C0C0 : effects[w + 5] == 1 ? 0xFFD000 : 0x40FF40);
                     g.fillRect(effects[w + 1] + (effects[w + 6] % 41 - 20) * age / effects[w] - camX - 2,
                             effects[w + 2] + age * 3 - camY - 2, 5, 5);
@@ -5674,12 +5676,12 @@ public class Actor {
             g.setColor(effectData[0] == 3 ? 0xFF4000 : 0xFFFFA0);
             int r = (effectData[0] + 1) * 2 + animTick;
             g.drawArc(effectData[1] - camX - r, effectData[2] - camY - 20 - r, r << 1, r << 1, 0, 360);
-            if (++animTick > 6) {
+            if ((animTick += step) > 6) {
                 effectActive = false;
             }
         }
         if (auraActive) {
-            ++auraTick;
+            auraTick += step;
         }
     }
 }

@@ -313,8 +313,8 @@ public class Game extends Canvas implements Runnable
                 setMenuPage((selectedMenu + 1) % MENU_PAGES.length);
             if ((keyCurrent & (BIT_FIRE | 0x20 | BIT_SOFT_RIGHT | BIT_SOFT_LEFT)) != 0)
                 closeMenu();
+            // the stage stands still under the menu: no update here, no animation step in paint
             clearInput();
-            playStage();
             break;
         default:
             if (messageShowing)
@@ -374,7 +374,6 @@ public class Game extends Canvas implements Runnable
     // Runs the stage one tick, then answers what the actors asked for.
     static void playStage()
     {
-        paused = gameState == STATE_MENU;
         spriteManager.drawSprites();
         if (gameState == STATE_OVER)
             return;

@@ -13,15 +13,21 @@ public class MenuMessageTest extends OnStage
         Game.selectedMenu = 0;
         Headless.put(380);
         Actor gunner = SpriteManager.sprites[9];
+        // opened in mid-jump, the menu holds the stage still, animations too
+        Headless.press(Headless.UP);
+        Headless.run(3);
         Headless.press(Headless.SOFT_RIGHT);
         Headless.run(1);
         assertEquals(Game.STATE_MENU, Game.gameState);
         assertEquals(0x202040, Headless.pixel(20, 120));
         int x = gunner.posX;
         int state = gunner.state;
+        int y = player.posY;
         Headless.run(60);
         assertEquals(x, gunner.posX);
         assertEquals(state, gunner.state);
+        assertEquals(y, player.posY);
+        assertEquals(2, player.state);
         for (int i = 0; i < 4; i++)
         {
             Headless.press(Headless.RIGHT);
@@ -32,6 +38,10 @@ public class MenuMessageTest extends OnStage
         Headless.run(1);
         assertEquals(Game.STATE_PLAY, Game.gameState);
         assertEquals(4, Game.selectedMenu);
+        // the jump goes on from where it was
+        Headless.run(1);
+        assertEquals(2, player.state);
+        assertTrue(player.posY < y);
         Headless.run(60);
         assertTrue(gunner.posX != x || gunner.state != state);
     }
