@@ -357,7 +357,11 @@ public class Game extends Canvas implements Runnable
         skillLevels = new int[15];
         equipment = new int[] {0, 0, 34};
         resources = new int[3];
+        // quests start as quests.bin has them: a byte per questData entry
+        byte[] quests = readResource("/quests.bin");
         questData = new int[192];
+        for (int i = 0; i < questData.length; i++)
+            questData[i] = quests[i];
         levelCleared = new int[100];
         specialUnlocked = true;
         // the key that chose the new game stays out of the stage until it is pressed again

@@ -131,10 +131,10 @@ public class MenuMessageTest extends OnStage
     }
 
     @Test
-    public void aFinishedQuestShowsItsNoticeForAWhile()
+    public void aNewGamesQuestIsDoneByPlayAndShowsItsNoticeForAWhile()
     {
-        Game.questData[0] = 1;
-        Game.questData[5] = 1;
+        // quest 0, taken from the start: one gunner on a stage up to 9
+        assertEquals(1, Game.questData[0]);
         Headless.put(500);
         Actor gunner = SpriteManager.sprites[9];
         gunner.health = 1;
