@@ -287,6 +287,9 @@ public class Game extends Canvas implements Runnable
         keyLatched = keysHeld & ~keyCurrent;
         keysHeld &= ~(keysReleased & keyLatched);
         keysReleased &= ~keyLatched;
+        // a FIRE press is what the tutorial steps wait for
+        if ((keyCurrent & (BIT_FIRE | 0x20)) != 0)
+            tutorialActive = true;
         switch (gameState)
         {
         case STATE_TITLE:
@@ -368,7 +371,6 @@ public class Game extends Canvas implements Runnable
         clearInput();
         keysIgnored = -1;
         heroIndex = 0;
-        scriptStep = 0;
         messageShowing = false;
         playerSpawn[1] = -1;
         gameState = STATE_PLAY;
@@ -404,6 +406,15 @@ public class Game extends Canvas implements Runnable
             noticeTimer--;
         if (flashTimer > 0)
             flashTimer--;
+        // a press the script forces lasts as long as its timer
+        if (attackTimer > 0 && --attackTimer == 0)
+            tutorialActive = false;
+        // the story that stage 96 starts goes on to the next scene once its message is read
+        if (storyActive && !messageShowing && --storyTimer <= 0)
+        {
+            storyActive = false;
+            advanceScene();
+        }
     }
 
     // Loads stage target % 100; a kind-42 marker whose entry is target / 100 places the player.
@@ -430,6 +441,12 @@ public class Game extends Canvas implements Runnable
         SpriteManager.clearSlots();
         SpriteManager.loadSpriteData(records, records.length);
         SpriteManager.resetBounds();
+        // the scripts start afresh on every stage; load() reads scriptStep on stage 99
+        scriptStep = stage == 99 ? 20 : stage == 79 || stage == 97 ? 15 : 0;
+        promptId = 11;
+        tutorialStep = attackTimer = 0;
+        tutorialActive = storyActive = false;
+        waitStart = frameCount;
         SpriteManager.camX = playerSpawn[1] - 120;
         SpriteManager.camY = playerSpawn[2] - 160;
         cameraTarget = 0;
