@@ -149,17 +149,22 @@ public class PlayTest extends OnStage
         assertTrue(player.posX >> 8 >= 640);
     }
 
-    @Test
-    public void zeroBesideAWallInTheAirClingsAfterADoubleJumpToo()
+    // Falling after the double jump beside the wall (x 640, top y 224) with the feet at y, 0.
+    private void zeroBesideTheWall(int y)
     {
         quietStage();
         Headless.put(600);
         Headless.hold(Headless.RIGHT, 20);
-        // falling after the double jump, beside the wall
         player.setFrame(11, 1);
-        player.posY = 260 << 8;
+        player.posY = y << 8;
         Headless.press(48);
         Headless.run(2);
+    }
+
+    @Test
+    public void zeroBesideAWallInTheAirClingsAfterADoubleJumpToo()
+    {
+        zeroBesideTheWall(260);
         assertEquals(2, player.kind);
         assertEquals(10, player.state);
     }
@@ -167,14 +172,8 @@ public class PlayTest extends OnStage
     @Test
     public void upClimbsAClungWallToItsLedgeEvenFromAboveItsTopRow()
     {
-        quietStage();
-        Headless.put(600);
-        Headless.hold(Headless.RIGHT, 20);
-        // clinging with the head above the wall's top row (224)
-        player.setFrame(11, 1);
-        player.posY = 246 << 8;
-        Headless.press(48);
-        Headless.run(8);
+        zeroBesideTheWall(246); // the head above the wall's top row
+        Headless.run(6);
         assertEquals(25, player.state);
         Headless.hold(Headless.UP, 40);
         assertEquals(2, player.kind);
