@@ -123,7 +123,6 @@ public class MenuMessageTest extends OnStage
         Game.messageShowing = false;
         Game.questData[128] = 0;
         SpriteManager.sprites[0].counters[3] = 4;
-        Headless.put(560);
         Actor second = SpriteManager.sprites[4];
         second.health = 1;
         strike(second, () -> second.health <= 0);

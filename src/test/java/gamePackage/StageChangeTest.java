@@ -22,7 +22,7 @@ public class StageChangeTest extends OnStage
         assertEquals(123, Game.stats[1]);
         assertEquals(9, SpriteManager.spriteCount);
         // stage 9's door opens with Up and faces the player left on arrival; the stage runs on
-        Headless.put(1712);
+        Headless.put(600);
         Headless.run(3);
         Headless.press(Headless.UP);
         runUntilStage(1, 5);
