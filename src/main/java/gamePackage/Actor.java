@@ -5429,10 +5429,11 @@ public class Actor {
           return false;
         }
         if (Game.getTile(wallCol, row) == 3) {
-          // A climb succeeds once the first solid wall tile is level with the hitbox top or below
-          // it, so a climb that starts with the head above the ledge still reaches it. The actor
-          // is then placed standing on that tile's top edge.
-          if (row >= topPrev) {
+          // A grab succeeds when the first solid wall tile is level with the hitbox top; the climb
+          // from a cling (kind 2 state 11) also takes one below it, so a climb that starts with the
+          // head above the ledge still reaches it. The actor is then placed standing on that tile's
+          // top edge.
+          if (row == topPrev || row > topPrev && this.kind == 2 && this.state == 11) {
             if (this.flags[0]) {
               this.posX = (wallCol + 1) * Game.tileWidth << 8;
             } else {
