@@ -149,36 +149,49 @@ public class PlayTest extends OnStage
         assertTrue(player.posX >> 8 >= 640);
     }
 
-    // Falling after the double jump beside the wall (x 640, top y 224) with the feet at y, 0.
-    private void zeroBesideTheWall(int y)
+    // As a player does it: a double jump short of the wall (x 640, top y 224), Right once when
+    // falling below its top, then 0 once touching it.
+    private void clingToTheWall()
     {
         quietStage();
-        Headless.put(600);
-        Headless.hold(Headless.RIGHT, 20);
-        player.setFrame(11, 1);
-        player.posY = y << 8;
+        Headless.put(626);
+        Headless.press(Headless.UP);
+        Headless.run(8);
+        Headless.press(Headless.UP);
+        while (player.state != 11 || player.posY >> 8 < 217)
+            Headless.run(1);
+        Headless.press(Headless.RIGHT);
+        while (player.posX >> 8 < 632)
+            Headless.run(1);
         Headless.press(48);
         Headless.run(2);
+        assertEquals(2, player.kind);
+        assertEquals(10, player.state);
+        Headless.run(6);
+        assertEquals(25, player.state);
     }
 
     @Test
-    public void zeroBesideAWallInTheAirClingsAfterADoubleJumpToo()
+    public void zeroBesideAWallInTheAirClingsAfterADoubleJumpAndLeftKicksOff()
     {
-        zeroBesideTheWall(260);
-        assertEquals(2, player.kind);
-        assertEquals(10, player.state);
+        clingToTheWall();
+        Headless.press(Headless.LEFT);
+        Headless.run(2);
+        assertEquals(23, player.state);
     }
 
     @Test
     public void upClimbsAClungWallToItsLedgeEvenFromAboveItsTopRow()
     {
-        zeroBesideTheWall(246); // the head above the wall's top row
-        Headless.run(6);
-        assertEquals(25, player.state);
+        clingToTheWall(); // the head above the wall's top row
         Headless.hold(Headless.UP, 40);
         assertEquals(2, player.kind);
         assertEquals(24, player.state);
+        Headless.press(Headless.UP);
+        Headless.run(25);
+        assertEquals(0, player.kind);
         assertEquals(223, player.posY >> 8);
+        assertTrue(player.posX >> 8 >= 640);
     }
 
     @Test
