@@ -125,6 +125,17 @@ public class PlayTest extends OnStage
         assertEquals(3, player.kind);
     }
 
+    // From the ledge hang, Up stands the hero on the wall top (x 640 on, y 224).
+    private void upFromTheHangStandsOnTheWallTop()
+    {
+        assertEquals(24, player.state);
+        Headless.press(Headless.UP);
+        Headless.run(25);
+        assertEquals(0, player.kind);
+        assertEquals(223, player.posY >> 8);
+        assertTrue(player.posX >> 8 >= 640);
+    }
+
     @Test
     public void wallStopsTheWalkAndItsLedgeIsGrabbedAndClimbed()
     {
@@ -141,12 +152,7 @@ public class PlayTest extends OnStage
             Headless.run(1);
         assertEquals(2, player.kind);
         Headless.run(10);
-        assertEquals(24, player.state);
-        Headless.press(Headless.UP);
-        Headless.run(25);
-        assertEquals(0, player.kind);
-        assertEquals(223, player.posY >> 8);
-        assertTrue(player.posX >> 8 >= 640);
+        upFromTheHangStandsOnTheWallTop();
     }
 
     // As a player does it: a double jump short of the wall (x 640, top y 224), Right once when
@@ -186,12 +192,7 @@ public class PlayTest extends OnStage
         clingToTheWall(); // the head above the wall's top row
         Headless.hold(Headless.UP, 40);
         assertEquals(2, player.kind);
-        assertEquals(24, player.state);
-        Headless.press(Headless.UP);
-        Headless.run(25);
-        assertEquals(0, player.kind);
-        assertEquals(223, player.posY >> 8);
-        assertTrue(player.posX >> 8 >= 640);
+        upFromTheHangStandsOnTheWallTop();
     }
 
     @Test
