@@ -5276,7 +5276,7 @@ public class Actor {
             return false;
           }
           return true;
-        } else if (tileType < 3 || tileType > 4) {
+        } else if (tileType < 3 || tileType > 5) {
           return false;
         } else {
           return true;

@@ -125,6 +125,30 @@ public class PlayTest extends OnStage
         assertEquals(3, player.kind);
     }
 
+    @Test
+    public void theHeroWalksUpASlopeAndStandsOnItAsOnFlatGround()
+    {
+        // test stage 3: a slope rises to the right from x 320 to a plateau at y 224
+        Game.loadStage(3);
+        Headless.run(2);
+        player = Headless.player();
+        Headless.put(280);
+        Headless.hold(Headless.RIGHT, 24);
+        Headless.run(5);
+        assertEquals(5, player.mode);
+        int y = player.posY >> 8;
+        assertTrue("climbed to " + y, y < 260);
+        // standing there, the slope holds him up and his fall speed doesn't build up
+        int fastest = 0;
+        for (int i = 0; i < 40; i++)
+        {
+            Headless.run(1);
+            fastest = Math.max(fastest, player.countdown);
+        }
+        assertEquals(y, player.posY >> 8);
+        assertTrue("fall speed " + fastest, fastest < 384);
+    }
+
     // From the ledge hang, Up stands the hero on the wall top (x 640 on, y 224).
     private void upFromTheHangStandsOnTheWallTop()
     {
