@@ -5451,7 +5451,7 @@ public class Actor {
     private static boolean hasActiveType9Sprite() {
       for (int i = Game.firstIndex; i < SpriteManager.spriteCount; i++) {
         if (SpriteManager.sprites[i] != null && SpriteManager.sprites[i].kind == 9) {
-          Actor[] sprites = SpriteManager.sprites;
+          return true;
         }
       }
       return false;
