@@ -10,8 +10,9 @@ public class SpriteManager
     static int camY = 0;
     private static int slotCount = 30;
     /**
-     * Only sprites in view hold a pool slot, so more than 30 in view at once leaves allocSprite
-     * with no slot.
+     * A sprite takes a pool slot when it comes into view; once all 30 are taken, one whose sprite
+     * has left the view is handed on, so only more than 30 in view at once leaves allocSprite with
+     * no slot.
      */
     private static Actor[] slots = new Actor[slotCount];
     private static short[] slotKeys = new short[slotCount];
@@ -51,8 +52,9 @@ public class SpriteManager
     }
 
     /**
-     * Takes the first free pool slot, binds it to spriteId and loads that record. With no free
-     * slot, result stays null and load throws.
+     * Takes the first free pool slot, else the first whose sprite is out of view (that sprite is
+     * dropped and is loaded afresh when it comes back), binds it to spriteId and loads that record.
+     * With neither, result stays null and load throws.
      */
     private static Actor allocSprite(int spriteId)
     {
@@ -68,6 +70,16 @@ public class SpriteManager
                 slots[i].reset();
                 result = slots[i];
                 break;
+            }
+        }
+        for (int i = 0; i < slotCount && result == null; i++)
+        {
+            if (!isInView(camX, camY, slotKeys[i]))
+            {
+                sprites[slotKeys[i]] = null;
+                slotKeys[i] = (short)spriteId;
+                slots[i].reset();
+                result = slots[i];
             }
         }
         sprites[spriteId] = result;
@@ -180,8 +192,8 @@ public class SpriteManager
     // last so that they appear on top.
     public static void renderSprites()
     {
-        // Deferred list has room for 20 sprites; more would overflow it.
-        int[] topPriority = new int[20];
+        // The deferred list has room for every sprite.
+        int[] topPriority = new int[spriteCount];
         int topCount = 0;
         for (int i = spriteCount - 1; i >= 0; i--)
         {
@@ -198,7 +210,7 @@ public class SpriteManager
                 localSprite.paint(camX, camY);
         }
         // Index 0 doubles as the empty marker, so sprite 0 is never drawn in this pass.
-        for (int i = 1; i < topPriority.length; i++)
+        for (int i = 1; i <= topPriority.length; i++)
         {
             Actor localSprite;
             if ((topPriority[i - 1] == 0) || 

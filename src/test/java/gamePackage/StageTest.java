@@ -87,6 +87,18 @@ public class StageTest
     }
 
     @Test
+    public void moreActorsThanThePoolComeIntoViewAndAreDrawn()
+    {
+        // test stage 3: 40 kind-20 actors, 20 px apart from x 600, drawn after the others
+        Game.loadStage(3);
+        for (int x = 100; x < 1500; x += 60)
+            Headless.put(x);
+        // the last ones are in view; the first ones left the view and gave up their slots
+        assertEquals(20, SpriteManager.sprites[42].kind);
+        assertNull(SpriteManager.sprites[3]);
+    }
+
+    @Test
     public void animationEndsSetTheNextStateAndAMinusOneStepHides()
     {
         Actor player = Headless.player();
