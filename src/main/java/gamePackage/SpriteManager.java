@@ -316,7 +316,10 @@ public class SpriteManager
                 (sprites[spriteIdx].energy == 0))
             {
                 sprites[spriteIdx] = null;
-                slotUsed[spriteIdx] = false;
+                // the pool slot that holds this sprite is the one keyed to its index
+                for (int i = 0; i < slotCount; i++)
+                    if (slotKeys[i] == spriteIdx)
+                        slotUsed[i] = false;
             }
         }
         if (cursorSprite != null)
