@@ -489,30 +489,29 @@ public class SpriteManager
 
     /**
      * The duration is doubled so each shake has an even number of ticks. A zero duration stops the
-     * shake.
+     * shake, keeping an odd tick left so the view takes its last step back.
      */
     static void startShake(int duration, int power, int dir)
     {
         if (duration != 0)
-            duration <<= 1;
+            shakeTimerY = shakeTimerX = duration << 1;
         else
         {
             shakeTimerY %= 2;
             shakeTimerX %= 2;
         }
-        shakeTimerY = shakeTimerX = duration;
         shakeAmountX = power;
         shakeAmountY = dir;
     }
 
     /**
-     * Returns the first type-1 sprite in state 9, or 0 when none. Throws if that sprite has no
-     * Actor.
+     * Returns the first type-1 sprite in state 9, or 0 when none. A record not yet in view has no
+     * Actor and is passed over.
      */
     public static int findSpecialSprite(int t, int s)
     {
         for (int i = 0; i < spriteCount; i++)
-            if (spriteTypes[i] == 1 && sprites[i].state == 9)
+            if (spriteTypes[i] == 1 && sprites[i] != null && sprites[i].state == 9)
                 return i;
         return 0;
     }
