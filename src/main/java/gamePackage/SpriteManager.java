@@ -59,7 +59,6 @@ public class SpriteManager
     private static Actor allocSprite(int spriteId)
     {
         // Find a free slot and assign it to this sprite
-        int n = Game.gameState;
         Actor result = null;
         for (int i = 0; i < slotCount; i++)
         {
@@ -233,7 +232,6 @@ public class SpriteManager
 
     static Actor findCollider(Actor p)
     {
-        int i = Game.gameState;
         for (int n = spriteCount - 1; n >= 0; n--)
         {
             // Skip inactive sprites, the given sprite itself, and kinds other than 0, 1, 4, 5, 6 and 7
@@ -311,7 +309,6 @@ public class SpriteManager
         for (int spriteIdx = 0; spriteIdx < spriteCount; spriteIdx++)
         {
             if ((sprites[spriteIdx] != null) && 
-                (!sprites[spriteIdx].equals(sprites)) && 
                 (spriteIdx > 1) && 
                 (sprites[spriteIdx].energy == 0))
             {
@@ -333,8 +330,6 @@ public class SpriteManager
      */
     private static void moveCamera(boolean snap, Actor sp)
     {
-        int dx2 = 0;
-        int dy2 = 0;
         int targetX = (sp.posX >> 8) - 120;
         int targetY = (sp.posY >> 8) - 160;
         int dx;
@@ -446,10 +441,6 @@ public class SpriteManager
         else
         {
             Game.cameraMoved = true;
-            if (!true && Game.gameState == 2)
-            {
-                Game.cameraMoved = true;
-            }
             lastCamX = camX;
             lastCamY = camY;
         }
@@ -482,8 +473,6 @@ public class SpriteManager
     {
         minCamX = 0;
         maxCamX = Game.mapColumns[0] * Game.tileWidth - 240;
-        int[] rows = Game.mapRows;
-        int tileW = Game.tileWidth;
         clampEnabled = false;
     }
 
