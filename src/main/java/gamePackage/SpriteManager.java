@@ -26,8 +26,8 @@ public class SpriteManager
     private static byte[] backupBuf2;
     private static int[] spriteOffsets;
     private static int[][] spriteBounds;
-    static int shakeTimerX;
     static int shakeTimerY;
+    static int shakeTimerX;
     public static int[] spriteTypes = new int[slotCount];
     public static int typeCount = 0;
     private static boolean clampEnabled = false;
@@ -378,17 +378,17 @@ public class SpriteManager
                 if (camX > maxCamX)
                     camX = maxCamX;
             }
-            if (shakeTimerX > 0)
+            if (shakeTimerY > 0)
             {
                 // Alternates sign each tick, so the view jitters and returns to its start once the
                 // timer reaches zero.
-                camY += ((shakeTimerX % 2) != 1 ? -shakeAmountY : shakeAmountY);
-                shakeTimerX--;
-            }
-            if (shakeTimerY > 0)
-            {
-                camX += ((shakeTimerY % 2) != 1 ? -shakeAmountX : shakeAmountX);
+                camY += ((shakeTimerY % 2) != 1 ? -shakeAmountY : shakeAmountY);
                 shakeTimerY--;
+            }
+            if (shakeTimerX > 0)
+            {
+                camX += ((shakeTimerX % 2) != 1 ? -shakeAmountX : shakeAmountX);
+                shakeTimerX--;
             }
         }
         if (camX < 0)
@@ -447,22 +447,22 @@ public class SpriteManager
     }
 
     /**
-     * (-1,-1) locks the camera at its current X. Otherwise y is the right edge in map px, so the
-     * camera stops at y-240.
+     * (-1,-1) locks the camera at its current X. Otherwise right is the right edge in map px, so
+     * the camera stops at right-240.
      */
-    public static void setBounds(int x, int y)
+    public static void setBounds(int left, int right)
     {
-        if ((x == -1) && (y == -1))
+        if ((left == -1) && (right == -1))
         {
             minCamX = camX;
             maxCamX = camX;
         }
         else
         {
-            minCamX = x;
+            minCamX = left;
             if (minCamX < 0)
                 minCamX = 0;
-            maxCamX = y - 240;
+            maxCamX = right - 240;
             if (maxCamX > Game.mapColumns[0] * Game.tileWidth - 240)
                 maxCamX = Game.mapColumns[0] * Game.tileWidth - 240;
         }
@@ -480,17 +480,17 @@ public class SpriteManager
      * The duration is doubled so each shake has an even number of ticks. A zero duration stops the
      * shake, keeping an odd tick left so the view takes its last step back.
      */
-    static void startShake(int duration, int power, int dir)
+    static void startShake(int duration, int amountX, int amountY)
     {
         if (duration != 0)
-            shakeTimerY = shakeTimerX = duration << 1;
+            shakeTimerX = shakeTimerY = duration << 1;
         else
         {
-            shakeTimerY %= 2;
             shakeTimerX %= 2;
+            shakeTimerY %= 2;
         }
-        shakeAmountX = power;
-        shakeAmountY = dir;
+        shakeAmountX = amountX;
+        shakeAmountY = amountY;
     }
 
     /**
