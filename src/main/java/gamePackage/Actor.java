@@ -139,7 +139,7 @@ public class Actor {
         // its position; the checks on index 0, 2, 3, 4 and 5 below depend on it.
         index = offset / 19;
         kind = data[offset++];
-        owner = SpriteManager.layers[kind];
+        owner = SpriteManager.sheets[kind];
         state = data[offset++];
 
         final byte flags2 = data[offset++];
@@ -5553,7 +5553,7 @@ public class Actor {
     }
 
     public final void setState(int state, int frameIndex, boolean flag) {
-      // Each of states 0, 2 and 3 also sets the sprite two slots later to a matching layer, which
+      // Each of states 0, 2 and 3 also sets the sprite two slots later to a matching kind, which
       // must exist at index + 2.
       if (state == 0) {
         SpriteManager.sprites[this.index + 2].setState(26 + Game.skillLevels[0] * 3,
@@ -5571,7 +5571,7 @@ public class Actor {
       this.kind = state;
       // spriteTypes mirrors kind for this slot and must be updated together with it.
       SpriteManager.spriteTypes[this.index] = this.kind;
-      owner = SpriteManager.layers[state];
+      owner = SpriteManager.sheets[state];
       // Speed is reset to 44 and its sign follows the current facing.
       this.speed = this.flags[0] ? -44 : 44;
       Game.onStateChange(state);

@@ -380,7 +380,7 @@ public class Game extends Canvas implements Runnable
     // Runs the stage one tick, then answers what the actors asked for.
     static void playStage()
     {
-        spriteManager.drawSprites();
+        spriteManager.updateSprites();
         if (gameState == STATE_OVER)
             return;
         if (changeLevel)
@@ -450,7 +450,7 @@ public class Game extends Canvas implements Runnable
         SpriteManager.camX = playerSpawn[1] - 120;
         SpriteManager.camY = playerSpawn[2] - 160;
         cameraTarget = 0;
-        spriteManager.updateSprites();
+        spriteManager.reloadSprites();
         respawnX = SpriteManager.sprites[0].posX;
         respawnY = SpriteManager.sprites[0].posY;
         // the boss kinds 16 to 19 share one pool, filled from the boss on the stage
@@ -561,7 +561,7 @@ public class Game extends Canvas implements Runnable
         try
         {
             DataInputStream in = new DataInputStream(Game.class.getResourceAsStream("/sheets.bin"));
-            SpriteManager.layers = new SpriteFrame[49];
+            SpriteManager.sheets = new SpriteFrame[49];
             for (int k = 0; k < 49; k++)
             {
                 SpriteFrame sheet = new SpriteFrame();
@@ -580,7 +580,7 @@ public class Game extends Canvas implements Runnable
                 }
                 sheet.pixels = new byte[in.readUnsignedByte() << 3];
                 in.readFully(sheet.pixels);
-                SpriteManager.layers[k] = sheet;
+                SpriteManager.sheets[k] = sheet;
             }
             in.close();
         }

@@ -20,7 +20,7 @@ public class SpriteManager
     static Actor[] sprites;
     private static Actor cursorSprite = new Actor();
     static int spriteCount;
-    static SpriteFrame[] layers;
+    static SpriteFrame[] sheets;
     private static byte[] dataBuf;
     private static byte[] backupBuf;
     private static byte[] backupBuf2;
@@ -88,10 +88,10 @@ public class SpriteManager
 
     public static void clearSlots()
     {
-        // Layer images are dropped here and reattached by updateSprites through loadImage.
-        if (layers != null)
-            for (int i = 0; i < layers.length; i++)
-                layers[i].image = null;
+        // Sheet images are dropped here and reattached by reloadSprites through loadImage.
+        if (sheets != null)
+            for (int i = 0; i < sheets.length; i++)
+                sheets[i].image = null;
         if (sprites != null)
         {
             for (int i = 0; i < spriteCount; i++)
@@ -113,12 +113,12 @@ public class SpriteManager
 
     /**
      * Restores level data from the pristine copy, reloads live sprites, fills the view, then snaps
-     * the camera. backupBuf2 is refreshed so resetCamera later returns to this state.
+     * the camera. backupBuf2 is refreshed so restoreLevel later returns to this state.
      */
-    public final void updateSprites()
+    public final void reloadSprites()
     {
-        for (int i = 0; i < layers.length; i++)
-            layers[i].loadImage();
+        for (int i = 0; i < sheets.length; i++)
+            sheets[i].loadImage();
         cursorSprite.reset();
         sprites[0].reset();
         System.arraycopy(backupBuf, 0, dataBuf, 0, backupBuf.length);
@@ -248,7 +248,7 @@ public class SpriteManager
     }
 
     // Main sprite update loop: allocates/updates sprites in view, moves camera.
-    public final void drawSprites()
+    public final void updateSprites()
     {
         for (int i = spriteCount - 1; i >= 0; i--)
         {
@@ -302,9 +302,9 @@ public class SpriteManager
         return delta;
     }
 
-    static void resetCamera(boolean flag)
+    static void restoreLevel(boolean flag)
     {
-        // Puts level data back to the state saved by the last updateSprites.
+        // Puts level data back to the state saved by the last reloadSprites.
         System.arraycopy(backupBuf2, 0, dataBuf, 0, dataBuf.length);
         for (int spriteIdx = 0; spriteIdx < spriteCount; spriteIdx++)
         {
