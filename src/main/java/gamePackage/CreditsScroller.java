@@ -13,7 +13,7 @@ public class CreditsScroller {
     private static String text = null;
     private static int scrollBottom = 0;
 	private static String[] lines = null;
-    private static boolean scrolling = false;
+    private static boolean fitsOnScreen = false;
     private static int scrollY = 0;
     private static boolean initialized = false;
 
@@ -58,30 +58,30 @@ public class CreditsScroller {
             int p = 0;
             boolean newLine = false;
             int stringLength = text.length();
-            int start2 = 0;
-            while (start2 < stringLength)
+            int start = 0;
+            while (start < stringLength)
             {
                 do
                 {
                     // When text begins with '\n' at a line start, the line is empty and end still
                     // advances past it.
-                    if (text.charAt(start2 + p) == '\n')
+                    if (text.charAt(start + p) == '\n')
                     {
                         newLine = true;
                         break;
                     }
                     p++;
-                    if (start2 + p >= stringLength)
+                    if (start + p >= stringLength)
                         break;
-                    if (text.charAt(start2 + p) == '\n')
+                    if (text.charAt(start + p) == '\n')
                     {
                         newLine = true;
                         break;
                     }
                 }
-                while (f.substringWidth(text, start2, p + 1) < maxWidth);
-                int end = stringLength - start2 > p? start2 + p: stringLength;
-                String wrappedLine = text.substring(start2, end);
+                while (f.substringWidth(text, start, p + 1) < maxWidth);
+                int end = stringLength - start > p? start + p: stringLength;
+                String wrappedLine = text.substring(start, end);
                 if (newLine)
                 {
                     newLine = false;
@@ -89,7 +89,7 @@ public class CreditsScroller {
                     end++;
                 }
                 result.addElement(wrappedLine);
-                start2 = end;
+                start = end;
                 p = 0;
             }
         }
@@ -109,26 +109,24 @@ public class CreditsScroller {
         g.fillRect(0, 0, width, height);
         g.setColor(0xffffff);
 		g.setFont(Font.getFont(0,0,8));
-        System.out.println(scrollY);
         if (!initialized)
         {
-            // Text taller than the area scrolls; text that fits is drawn once at y=10. The flag
-            // name reads reversed from this behavior.
+            // Text taller than the area scrolls; text that fits is drawn once at y=10.
             if (lines.length * g.getFont().getHeight() > scrollBottom)
             {
-                scrolling = false;
+                fitsOnScreen = false;
                 scrollY = scrollBottom;
             }
             else
             {
                 scrollY = 10;
-                scrolling = true;
+                fitsOnScreen = true;
             }
 
             initialized = true;
         }
 
-        if (scrolling)
+        if (fitsOnScreen)
         {
             for (int i = 0; i < lines.length; i++)
             {
