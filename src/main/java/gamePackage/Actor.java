@@ -18,7 +18,6 @@ public class Actor {
     private int accelX;
     private int accelY;
     private int bumpCount;
-    private boolean dead2;
     private boolean active3;
     public int health;
     public int energy;
@@ -27,13 +26,11 @@ public class Actor {
     private int[] hitBoxBuf;
     public int mode;
     private boolean active = false;
-    public boolean idle = false;
     private int idleCount;
     public int index;
     private int damage;
     private int cooldown;
     private int cooldown3;
-    private boolean dead;
     private int cooldown2;
     private boolean flying;
     private int[] eventData;
@@ -45,30 +42,20 @@ public class Actor {
     private boolean dirty;
     private int cooldown5;
     private int attackCounter;
-    private static boolean debugFlag = false;
-    private static int debugCount = 0;
     private int attackInterval;
     private int lastDirX;
     private int lowerY;
     private int maxX;
     private int attackRange;
-    public int pending;
     private int cooldown4;
     private int burst;
     private int homeX;
-    private boolean isFrozen;
     private int homeY;
-    private int cooldownD;
-    private int effectCount;
     private int[] orbitX;
     private int[] orbitY;
-    private int effectIndex;
     private int[] effectData;
-    private boolean active2;
     private boolean effectActive;
     private int animTick;
-    private boolean active4;
-    private int effectStep;
     private int lastState;
     private int prevState;
     private int standingOn;
@@ -96,7 +83,6 @@ public class Actor {
                 "\u673a\u68b0\u9886\u4e3b", "\u673a\u68b0\u9886\u4e3b", "\u5361\u7279", "\u6e29\u8482"};
         attackInterval = 0;
         lastDirX = 0;
-        isFrozen = false;
         orbitX = new int[]{1, 13, 20, 25, 32, 25, 20, 13};
         orbitY = new int[]{1, 3, 5, 3, 1, -3, -5, -3};
         effectData = new int[4];
@@ -130,7 +116,7 @@ public class Actor {
         animStep = 0;
         kind = 0;
         idleCount = -1;
-        dead2 = active3 = false;
+        active3 = false;
         energy = 0;
     }
 
@@ -4475,7 +4461,6 @@ public class Actor {
 		{
 			animCounter = (byte)(animStep = 0);
 			frameIndex = owner.getFrameValue(state, animStep);
-			dead2 = false;
 			getHitBox();
 			delay = owner.offsets[(state << 2)];
 			if (flags[0]) {

@@ -9,12 +9,9 @@ public class SpriteFrame
 {
     Image image = null;
     int index = -1;
-    byte[] palette = null;
     byte[] pixels = null;
-    byte[][] frames = null;
     byte[][] frameData = null;
     byte[] frameCounts = null;
-    byte[] header = null;
     short[] offsets = null;
 
     /**
