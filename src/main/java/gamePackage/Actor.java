@@ -336,9 +336,9 @@ public class Actor {
 	}
 
 	private void resetState(int nextState, int offset) {
-		int keys;
+		int keys = Game.keyLatched;
 		// face according to the held direction keys
-		if (((keys = Game.keyLatched) & 0x1010) != 0) {
+		if ((keys & 0x1010) != 0) {
 			this.flags[0] = true;
 			this.speed = -44;
 		} else if ((keys & 0x2040) != 0) {
@@ -350,9 +350,8 @@ public class Actor {
 	}
 
 	private void updateWalk() {
-		boolean bool;
 		Actor player = SpriteManager.sprites[0];
-		if ((bool = player.collidesWith(this))) {
+		if (player.collidesWith(this)) {
 			// The state == 0 test is already covered by state <= 19; together they allow an attack
 			// for any state up to 19, including negatives.
 			if (player.state == 0 || player.state <= 19) {
@@ -360,8 +359,7 @@ public class Actor {
 			}
 		}
 		if (this.state == 0) {
-			Actor actor2;
-			if ((actor2 = this).active3) {
+			if (this.active3) {
 				setState(44, 0, false);
 			}
 		}
@@ -998,8 +996,7 @@ public class Actor {
                 // which is not below 100 and does not trigger.
                 if ((posY >> 8) < 100) {
                     Game.changeLevel = true;
-                    Game.nextLevel = 6;
-                    // The second write wins, so nextLevel ends as 906; the plain 6 is never seen.
+                    // stage 6, arriving at the kind-42 marker 9
                     Game.nextLevel = 6 + 900;
                     Game.playerSpawn[1] = 100;
                     Game.playerSpawn[2] = 775;
@@ -1008,8 +1005,6 @@ public class Actor {
             case 2:
                 if (Game.stage == 7 && (posY >> 8) > 360) {
                     Game.changeLevel = true;
-                    Game.nextLevel = 8;
-                    // Same pattern: nextLevel ends as 908.
                     Game.nextLevel = 8 + 900;
                     Game.playerSpawn[1] = 531;
                     Game.playerSpawn[2] = 15;
@@ -1429,35 +1424,34 @@ public class Actor {
                 }
                 break;
             case 2: {
-                int boundsL = bumpCount;
-                int boundsR = 1;
-                int maxtX = 0;
-                int maxtY = 0;
-                int t = 0;
-                int j = 0;
-                int l = 0;
+                int step = bumpCount;
+                int distX = 0;
+                int distY = 0;
+                int longer = 0;
+                int steps = 0;
+                int shareX = 0;
 
                 // Moves only outside a window around homeX of -step to +2·step pixels; once
                 // inside it stops with no further snapping.
-                if ((posX >> 8) < homeX - (boundsL * boundsR) || (posX >> 8) > homeX + (boundsL * boundsR << 1)) {
-                    if ((boundsL * boundsR) != 0) {
+                if ((posX >> 8) < homeX - step || (posX >> 8) > homeX + (step << 1)) {
+                    if (step != 0) {
                         // Step toward the target, scaled by the larger axis distance
-                        maxtX = Math.abs((posX >> 8) - homeX);
-                        maxtY = Math.abs((posY >> 8) - homeY);
+                        distX = Math.abs((posX >> 8) - homeX);
+                        distY = Math.abs((posY >> 8) - homeY);
 
-                        t = maxtX >= maxtY ? maxtX : maxtY;
-                        // j is how many steps cover the longer axis; l is the x share per step, so
-                        // a diagonal path keeps its slope.
-                        j = t / (boundsL * boundsR);
+                        longer = distX >= distY ? distX : distY;
+                        // steps is how many steps cover the longer axis; shareX is the x share per
+                        // step, so a diagonal path keeps its slope.
+                        steps = longer / step;
 
-                        if (j != 0)
-                            l = maxtX / j;
+                        if (steps != 0)
+                            shareX = distX / steps;
 
-                        // Clamp the step to the current speed
-                        if (l >= (boundsL * boundsR))
-                            stepX = ((posX >> 8) >= homeX ? -(boundsL * boundsR) : (boundsL * boundsR));
+                        // Clamp the x share to the step size
+                        if (shareX >= step)
+                            stepX = ((posX >> 8) >= homeX ? -step : step);
                         else
-                            stepX = ((posX >> 8) >= homeX ? -l : l);
+                            stepX = ((posX >> 8) >= homeX ? -shareX : shareX);
                     }
                     // stepX is in whole pixels, so it is shifted into fixed point before adding.
                     posX += (stepX << 8);
@@ -2429,10 +2423,8 @@ public class Actor {
                     // stage 97 marks the sequence where finishing this animation moves tutorialStep
                     // on. Case 5 here sets it to 12, and case 7 sets it to 14.
                     if (Game.stage == 97) {
-                        {
-                            Game.tutorialStep = 12;
-                            Game.showMessage(31);
-                        }
+                        Game.tutorialStep = 12;
+                        Game.showMessage(31);
                     }
                 }
                 break;
@@ -2442,14 +2434,12 @@ public class Actor {
                     setState(6, 0, false);
                     SpriteManager.sprites[index + 2].setState(8 + (Game.skillLevels[1] << 1), 0, false);
                     if (Game.stage == 97) {
-                        {
-                            Game.tutorialStep = 14;
-                            // Sprite slot 5 is shown and started here. It must already be
-                            // allocated before this sequence runs.
-                            SpriteManager.sprites[5].flags[3] = true;
-                            SpriteManager.sprites[5].setState(23, 6, false);
-                            Game.cameraTarget = 5;
-                        }
+                        Game.tutorialStep = 14;
+                        // Sprite slot 5 is shown and started here. It must already be
+                        // allocated before this sequence runs.
+                        SpriteManager.sprites[5].flags[3] = true;
+                        SpriteManager.sprites[5].setState(23, 6, false);
+                        Game.cameraTarget = 5;
                     }
                 }
                 break;
@@ -2508,7 +2498,7 @@ public class Actor {
                 break;
             }
         }
-        // 連動スプライトへ状態・位置・向きを反映
+        // keep the companion sprite in step with this one
         if (prevState != state) {
             SpriteManager.sprites[index + 2].setFrame(state, 1);
         }
@@ -2517,7 +2507,7 @@ public class Actor {
         SpriteManager.sprites[index + 2].flags[0] = flags[0];
     }
 
-    // カメラ範囲（余白100込み）に当たり判定が入っていれば true、一部の種別は常に true
+    // true when the hit box lies in the camera view widened by 100 px; some kinds always count
     private static boolean isOnScreen(Actor s) {
         // Kinds 0, 1, 7, 8, 9, 21 and 42 skip the camera test and always count as on screen. Every
         // other kind is tested against the view.
@@ -2596,7 +2586,7 @@ public class Actor {
                                 Game.tutorialActive = false;
                             }
                         } else if (Game.tutorialStep == 13) {
-                            // 6フレーム周期で点滅
+                            // blink with a period of 6 frames
                             if (((Game.frameCount / 6) % 2) == 0) {
                                 SpriteManager.sprites[10].flags[3] = false;
                             } else {
@@ -2779,7 +2769,7 @@ public class Actor {
             switch (state) {
                 case 0: {
                     if (!Game.inputLocked) {
-                        // 30フレームごとに stats[3] と stats[1] を回復
+                        // every 30 frames, restore stats[3] and stats[1]
                         damage += 1;
                         // damage / 30 > 0 means once damage reaches 30. The counter then restarts
                         // at 0.
@@ -2892,7 +2882,7 @@ public class Actor {
                                     Game.clearInput();
                                     Game.setPhase(2);
                                     setFrame(13, 1);
-                                    // 復帰用に位置と表示範囲を保存
+                                    // save the position and the view bounds to come back to
                                     Game.savedPos[0] = posX >> 8;
                                     Game.savedPos[1] = posY >> 8;
                                     Game.savedPos[2] = SpriteManager.minCamX;
@@ -3040,7 +3030,7 @@ public class Actor {
                 }
                 case 16: {
                     if (active3) {
-                        // 保存した位置と表示範囲へ戻す
+                        // back to the saved position and view bounds
                         posX = Game.savedPos[0] << 8;
                         posY = Game.savedPos[1] << 8;
 
@@ -3063,7 +3053,7 @@ public class Actor {
                 }
             }
         }
-        // 連動スプライトへ状態・位置・向きを反映
+        // keep the companion sprite in step with this one
         if (prevState != state) {
             SpriteManager.sprites[index + 2].setFrame(state, 1);
         }
@@ -4220,9 +4210,9 @@ public class Actor {
          updateAttack();
          break;
       case 39: {
-         Actor player;
-         // player is assigned inside the condition, and the touch fires only in player state 0.
-         if((player = SpriteManager.sprites[0]).state == 0 && isUpKey(false) && canBumpPlayer() && (player.kind == 6 || player.kind == 0)) {
+         Actor player = SpriteManager.sprites[0];
+         // The touch fires only in player state 0.
+         if(player.state == 0 && isUpKey(false) && canBumpPlayer() && (player.kind == 6 || player.kind == 0)) {
             Game.openMenu();
             Game.eventTimer = 0;
          }
@@ -4437,8 +4427,8 @@ public class Actor {
 		}
 		flags[0] = flipX;
 		delay = -delay;
-		accelX = (-accelX);
-		speed = (-speed);
+		accelX = -accelX;
+		speed = -speed;
 		getHitBox();
 	}
 
@@ -4454,29 +4444,31 @@ public class Actor {
 		state = frameState;
 		if (state == -1)
 		{
-			animStep = (frameIndex = -1);
+			frameIndex = -1;
+			animStep = -1;
 			getHitBox();
 		}
 		else
 		{
-			animCounter = (byte)(animStep = 0);
+			animStep = 0;
+			animCounter = 0;
 			frameIndex = owner.getFrameValue(state, animStep);
 			getHitBox();
 			delay = owner.offsets[(state << 2)];
 			if (flags[0]) {
-				delay = (-delay);
+				delay = -delay;
 			}
 			countdown = owner.offsets[(state << 2) + 1];
 			if (flags[1]) {
-				countdown = (-countdown);
+				countdown = -countdown;
 			}
 			accelX = owner.offsets[(state << 2) + 2];
 			if (flags[0]) {
-				accelX = (-accelX);
+				accelX = -accelX;
 			}
 			accelY = owner.offsets[(state << 2) + 3];
 			if (flags[1]) {
-				accelY = (-accelY);
+				accelY = -accelY;
 			}
 		}
 	}
@@ -4523,16 +4515,7 @@ public class Actor {
 		if ((other.frameIndex != -1) && (frameData != null))
 		{
 			// Each frame record is 8 bytes: bytes 0..3 hold the body box as left, top, right,
-			// bottom, and bytes 4..7 the second box in the same order. These self-assignments
-			// store back the same value and leave the table unchanged.
-			frameData[((other.frameIndex << 3) + 4 + 1)] = ((byte)frameData[((other.frameIndex << 3) + 4 + 1)]);
-			frameData[((other.frameIndex << 3) + 4 + 3)] = ((byte)frameData[((other.frameIndex << 3) + 4 + 3)]);
-			if (frameData[((other.frameIndex << 3) + 4 + 2)] > 0) {
-				frameData[((other.frameIndex << 3) + 4 + 2)] = ((byte)frameData[((other.frameIndex << 3) + 4 + 2)]);
-			}
-			if (frameData[((other.frameIndex << 3) + 4)] > 0) {
-				frameData[((other.frameIndex << 3) + 4)] = ((byte)frameData[((other.frameIndex << 3) + 4)]);
-			}
+			// bottom, and bytes 4..7 the second box in the same order.
 			other.hitBoxBuf[1] = frameData[((other.frameIndex << 3) + 4 + 1)];
 			other.hitBoxBuf[3] = frameData[((other.frameIndex << 3) + 4 + 3)];
 			// When mirrored horizontally, left and right swap and change sign, so the box stays
@@ -5367,7 +5350,6 @@ public class Actor {
       if (!this.flags[3]) {
         return false;
       }
-      int unused = Game.gameState;
       Actor player = SpriteManager.sprites[0];
       if (this.posY + (this.bounds[1] << 8) > player.posY + (player.bounds[3] << 8)) {
         return false;
@@ -5552,7 +5534,6 @@ public class Actor {
         SpriteManager.sprites[this.index + 2].setState(26 + Game.skillLevels[0] * 3 + 2,
             frameIndex, false);
       }
-      int state1 = this.kind;
       this.kind = state;
       // spriteTypes mirrors kind for this slot and must be updated together with it.
       SpriteManager.spriteTypes[this.index] = this.kind;
