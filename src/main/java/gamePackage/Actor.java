@@ -338,10 +338,10 @@ public class Actor {
 	private void resetState(int nextState, int offset) {
 		int keys = Game.keyLatched;
 		// face according to the held direction keys
-		if ((keys & 0x1010) != 0) {
+		if ((keys & (Game.BIT_LEFT | 0x10)) != 0) {
 			this.flags[0] = true;
 			this.speed = -44;
-		} else if ((keys & 0x2040) != 0) {
+		} else if ((keys & (Game.BIT_RIGHT | 0x40)) != 0) {
 			this.speed = 44;
 			this.flags[0] = false;
 		}
@@ -392,7 +392,7 @@ public class Actor {
 					Game.promptType = 1;
 					Game.promptActive = false;
 				}
-				if (isLeftKey(true)) {
+				if (isUpKey(true)) {
 					if (playerActor.state == 0) {
 						Game.pendingAction = true;
 						// destination encoded from both counters
@@ -431,7 +431,7 @@ public class Actor {
 		Actor player = SpriteManager.sprites[0];
 		// The kind 6 and kind 0 branches do the same thing; any other player kind triggers
 		// nothing.
-		if (player.state == 0 && isUpKey(false) && canBumpPlayer()) {
+		if (player.state == 0 && isFireKey(false) && canBumpPlayer()) {
 			if (player.kind == 6) {
 				Game.setMenuPage(0);
 				Game.closeMenu();
@@ -446,7 +446,7 @@ public class Actor {
 
 	private void tryStartEvent() {
 		Actor player = SpriteManager.sprites[0];
-		if (player.state == 0 && isUpKey(false) && canBumpPlayer()) {
+		if (player.state == 0 && isFireKey(false) && canBumpPlayer()) {
 			if (player.kind == 6) {
 				Game.openMenu();
 				Game.actionFlag = 1;
@@ -506,7 +506,7 @@ public class Actor {
 	}
 
 	private void updateMoving() {
-		if (isStarKey(false)) {
+		if (isNum9Key(false)) {
 			// Exiting hands over to the sprite two slots ahead, whose state is 26 + 3 *
 			// skillLevels[0], e.g. skillLevels[0]=2 gives 32.
 			setState(0, 4, false);
@@ -536,22 +536,22 @@ public class Actor {
 					SpriteManager.sprites[(this.index + 2)].posX = this.posX;
 					SpriteManager.sprites[(this.index + 2)].posY = this.posY;
 				}
-				// bumpCount must pass 2, so it takes three consecutive isFireKey(true) frames
+				// bumpCount must pass 2, so it takes three consecutive isLeftOrRightKey(true) frames
 				// before resetState fires; resetState sets bumpCount back to 0.
-				if (isFireKey(true) && ++this.bumpCount > 2) {
+				if (isLeftOrRightKey(true) && ++this.bumpCount > 2) {
 					// resetState ignores its offset argument; only nextState is used, and speed is
 					// set to plus or minus 44 by the held keys.
 					resetState(this.state + 1, 44);
 					this.idleCount = 0;
 					return;
 				}
-				if (isFireKey(false)) {
-					setFlipX(isRightKey(true));
+				if (isLeftOrRightKey(false)) {
+					setFlipX(isLeftKey(true));
 					setFrame(this.state, 1);
 					this.idleCount = 0;
 					return;
 				}
-				if (isLeftKey(true)) {
+				if (isUpKey(true)) {
 					setFrame(this.state + 2, 1);
 				}
 				if (isDownKey(true)) {
@@ -572,13 +572,13 @@ public class Actor {
 					SpriteManager.sprites[(this.index + 2)].posX = this.posX;
 					SpriteManager.sprites[(this.index + 2)].posY = this.posY;
 				}
-				if (isLeftKey(false)) {
+				if (isUpKey(false)) {
 					// The compound assignment changes state before setFrame reads it, so setFrame
 					// receives the new value, e.g. state 1 becomes 3.
 					setFrame(this.state += 2, 1);
 				} else if (isDownKey(true)) {
 					setFrame(++this.state, 1);
-				} else if (isFireKey(true)) {
+				} else if (isLeftOrRightKey(true)) {
 					this.idleCount += 1;
 				} else {
 					setFrame(--this.state, 1);
@@ -599,7 +599,7 @@ public class Actor {
 				}
 				if (isDownKey(true)) {
 					setFrame(++this.state, 1);
-				} else if (!isLeftKey(false)) {
+				} else if (!isUpKey(false)) {
 					// Moves back two states, e.g. 2 to 0 or 6 to 4, undoing the +2 step from
 					// states 1 and 5.
 					setFrame(this.state -= 2, 1);
@@ -618,7 +618,7 @@ public class Actor {
 					SpriteManager.sprites[(this.index + 2)].posX = this.posX;
 					SpriteManager.sprites[(this.index + 2)].posY = this.posY;
 				}
-				if (isLeftKey(false)) {
+				if (isUpKey(false)) {
 					setFrame(--this.state, 1);
 				} else if (!isDownKey(true)) {
 					// Moves back three states, e.g. 3 to 0 or 7 to 4, returning to the base state
@@ -667,7 +667,7 @@ public class Actor {
 				Game.itemSelected = false;
 			}
 			if (this.counters[1] == 0) {
-				if (actor.state == 0 && isUpKey(false)
+				if (actor.state == 0 && isFireKey(false)
 						&& Game.selectedMenu == 4) {
 					if (!Game.usePending) {
 						// Each item's costs sit in three blocks of 8 inside costs, one block per
@@ -760,12 +760,12 @@ public class Actor {
 					}
 				}
 			} else if (this.counters[1] == 99) {
-				if (actor.state == 0 && isUpKey(false)) {
+				if (actor.state == 0 && isFireKey(false)) {
 					Game.openMenu();
 				}
 			} else if (this.counters[1] == 98) {
 				if (actor.state == 0) {
-					isUpKey(false);
+					isFireKey(false);
 				}
 			}
 			break;
@@ -1907,7 +1907,7 @@ public class Actor {
 				if (this.tryClimbWall())
 					this.setState(2, 8, false);
 				if (this.mode != 3 && this.mode != 4 && this.mode != 5 && this.mode != 6) {
-					if (!this.isConfirmKey(true) && Game.stats[3] > 0)
+					if (!isNum0Key(true) && Game.stats[3] > 0)
 						break;
 					this.setState(0, 11, false);
 					break;
@@ -1926,7 +1926,7 @@ public class Actor {
 				}
 				break;
 			case 9:
-				if (this.isUpKey(true)) {
+				if (isFireKey(true)) {
 					this.setState(2, 7, false);
 					break;
 				}
@@ -1955,7 +1955,7 @@ public class Actor {
 				}
 				break;
 			case 12:
-				if (this.isUpKey(true)) {
+				if (isFireKey(true)) {
 					this.setState(2, 7, false);
 					break;
 				}
@@ -2011,7 +2011,7 @@ public class Actor {
 		this.prevState = this.state;
 		switch (this.state) {
 			case 0:
-				if (this.isRightKey(true)) {
+				if (isLeftKey(true)) {
 					if (!this.flags[0]) {
 						this.setFrame(2, 1);
 						// bumpCount records which side started the knock. States 2 and 3 later
@@ -2023,7 +2023,7 @@ public class Actor {
 					this.bumpCount = 3;
 					break;
 				}
-				if (this.isJumpKey(true)) {
+				if (isRightKey(true)) {
 					if (!this.flags[0]) {
 						this.setFrame(2, 1);
 						this.bumpCount = 0;
@@ -2033,7 +2033,7 @@ public class Actor {
 					this.bumpCount = 4;
 					break;
 				}
-				if (this.isDownKey(false) && this.mode == 4) {
+				if (isDownKey(false) && this.mode == 4) {
 					this.setState(0, 3, false);
 					this.cooldown4 = 4;
 				}
@@ -2107,7 +2107,7 @@ public class Actor {
 					this.setState(0, 3, false);
 					break;
 				}
-				if (!isFireKey(true) && this.lastDirX != 3
+				if (!isLeftOrRightKey(true) && this.lastDirX != 3
 						&& ((Game.getTile((this.posX >> 8) / 16, (this.posY >> 8) / 16 - 4) != 3
 								&& Game.getTile((this.posX >> 8) / 16, (this.posY >> 8) / 16 - 3) != 3)
 								|| Game.stage != 18)) {
@@ -2155,26 +2155,26 @@ public class Actor {
 					this.setState(2, 8, false);
 					break;
 				}
-				if (!isLeftKey(false)) {
+				if (!isUpKey(false)) {
 					this.setFrame(25, 1);
 				}
 				break;
 			case 14:
-				if (isUpKey(true) && Game.stage != 94 && SpriteManager.sprites[this.index + 1].kind == 1) {
+				if (isFireKey(true) && Game.stage != 94 && SpriteManager.sprites[this.index + 1].kind == 1) {
 					this.setFrame(27, 1);
 					break;
 				}
-				if (isFireKey(true)) {
-					// After more than two confused ticks, the actor is reset to state 16.
+				if (isLeftOrRightKey(true)) {
+					// After more than two ticks with Left or Right held, the actor walks (state 16).
 					if (++this.bumpCount > 2) {
 						this.resetState(16, 44);
 						this.idleCount = 0;
 					}
 					break;
 				}
-				if (isFireKey(false)) {
+				if (isLeftOrRightKey(false)) {
 					this.bumpCount = 0;
-					this.setFlipX(isRightKey(true));
+					this.setFlipX(isLeftKey(true));
 					this.setFrame(this.state, 1);
 					this.idleCount = 0;
 					break;
@@ -2183,31 +2183,31 @@ public class Actor {
 					this.setFrame(31, 1);
 					break;
 				}
-				if (isLeftKey(false)) {
+				if (isUpKey(false)) {
 					this.setFrame(30, 1);
 				}
 				break;
 			case 16:
-				if (!isFireKey(true)) {
+				if (!isLeftOrRightKey(true)) {
 					this.setFrame(14, 1);
 				}
 				break;
 			case 19:
 				if (Game.stage == 96) {
-					if (isConfirmKey(true)) {
+					if (isNum0Key(true)) {
 						Game.tutorialActive = false;
 						this.setState(3, 2, false);
 					}
 					break;
 				}
-				if (isConfirmKey(true)) {
+				if (isNum0Key(true)) {
 					return;
 				}
-				if (isUpKey(true)) {
+				if (isFireKey(true)) {
 					this.setFrame(1, 1);
 					return;
 				}
-				if (isRightKey(true)) {
+				if (isLeftKey(true)) {
 					if (!this.flags[0]) {
 						this.setFrame(2, 1);
 						this.bumpCount = 1;
@@ -2217,7 +2217,7 @@ public class Actor {
 					this.bumpCount = 3;
 					break;
 				}
-				if (isJumpKey(true)) {
+				if (isRightKey(true)) {
 					if (!this.flags[0]) {
 						this.setFrame(2, 1);
 						this.bumpCount = 0;
@@ -2261,22 +2261,22 @@ public class Actor {
 				}
 				break;
 			case 24:
-				if (isLeftKey(true)) {
+				if (isUpKey(true)) {
 					this.setFrame(9, 1);
 					this.mode = 3;
 				}
 				break;
 			case 25:
-				if (isLeftKey(false)) {
+				if (isUpKey(false)) {
 					this.setFrame(11, 1);
 				}
 				if (isDownKey(true)) {
 					this.setFrame(26, 1);
 				}
-				if (isRightKey(true) && !this.flags[0]) {
+				if (isLeftKey(true) && !this.flags[0]) {
 					this.setFrame(23, 1);
 				}
-				if (isJumpKey(true) && this.flags[0]) {
+				if (isRightKey(true) && this.flags[0]) {
 					this.setFrame(23, 1);
 				}
 				break;
@@ -2310,7 +2310,7 @@ public class Actor {
 				}
 				break;
 			case 30:
-				if (!isLeftKey(false)) {
+				if (!isUpKey(false)) {
 					this.setFrame(14, 1);
 				}
 				break;
@@ -2359,13 +2359,13 @@ public class Actor {
                     bumpCount = 0;
                 }
                 // bumpCount counts ticks since the last reset. The re-arm from
-                // isUpKey(true) only fires after more than 6 ticks.
-                if (isUpKey(true) && (bumpCount > 6)) {
+                // isFireKey(true) only fires after more than 6 ticks.
+                if (isFireKey(true) && (bumpCount > 6)) {
                     active = true;
                     bumpCount = 0;
                 }
                 bumpCount += 1;
-                if (isUpKey(false)) {
+                if (isFireKey(false)) {
                     active = true;
                 }
                 if (active3) {
@@ -2456,7 +2456,7 @@ public class Actor {
                 Game.setGauge(damage, 40);
                 // In state 9 the charge keeps going for the first 14 ticks even without the input.
                 // After that, letting go drops back to state 5. Passing 20 advances to state 10.
-                if (isSkillKey(false) || (damage < 14)) {
+                if (isNum7Key(false) || (damage < 14)) {
                     damage += 1;
                     if (damage > 20) {
                         setFrame(10, 1);
@@ -2469,7 +2469,7 @@ public class Actor {
             }
             case 10: {
                 Game.setGauge(damage, 40);
-                if (isSkillKey(false)) {
+                if (isNum7Key(false)) {
                     damage += 1;
                     // Holding past 40 ticks advances to state 11. Releasing at any point in state
                     // 10 returns to state 5 and resets the phase.
@@ -2485,7 +2485,7 @@ public class Actor {
             }
             case 11: {
                 Game.setGauge(damage, 40);
-                if (isSkillKey(false)) {
+                if (isNum7Key(false)) {
                     // In state 11 the counter is unbounded while the input is held. Only the
                     // release ends the state, and it adds a shake.
                     damage += 1;
@@ -2549,7 +2549,7 @@ public class Actor {
                                 Game.waitStart = 1;
                                 Game.tutorialStep = 1;
                             }
-                            if (((Game.frameCount - Game.waitStart) >= 30) && (Game.tutorialStep == 1) && Game.tutorialActive && isJumpKey(true)) {
+                            if (((Game.frameCount - Game.waitStart) >= 30) && (Game.tutorialStep == 1) && Game.tutorialActive && isRightKey(true)) {
                                 setFrame(1, 1);
                                 // tutorialActive is cleared after it is consumed, so one press
                                 // triggers only one transition.
@@ -2557,7 +2557,7 @@ public class Actor {
                             }
                         }
                         if (Game.tutorialStep == 2) {
-                            if (Game.tutorialActive && isUpKey(true)) {
+                            if (Game.tutorialActive && isFireKey(true)) {
                                 setState(7, 0, false);
                                 Game.tutorialActive = false;
                                 bumpCount = 0;
@@ -2566,7 +2566,7 @@ public class Actor {
                                 SpriteManager.sprites[index + 2].setState(SpriteManager.sprites[index + 2].kind + 1, 0, false);
                             }
                         } else if (Game.tutorialStep == 3) {
-                            if (Game.tutorialActive && isSkillKey(true)) {
+                            if (Game.tutorialActive && isNum7Key(true)) {
                                 Game.tutorialStep = 4;
                                 Game.tutorialActive = false;
                                 setState(7, 8, false);
@@ -2580,7 +2580,7 @@ public class Actor {
                             Game.showMessage(146);
                             Game.tutorialStep = 5;
                         } else if (Game.tutorialStep == 5) {
-                            if (Game.tutorialActive && isLeftKey(true)) {
+                            if (Game.tutorialActive && isUpKey(true)) {
                                 setFlipX(false);
                                 setFrame(2, 1);
                                 Game.tutorialActive = false;
@@ -2615,19 +2615,19 @@ public class Actor {
                     } else if ((Game.tutorialStep == 5) && (((Game.frameCount - Game.waitStart) / 40) == 1)) {
                         Game.showMessage(19);
                     } else if (Game.tutorialStep == 6) {
-                        if (Game.tutorialActive && isRightKey(true)) {
+                        if (Game.tutorialActive && isLeftKey(true)) {
                             setFlipX(true);
                             setFrame(1, 1);
                             Game.tutorialActive = false;
                         }
                     } else if (Game.tutorialStep == 7) {
-                        if (Game.tutorialActive && isJumpKey(true)) {
+                        if (Game.tutorialActive && isRightKey(true)) {
                             setFlipX(false);
                             setFrame(1, 1);
                             Game.tutorialActive = false;
                         }
                     } else if (Game.tutorialStep == 8) {
-                        if (Game.tutorialActive && isLeftKey(true)) {
+                        if (Game.tutorialActive && isUpKey(true)) {
                             setFlipX(false);
                             setFrame(2, 1);
                             Game.tutorialActive = false;
@@ -2638,20 +2638,20 @@ public class Actor {
                         Game.waitStart = 0;
                         Game.showMessage(29);
                     } else if (Game.tutorialStep == 10) {
-                        if (Game.tutorialActive && isUpKey(true)) {
+                        if (Game.tutorialActive && isFireKey(true)) {
                             setState(7, 0, false);
                             bumpCount = 0;
                             SpriteManager.sprites[index + 2].setState(SpriteManager.sprites[index + 2].kind + 1, 0, false);
                         }
                     } else if (Game.tutorialStep == 11) {
-                        if (Game.tutorialActive && isSkillKey(true)) {
+                        if (Game.tutorialActive && isNum7Key(true)) {
                             Game.tutorialActive = false;
                             setState(7, 8, false);
                             SpriteManager.sprites[index + 2].setState(8 + (Game.skillLevels[1] << 1) + 1, 8, false);
                             damage = 0;
                             Game.clearInput();
                         }
-                    } else if ((Game.tutorialStep == 12) && Game.tutorialActive && isLeftKey(true)) {
+                    } else if ((Game.tutorialStep == 12) && Game.tutorialActive && isUpKey(true)) {
                         setFlipX(false);
                         setFrame(2, 1);
                         Game.tutorialActive = false;
@@ -2717,7 +2717,7 @@ public class Actor {
                         } else if (Game.tutorialStep == 13) {
                             countdown = 0;
                             delay = 0;
-                            if (isConfirmKey(true)) {
+                            if (isNum0Key(true)) {
                                 setFrame(14, 1);
                                 Game.tutorialActive = false;
                                 // break leaves the switch early, so the mode check below cannot
@@ -2733,7 +2733,7 @@ public class Actor {
                     } else if (Game.tutorialStep == 13) {
                         countdown = 0;
                         delay = 0;
-                        if (isConfirmKey(true)) {
+                        if (isNum0Key(true)) {
                             setFrame(14, 1);
                             Game.tutorialActive = false;
                             break;
@@ -2795,12 +2795,12 @@ public class Actor {
                             damage = 0;
                         }
                         if (Game.hasBoost) {
-                            if (isMenuKey(true)) {
+                            if (isNum1Key(true)) {
                                 Game.resources[2] += 1000;
                                 Game.resources[1] += 1000;
                                 Game.refreshStats();
                             }
-                            if (isPoundKey(true)) {
+                            if (isNum3Key(true)) {
                                 Game.stats[5] += 300000;
                                 Game.refreshStats();
                             }
@@ -2808,7 +2808,7 @@ public class Actor {
                         // This input always ends the tick with return, even when stats[3] is below
                         // the cost of 50. When it returns, the linked sprite sync at the end is
                         // skipped for this tick.
-                        if (isSkillKey(true)) {
+                        if (isNum7Key(true)) {
                             if (Game.stats[3] >= 50) {
                                 Game.stats[3] -= 50;
                                 setState(7, 8, false);
@@ -2817,9 +2817,9 @@ public class Actor {
                                 Game.clearInput();
                             }
                             return;
-                        } else if (isLeftSoftKey(true)) {
+                        } else if (isStarKey(true)) {
                             return;
-                        } else if (isConfirmKey(true) && Game.specialUnlocked) {
+                        } else if (isNum0Key(true) && Game.specialUnlocked) {
                             // The special's cost is 50 reduced by the same last-digit rule. For
                             // example, level % 10 = 2 gives 50 - 20 = 30.
                             if (Game.stats[3] >= (50 - (((50 * (Game.skillLevels[12] % 10)) << 1) / 10))) {
@@ -2855,28 +2855,28 @@ public class Actor {
                                     Game.enemyCountdown = 0;
                                 }
                             }
-                        } else if (isFireKey(true)) {
+                        } else if (isLeftOrRightKey(true)) {
                             bumpCount += 1;
                             if (bumpCount > 2) {
-                                // This branch needs three consecutive ticks of isFireKey(true)
-                                // before resetting to state 1 at speed 44.
+                                // This branch needs three consecutive ticks of
+                                // isLeftOrRightKey(true) before resetting to state 1 at speed 44.
                                 resetState(1, 44);
                                 idleCount = 0;
                                 break;
                             }
-                        } else if (isFireKey(false)) {
+                        } else if (isLeftOrRightKey(false)) {
                             bumpCount = 0;
-                            setFlipX(isRightKey(true));
-                            SpriteManager.sprites[index + 2].setFlipX(isRightKey(true));
+                            setFlipX(isLeftKey(true));
+                            SpriteManager.sprites[index + 2].setFlipX(isLeftKey(true));
                             setFrame(state, 1);
                             SpriteManager.sprites[index + 2].setFrame(state, 1);
                             idleCount = 0;
                             break;
-                        } else if (isLeftKey(true)) {
+                        } else if (isUpKey(true)) {
                             setFrame(2, 1);
                             Game.comboQueued = true;
-                        } else if (!isRightSoftKey(true)) {
-                            if (isStarKey(false)) {
+                        } else if (!isPoundKey(true)) {
+                            if (isNum9Key(false)) {
                                 if (Game.stats[3] >= 60) {
                                     Game.stats[3] -= 60;
                                     Game.clearInput();
@@ -2918,8 +2918,8 @@ public class Actor {
                         if ((cooldown == 0) && (mode != 4) && (mode != 3) && (mode != 5) && (mode != 6) && (mode != 0)) {
                             setFrame(5, 1);
                         }
-                        // A dodge is refused while actionLocked is set.
-                        if (isUpKey(true) && (!Game.messageShowing)) {
+                        // No attack while a message is showing.
+                        if (isFireKey(true) && (!Game.messageShowing)) {
                             setState(7, 0, false);
                             bumpCount = 0;
                             SpriteManager.sprites[index + 2].setState(SpriteManager.sprites[index + 2].kind + 1, 0, false);
@@ -2928,11 +2928,11 @@ public class Actor {
                     break;
                 }
                 case 1: {
-                    if (isLeftKey(true)) {
+                    if (isUpKey(true)) {
                         setFrame(2, 1);
                         Game.comboQueued = true;
                         break;
-                    } else if (isFireKey(true)) {
+                    } else if (isLeftOrRightKey(true)) {
                         idleCount += 1;
                     } else {
                         setFrame(0, 1);
@@ -2949,11 +2949,11 @@ public class Actor {
                     if (active3) {
                         setFrame(state + 1, 1);
                     }
-                    // isConfirmKey is checked after the active3 advance, so it can override the state
+                    // isNum0Key is checked after the active3 advance, so it can override the state
                     // + 1 frame set just above.
-                    if (isConfirmKey(true)) {
+                    if (isNum0Key(true)) {
                         setFrame(14, 1);
-                    } else if (isLeftKey(true)) {
+                    } else if (isUpKey(true)) {
                         if (Game.comboQueued) {
                             Game.comboQueued = false;
                             setFrame(3, 1);
@@ -2962,10 +2962,10 @@ public class Actor {
                     break;
                 }
                 case 5: {
-                    if (isConfirmKey(true)) {
+                    if (isNum0Key(true)) {
                         setFrame(14, 1);
                         break;
-                    } else if (isLeftKey(true)) {
+                    } else if (isUpKey(true)) {
                         if (Game.comboQueued) {
                             Game.comboQueued = false;
                             setFrame(3, 1);
@@ -2995,7 +2995,7 @@ public class Actor {
                     break;
                 }
                 case 9: {
-                    if (isLeftSoftKey(true)) {
+                    if (isStarKey(true)) {
                         setFrame(12, 1);
                     }
                     break;
@@ -3245,7 +3245,7 @@ public class Actor {
                   if(Game.tutorialActive) {
                      switch(Game.tutorialStep) {
                      case 1:
-                        if(isLeftKey(true)) {
+                        if(isUpKey(true)) {
                            Game.tutorialActive = false;
                            this.setFrame(2, 1);
                         }
@@ -3257,13 +3257,13 @@ public class Actor {
                         }
                         break;
                      case 8:
-                        if(isLeftSoftKey(true)) {
+                        if(isStarKey(true)) {
                            Game.tutorialActive = false;
                            this.setState(3, 11, false);
                         }
                         break;
                      case 10:
-                        if(isStarKey(false)) {
+                        if(isNum9Key(false)) {
                            Game.beginSpecial();
                            // The companion at index + 2 is hidden while the special state runs.
                            SpriteManager.sprites[this.index + 2].flags[3] = false;
@@ -3325,7 +3325,7 @@ public class Actor {
                   if(Game.tutorialStep == 9) {
                      this.countdown = 0;
                      this.delay = 0;
-                     if(isConfirmKey(true)) {
+                     if(isNum0Key(true)) {
                         Game.tutorialActive = false;
                         this.handleEvent(2);
                      }
@@ -3360,11 +3360,11 @@ public class Actor {
                      this.damage = 0;
                   }
                   if(!Game.inputLocked) {
-                     if(isSkillKey(true)) {
+                     if(isNum7Key(true)) {
                         this.setState(3, 0, false);
-                     } else if(isLeftSoftKey(true)) {
+                     } else if(isStarKey(true)) {
                         this.setState(3, 11, false);
-                     } else if(isStarKey(false)) {
+                     } else if(isNum9Key(false)) {
                         // The flying special costs a flat 60 energy and does nothing when energy
                         // is short.
                         if(Game.stats[3] >= 60) {
@@ -3373,7 +3373,7 @@ public class Actor {
                            SpriteManager.sprites[this.index + 2].flags[3] = false;
                            this.setState(4, 0, false);
                         }
-                     } else if(isConfirmKey(true) && Game.specialUnlocked) {
+                     } else if(isNum0Key(true) && Game.specialUnlocked) {
                         // The cost is 50 - (50 * (level % 10) * 2) / 10. For example, level 3
                         // costs 50 - 30 = 20, and any level whose last digit is 5 or more costs 0
                         // or less.
@@ -3409,24 +3409,24 @@ public class Actor {
                      } else {
                         // Taking this branch skips the cooldown and mode checks at the end of
                         // state 0 for this frame.
-                        if(isUpKey(true) && this.mode != 1 && Game.stage != 94 && !Game.messageShowing) {
+                        if(isFireKey(true) && this.mode != 1 && Game.stage != 94 && !Game.messageShowing) {
                            this.setFrame(6, 1);
                            break playerLogic;
                         }
-                        if(isMenuKey(true)) {
+                        if(isNum1Key(true)) {
                            Game.airJumpUsed = false;
                            this.setFrame(2, 1);
                            this.setFlipX(true);
                            // Values 10 and 11 in damage latch a left or right push. The airborne
                            // states turn them into a delay of -1024 or 1024 every frame.
                            this.damage = 10;
-                        } else if(isPoundKey(true)) {
+                        } else if(isNum3Key(true)) {
                            Game.airJumpUsed = false;
                            this.setFrame(2, 1);
                            this.setFlipX(false);
                            this.damage = 11;
-                        } else if(!isRightSoftKey(true)) {
-                           if(isLeftKey(true)) {
+                        } else if(!isPoundKey(true)) {
+                           if(isUpKey(true)) {
                               Game.airJumpUsed = false;
                               this.setFrame(2, 1);
                               // no push: the regeneration count must not read as one in the air
@@ -3434,10 +3434,10 @@ public class Actor {
                            } else if(isDownKey(true)) {
                               this.setState(2, 0, false);
                            } else {
-                              if(isStarKey(false)) {
+                              if(isNum9Key(false)) {
                                  break playerLogic;
                               }
-                              if(isFireKey(true)) {
+                              if(isLeftOrRightKey(true)) {
                                  // bumpCount counts frames with the move input held. The action
                                  // fires on the third; the press itself turns and restarts it.
                                  if(++this.bumpCount > 2) {
@@ -3446,12 +3446,12 @@ public class Actor {
                                     this.damage = 0;
                                     break playerLogic;
                                  }
-                              } else if(isFireKey(false)) {
+                              } else if(isLeftOrRightKey(false)) {
                                  this.bumpCount = 0;
-                                 this.setFlipX(isRightKey(true));
+                                 this.setFlipX(isLeftKey(true));
                                  this.setFrame(this.state, 1);
                                  SpriteManager.sprites[this.index + 2].setFrame(this.state, 1);
-                                 SpriteManager.sprites[this.index + 2].setFlipX(isRightKey(true));
+                                 SpriteManager.sprites[this.index + 2].setFlipX(isLeftKey(true));
                                  this.idleCount = 0;
                                  break playerLogic;
                               }
@@ -3474,15 +3474,15 @@ public class Actor {
                      break playerLogic;
                   }
                   if(!Game.inputLocked) {
-                     if(isLeftKey(true)) {
+                     if(isUpKey(true)) {
                         this.setFrame(2, 1);
                         Game.airJumpUsed = false;
                      } else {
-                        if(isFireKey(true)) {
+                        if(isLeftOrRightKey(true)) {
                            ++this.idleCount;
-                           if(this.flags[0] && isJumpKey(true)) {
+                           if(this.flags[0] && isRightKey(true)) {
                               this.setState(3, 0, false);
-                           } else if(!this.flags[0] && isRightKey(true)) {
+                           } else if(!this.flags[0] && isLeftKey(true)) {
                               this.setState(3, 0, false);
                            }
                         } else if(this.idleCount > 10) {
@@ -3498,7 +3498,7 @@ public class Actor {
                   break playerLogic;
                case 2:
                case 14:
-                  if(isStarKey(false)) {
+                  if(isNum9Key(false)) {
                      // Flying while airborne only works with equipment slot 2 set to 34 or 35.
                      // Otherwise the rest of this frame's player logic, including the companion
                      // sync, is skipped.
@@ -3528,11 +3528,11 @@ public class Actor {
                   } else if(this.damage == 11) {
                      this.delay = 1024;
                   }
-                  if(isJumpKey(false)) {
+                  if(isRightKey(false)) {
                      this.delay = 1024;
                      this.damage = 0;
                   }
-                  if(isRightKey(false)) {
+                  if(isLeftKey(false)) {
                      this.delay = -1024;
                      this.damage = 0;
                   }
@@ -3544,7 +3544,7 @@ public class Actor {
                         if(this.isReady()) {
                            this.setFrame(3, 1);
                         }
-                        if(isConfirmKey(true)) {
+                        if(isNum0Key(true)) {
                            if(this.canClimbWall() && Game.stage != Game.homeLevel) {
                               this.handleEvent(4);
                            } else {
@@ -3553,17 +3553,17 @@ public class Actor {
                         } else {
                            // airJumpUsed allows only one mid-air jump until it is cleared on the
                            // ground or by a grounded input.
-                           if(isLeftKey(true) && !Game.airJumpUsed) {
+                           if(isUpKey(true) && !Game.airJumpUsed) {
                               this.setFrame(10, 1);
                               Game.airJumpUsed = true;
                            }
-                           if(isMenuKey(true)) {
+                           if(isNum1Key(true)) {
                               if(!Game.airJumpUsed) {
                                  this.setFrame(10, 1);
                                  Game.airJumpUsed = true;
                                  this.damage = 10;
                               }
-                           } else if(isPoundKey(true) && !Game.airJumpUsed) {
+                           } else if(isNum3Key(true) && !Game.airJumpUsed) {
                               this.setFrame(10, 1);
                               Game.airJumpUsed = true;
                               this.damage = 11;
@@ -3573,7 +3573,7 @@ public class Actor {
                   }
                   break playerLogic;
                case 3:
-                  if(isStarKey(false)) {
+                  if(isNum9Key(false)) {
                      if(Game.equipment[2] != 34 && Game.equipment[2] != 35) {
                         break kindSwitch;
                      }
@@ -3595,16 +3595,16 @@ public class Actor {
                   } else if(this.damage == 11) {
                      this.delay = 1024;
                   }
-                  if(isJumpKey(false)) {
+                  if(isRightKey(false)) {
                      this.delay = 1024;
                      this.damage = 0;
                   }
-                  if(isRightKey(false)) {
+                  if(isLeftKey(false)) {
                      this.delay = -1024;
                      this.damage = 0;
                   }
-                  // In state 3, the marked input is handled before landing, unlike state 2.
-                  if(isConfirmKey(true)) {
+                  // In state 3, the 0 key is handled before landing, unlike state 2.
+                  if(isNum0Key(true)) {
                      if(this.canClimbWall() && Game.stage != Game.homeLevel) {
                         this.handleEvent(4);
                         break playerLogic;
@@ -3635,7 +3635,7 @@ public class Actor {
                case 7:
                case 8:
                   // attack combo: pressing again during the attack chains the next one
-                  if(isUpKey(true)) {
+                  if(isFireKey(true)) {
                      // Pressing during the attack only sets a flag. The chain happens when the
                      // current animation ends.
                      this.active = true;
@@ -3656,11 +3656,11 @@ public class Actor {
                   if(isDownKey(true)) {
                      this.setState(3, 11, false);
                   }
-                  if(this.flags[0] && isJumpKey(true)) {
+                  if(this.flags[0] && isRightKey(true)) {
                      this.setState(3, 0, false);
                      break playerLogic;
                   }
-                  if(!this.flags[0] && isRightKey(true)) {
+                  if(!this.flags[0] && isLeftKey(true)) {
                      this.setState(3, 0, false);
                   }
                   break playerLogic;
@@ -3675,7 +3675,7 @@ public class Actor {
                   }
                   break playerLogic;
                case 10:
-                  if(isStarKey(false)) {
+                  if(isNum9Key(false)) {
                      if(Game.equipment[2] != 34 && Game.equipment[2] != 35) {
                         break kindSwitch;
                      }
@@ -3697,15 +3697,15 @@ public class Actor {
                   } else if(this.damage == 11) {
                      this.delay = 1024;
                   }
-                  if(isJumpKey(false)) {
+                  if(isRightKey(false)) {
                      this.delay = 1024;
                      this.damage = 0;
                   }
-                  if(isRightKey(false)) {
+                  if(isLeftKey(false)) {
                      this.delay = -1024;
                      this.damage = 0;
                   }
-                  if(isConfirmKey(true)) {
+                  if(isNum0Key(true)) {
                      if(this.canClimbWall() && Game.stage != Game.homeLevel) {
                         this.handleEvent(4);
                         break playerLogic;
@@ -3713,7 +3713,7 @@ public class Actor {
                      this.handleEvent(2);
                      break playerLogic;
                   }
-                  if(isUpKey(true)) {
+                  if(isFireKey(true)) {
                      this.setState(2, 21, false);
                   }
                   if(!this.attackIfAdjacent()) {
@@ -3725,7 +3725,7 @@ public class Actor {
                   }
                   break playerLogic;
                case 11:
-                  if(isStarKey(false)) {
+                  if(isNum9Key(false)) {
                      if(Game.equipment[2] != 34 && Game.equipment[2] != 35) {
                         break kindSwitch;
                      }
@@ -3747,15 +3747,15 @@ public class Actor {
                   } else if(this.damage == 11) {
                      this.delay = 1024;
                   }
-                  if(isJumpKey(false)) {
+                  if(isRightKey(false)) {
                      this.delay = 1024;
                      this.damage = 0;
                   }
-                  if(isRightKey(false)) {
+                  if(isLeftKey(false)) {
                      this.delay = -1024;
                      this.damage = 0;
                   }
-                  if(isConfirmKey(true)) {
+                  if(isNum0Key(true)) {
                      if(this.canClimbWall() && Game.stage != Game.homeLevel) {
                         this.handleEvent(4);
                         break playerLogic;
@@ -3793,14 +3793,14 @@ public class Actor {
                      SpriteManager.sprites[slot].setState(7, 0, false);
                      SpriteManager.sprites[slot].posY -= 12800;
                   }
-                  if(isFireKey(false)) {
-                     this.setFlipX(isRightKey(true));
+                  if(isLeftOrRightKey(false)) {
+                     this.setFlipX(isLeftKey(true));
                      this.idleCount = 0;
                   }
                   break playerLogic;
                case 16:
-                  if(isFireKey(false)) {
-                     this.setFlipX(isRightKey(true));
+                  if(isLeftOrRightKey(false)) {
+                     this.setFlipX(isLeftKey(true));
                      this.idleCount = 0;
                   }
                   break playerLogic;
@@ -3879,7 +3879,7 @@ public class Actor {
                }
 
                // falling
-               if(isStarKey(false)) {
+               if(isNum9Key(false)) {
                   if(Game.equipment[2] != 34 && Game.equipment[2] != 35) {
                      break kindSwitch;
                   }
@@ -3901,16 +3901,16 @@ public class Actor {
                } else if(this.damage == 11) {
                   this.delay = 1024;
                }
-               if(isJumpKey(false)) {
+               if(isRightKey(false)) {
                   this.delay = 1024;
                   this.damage = 0;
                }
-               if(isRightKey(false)) {
+               if(isLeftKey(false)) {
                   this.delay = -1024;
                   this.damage = 0;
                }
-               // This runs regardless of attackIfAdjacent, except that a stun input while landing
-               // exits early.
+               // This runs regardless of attackIfAdjacent, except that an Up press beside a wall
+               // while landing exits early.
                if(this.tryClimbWall()) {
                   this.setState(2, 8, false);
                } else {
@@ -3918,14 +3918,14 @@ public class Actor {
                      this.setFrame(5, 1);
                      Game.airJumpUsed = false;
                   }
-                  if(isConfirmKey(true)) {
+                  if(isNum0Key(true)) {
                      if(this.canClimbWall() && Game.stage != Game.homeLevel) {
                         this.handleEvent(4);
                      } else {
                         this.handleEvent(2);
                      }
                   } else {
-                     if(isLeftKey(true)) {
+                     if(isUpKey(true)) {
                         if(this.attackIfAdjacent()) {
                            break playerLogic;
                         }
@@ -3934,13 +3934,13 @@ public class Actor {
                            Game.airJumpUsed = true;
                         }
                      }
-                     if(isMenuKey(true)) {
+                     if(isNum1Key(true)) {
                         if(!Game.airJumpUsed) {
                            this.setFrame(10, 1);
                            Game.airJumpUsed = true;
                            this.damage = 10;
                         }
-                     } else if(isPoundKey(true) && !Game.airJumpUsed) {
+                     } else if(isNum3Key(true) && !Game.airJumpUsed) {
                         this.setFrame(10, 1);
                         Game.airJumpUsed = true;
                         this.damage = 11;
@@ -3999,7 +3999,7 @@ public class Actor {
          case 2:
             if((player.posX >> 8) + 16 > this.posX >> 8 && player.posX >> 8 < (this.posX >> 8) + 16
                   && (player.posY >> 8) + 16 > this.posY >> 8 && player.posY >> 8 < (this.posY >> 8) + 16
-                  && (player.state == 1 || player.state == 0) && isLeftKey(true)) {
+                  && (player.state == 1 || player.state == 0) && isUpKey(true)) {
                Game.inputLocked = true;
                player.setFrame(0, 1);
                SpriteManager.sprites[2].setFrame(0, 1);
@@ -4212,7 +4212,7 @@ public class Actor {
       case 39: {
          Actor player = SpriteManager.sprites[0];
          // The touch fires only in player state 0.
-         if(player.state == 0 && isUpKey(false) && canBumpPlayer() && (player.kind == 6 || player.kind == 0)) {
+         if(player.state == 0 && isFireKey(false) && canBumpPlayer() && (player.kind == 6 || player.kind == 0)) {
             Game.openMenu();
             Game.eventTimer = 0;
          }
@@ -4255,17 +4255,19 @@ public class Actor {
 
 
 	/**
-	 * All key helpers return false while input is locked. The boolean picks between the latched
-	 * and current key masks, and its meaning is reversed in some helpers, so check each one before
-	 * calling. The helpers that take an ignored argument always read a fixed mask.
+	 * All key helpers return false while input is locked. Each is named for the key it reads; an
+	 * arrow or FIRE also answers to the digit in its place (2, 4, 6, 8, 5). The boolean picks
+	 * between the latched and current key masks, and its meaning is reversed in some helpers, so
+	 * check each one before calling. The helpers that take an ignored argument always read a fixed
+	 * mask.
 	 */
-	private static boolean isUpKey(boolean latched)
+	private static boolean isFireKey(boolean latched)
 	{
 		if (Game.inputLocked) {
 			return false;
 		}
 		int keys = latched ? Game.keyLatched : Game.keyCurrent;
-		if ((keys & 0x4020) != 0) {
+		if ((keys & (Game.BIT_FIRE | 0x20)) != 0) {
 			return true;
 		}
 		return false;
@@ -4277,7 +4279,19 @@ public class Actor {
 			return false;
 		}
 		int keys = latched ? Game.keyLatched : Game.keyCurrent;
-		if ((keys & 0x900) != 0) {
+		if ((keys & (Game.BIT_DOWN | 0x100)) != 0) {
+			return true;
+		}
+		return false;
+	}
+
+	private static boolean isUpKey(boolean current)
+	{
+		if (Game.inputLocked) {
+			return false;
+		}
+		int keys = current ? Game.keyCurrent : Game.keyLatched;
+		if ((keys & (Game.BIT_UP | 0x4)) != 0) {
 			return true;
 		}
 		return false;
@@ -4289,7 +4303,19 @@ public class Actor {
 			return false;
 		}
 		int keys = current ? Game.keyCurrent : Game.keyLatched;
-		if ((keys & 0x404) != 0) {
+		if ((keys & (Game.BIT_LEFT | 0x10)) != 0) {
+			return true;
+		}
+		return false;
+	}
+
+	private static boolean isLeftOrRightKey(boolean latched)
+	{
+		if (Game.inputLocked) {
+			return false;
+		}
+		int keys = latched ? Game.keyLatched : Game.keyCurrent;
+		if ((keys & (Game.BIT_LEFT | Game.BIT_RIGHT | 0x50)) != 0) {
 			return true;
 		}
 		return false;
@@ -4301,55 +4327,7 @@ public class Actor {
 			return false;
 		}
 		int keys = current ? Game.keyCurrent : Game.keyLatched;
-		if ((keys & 0x1010) != 0) {
-			return true;
-		}
-		return false;
-	}
-
-	private static boolean isFireKey(boolean latched)
-	{
-		if (Game.inputLocked) {
-			return false;
-		}
-		int keys = latched ? Game.keyLatched : Game.keyCurrent;
-		if ((keys & 0x3050) != 0) {
-			return true;
-		}
-		return false;
-	}
-
-	private static boolean isJumpKey(boolean current)
-	{
-		if (Game.inputLocked) {
-			return false;
-		}
-		int keys = current ? Game.keyCurrent : Game.keyLatched;
-		if ((keys & 0x2040) != 0) {
-			return true;
-		}
-		return false;
-	}
-
-	private static boolean isLeftSoftKey(boolean ignored)
-	{
-		if (Game.inputLocked) {
-			return false;
-		}
-		int keys = Game.keyCurrent;
-		if ((keys & 0x80000) != 0) {
-			return true;
-		}
-		return false;
-	}
-
-	private static boolean isRightSoftKey(boolean ignored)
-	{
-		if (Game.inputLocked) {
-			return false;
-		}
-		int keys = Game.keyLatched;
-		if ((keys & 0x40000) != 0) {
+		if ((keys & (Game.BIT_RIGHT | 0x40)) != 0) {
 			return true;
 		}
 		return false;
@@ -4361,13 +4339,37 @@ public class Actor {
 			return false;
 		}
 		int keys = Game.keyCurrent;
-		if ((keys & 0x200) != 0) {
+		if ((keys & Game.BIT_STAR) != 0) {
 			return true;
 		}
 		return false;
 	}
 
 	private static boolean isPoundKey(boolean ignored)
+	{
+		if (Game.inputLocked) {
+			return false;
+		}
+		int keys = Game.keyLatched;
+		if ((keys & Game.BIT_POUND) != 0) {
+			return true;
+		}
+		return false;
+	}
+
+	private static boolean isNum9Key(boolean ignored)
+	{
+		if (Game.inputLocked) {
+			return false;
+		}
+		int keys = Game.keyCurrent;
+		if ((keys & 0x200) != 0) {
+			return true;
+		}
+		return false;
+	}
+
+	private static boolean isNum3Key(boolean ignored)
 	{
 		if (Game.inputLocked) {
 			return false;
@@ -4379,7 +4381,7 @@ public class Actor {
 		return false;
 	}
 
-	private static boolean isSkillKey(boolean current)
+	private static boolean isNum7Key(boolean current)
 	{
 		if (Game.inputLocked) {
 			return false;
@@ -4391,7 +4393,7 @@ public class Actor {
 		return false;
 	}
 
-	private static boolean isMenuKey(boolean ignored)
+	private static boolean isNum1Key(boolean ignored)
 	{
 		if (Game.inputLocked) {
 			return false;
@@ -4403,7 +4405,7 @@ public class Actor {
 		return false;
 	}
 
-	private static boolean isConfirmKey(boolean ignored)
+	private static boolean isNum0Key(boolean ignored)
 	{
 		if (Game.inputLocked) {
 			return false;
@@ -5425,7 +5427,7 @@ public class Actor {
     }
 
     private boolean attackIfAdjacent() {
-      if (!isLeftKey(true)) {
+      if (!isUpKey(true)) {
         return false;
       }
       if (this.attackRange == 3 && this.flags[0]
