@@ -7,8 +7,8 @@ public class Actor {
     private int[] bounds;
     public int posX;
     public int posY;
-    public int delay;
-    public int countdown;
+    public int velocityX;
+    public int velocityY;
     private int frameIndex;
     private byte animCounter;
     public int state = 1;
@@ -18,13 +18,13 @@ public class Actor {
     private int accelX;
     private int accelY;
     private int bumpCount;
-    private boolean active3;
+    private boolean animationDone;
     public int health;
     public int energy;
-    public int speed = 44;
-    public int jumpPower = -34;
+    public int cameraLeadX = 44;
+    public int cameraLeadY = -34;
     private int[] hitBoxBuf;
-    public int mode;
+    public int tileBelow;
     private boolean active = false;
     private int idleCount;
     public int index;
@@ -38,15 +38,15 @@ public class Actor {
     private boolean blocked;
     private int[] effects;
     private String[] labels;
-    private int attackPower;
+    private int tileRight;
     private boolean dirty;
     private int cooldown5;
     private int attackCounter;
     private int attackInterval;
-    private int lastDirX;
-    private int lowerY;
-    private int maxX;
-    private int attackRange;
+    private int tileAbove;
+    private int patrolMin;
+    private int patrolMax;
+    private int tileLeft;
     private int cooldown4;
     private int burst;
     private int homeX;
@@ -82,7 +82,7 @@ public class Actor {
                 "\u673a\u68b0\u9886\u4e3b", "\u673a\u68b0\u9886\u4e3b", "\u673a\u68b0\u9886\u4e3b",
                 "\u673a\u68b0\u9886\u4e3b", "\u673a\u68b0\u9886\u4e3b", "\u5361\u7279", "\u6e29\u8482"};
         attackInterval = 0;
-        lastDirX = 0;
+        tileAbove = 0;
         orbitX = new int[]{1, 13, 20, 25, 32, 25, 20, 13};
         orbitY = new int[]{1, 3, 5, 3, 1, -3, -5, -3};
         effectData = new int[4];
@@ -99,8 +99,8 @@ public class Actor {
         owner = null;
         posX = 0;
         posY = 0;
-        delay = 0;
-        countdown = 0;
+        velocityX = 0;
+        velocityY = 0;
         accelX = 0;
         accelY = 0;
         bumpCount = 0;
@@ -116,7 +116,7 @@ public class Actor {
         animStep = 0;
         kind = 0;
         idleCount = -1;
-        active3 = false;
+        animationDone = false;
         energy = 0;
     }
 
@@ -133,9 +133,9 @@ public class Actor {
         flags[1] = ((flags2 & (1 << 1)) != 0);
         flags[2] = ((flags2 & (1 << 2)) != 0);
         flags[3] = ((flags2 & (1 << 3)) != 0);
-        // Speed takes its sign from the flip flag, so a flipped actor starts at -44 rather than
-        // 44.
-        speed = flags[0] ? -44 : 44;
+        // The camera lead takes its sign from the flip flag, so a flipped actor starts at -44
+        // rather than 44.
+        cameraLeadX = flags[0] ? -44 : 44;
         health = (data[offset++] & 255);
         // One byte of the record is skipped and never read here.
         ++offset;
@@ -147,9 +147,9 @@ public class Actor {
         offset += 2;
         posY = Game.readShort(data, offset) << 8;
         offset += 2;
-        lowerY = Game.readShort(data, offset) << 8;
+        patrolMin = Game.readShort(data, offset) << 8;
         offset += 2;
-        maxX = Game.readShort(data, offset) << 8;
+        patrolMax = Game.readShort(data, offset) << 8;
         offset += 2;
         counters[2] = Game.readShort(data, offset);
         offset += 2;
@@ -332,7 +332,7 @@ public class Actor {
 
 
 	private boolean isReady() {
-		return active3;
+		return animationDone;
 	}
 
 	private void resetState(int nextState, int offset) {
@@ -340,9 +340,9 @@ public class Actor {
 		// face according to the held direction keys
 		if ((keys & (Game.BIT_LEFT | 0x10)) != 0) {
 			this.flags[0] = true;
-			this.speed = -44;
+			this.cameraLeadX = -44;
 		} else if ((keys & (Game.BIT_RIGHT | 0x40)) != 0) {
-			this.speed = 44;
+			this.cameraLeadX = 44;
 			this.flags[0] = false;
 		}
 		this.bumpCount = 0;
@@ -359,7 +359,7 @@ public class Actor {
 			}
 		}
 		if (this.state == 0) {
-			if (this.active3) {
+			if (this.animationDone) {
 				setState(44, 0, false);
 			}
 		}
@@ -460,17 +460,17 @@ public class Actor {
 	private void updateAttack() {
 		switch (this.state) {
 		case 1:
-			if (this.active3) {
+			if (this.animationDone) {
 				setFrame(2, 1);
 			}
 			break;
 		case 2:
-			if (this.mode == 3 || this.mode == 4 || this.mode == 5
-					|| this.mode == 6)
+			if (this.tileBelow == 3 || this.tileBelow == 4 || this.tileBelow == 5
+					|| this.tileBelow == 6)
 				setFrame(3, 1);
 			break;
 		case 3:
-			if (this.active3) {
+			if (this.animationDone) {
 				if (Game.scriptStep == 15) {
 					Game.showMessage(12);
 					Game.scriptStep = 16;
@@ -497,7 +497,7 @@ public class Actor {
 			}
 			break;
 		case 4:
-			if (this.active3) {
+			if (this.animationDone) {
 				setState(6, 0, false);
 				SpriteManager.sprites[(this.index + 2)].flags[3] = true;
 			}
@@ -539,8 +539,8 @@ public class Actor {
 				// bumpCount must pass 2, so it takes three consecutive isLeftOrRightKey(true) frames
 				// before resetState fires; resetState sets bumpCount back to 0.
 				if (isLeftOrRightKey(true) && ++this.bumpCount > 2) {
-					// resetState ignores its offset argument; only nextState is used, and speed is
-					// set to plus or minus 44 by the held keys.
+					// resetState ignores its offset argument; only nextState is used, and cameraLeadX
+					// is set to plus or minus 44 by the held keys.
 					resetState(this.state + 1, 44);
 					this.idleCount = 0;
 					return;
@@ -635,14 +635,14 @@ public class Actor {
 		player.collidesWith(this);
 		switch (this.state) {
 		case 0:
-			if (this.active3) {
+			if (this.animationDone) {
 				setState(6, 0, false);
 				SpriteManager.sprites[(this.index + 2)].flags[3] = true;
 				SpriteManager.sprites[(this.index + 2)].setFrame(0, 1);
 			}
 			break;
 		case 1:
-			if (this.active3) {
+			if (this.animationDone) {
 				setState(0, 0, false);
 				SpriteManager.sprites[(this.index + 2)].flags[3] = true;
 				SpriteManager.sprites[(this.index + 2)].setFrame(0, 1);
@@ -770,7 +770,7 @@ public class Actor {
 			}
 			break;
 		case 2:
-			if (this.active3) {
+			if (this.animationDone) {
 				if (this.counters[1] == 0) {
 					Game.itemSelected = true;
 					Game.selectedItem = this.counters[0];
@@ -779,7 +779,7 @@ public class Actor {
 			}
 			break;
 		case 3:
-			if (this.active3) {
+			if (this.animationDone) {
 				setFrame(0, 1);
 			}
 			break;
@@ -789,7 +789,7 @@ public class Actor {
 	private void updateTurn() {
 		switch (this.state) {
 		case 0:
-			if (this.active3) {
+			if (this.animationDone) {
 				setFrame(3, 1);
 				if (SpriteManager.sprites[0].kind == 0) {
 					SpriteManager.sprites[0].setState(22, 1, false);
@@ -802,7 +802,7 @@ public class Actor {
 			}
 			break;
 		case 1:
-			if (this.active3) {
+			if (this.animationDone) {
 				setState(6, 0, false);
 				SpriteManager.sprites[(this.index + 2)].flags[3] = true;
 				SpriteManager.sprites[(this.index + 2)].setState(
@@ -814,7 +814,7 @@ public class Actor {
 			}
 			break;
 		case 2:
-			if (this.active3) {
+			if (this.animationDone) {
 				setState(0, 0, false);
 				SpriteManager.sprites[(this.index + 2)].flags[3] = true;
 				SpriteManager.sprites[(this.index + 2)].setState(26
@@ -824,7 +824,7 @@ public class Actor {
 			}
 			break;
 		case 3:
-			if (this.active3) {
+			if (this.animationDone) {
 				setState(1, 11, false);
 			}
 			break;
@@ -841,7 +841,7 @@ public class Actor {
 		case 5:
 		case 19:
 		case 20:
-			if (this.active3) {
+			if (this.animationDone) {
 				if (!Game.pendingAction) {
 					setFrame(6, 1);
 					// Only the actor in slot 3 hides itself and clears the player's counters[0]
@@ -860,7 +860,7 @@ public class Actor {
 			}
 			break;
 		case 6:
-			if (this.active3) {
+			if (this.animationDone) {
 				// Stage 97 always goes to frame 10 regardless of lastState or heroIndex.
 				if (Game.stage == 97) {
 					setFrame(10, 1);
@@ -881,7 +881,7 @@ public class Actor {
 			}
 			break;
 		case 7:
-			if (this.active3) {
+			if (this.animationDone) {
 				setState(6, 0, false);
 				SpriteManager.sprites[(this.index + 2)].flags[3] = true;
 				SpriteManager.sprites[(this.index + 2)].setState(
@@ -890,7 +890,7 @@ public class Actor {
 			}
 			break;
 		case 10:
-			if (this.active3) {
+			if (this.animationDone) {
 				if (Game.stage == 97) {
 					setState(0, 0, false);
 					SpriteManager.sprites[(this.index + 2)].setState(26
@@ -909,7 +909,7 @@ public class Actor {
 			break;
 		case 11:
 		case 14:
-			if (this.active3) {
+			if (this.animationDone) {
 				// Recorded before setFrame(6) so the state-6 handler can branch on it.
 				this.lastState = this.state;
 				if (!Game.pendingAction) {
@@ -926,7 +926,7 @@ public class Actor {
 			}
 			break;
 		case 15:
-			if (this.active3) {
+			if (this.animationDone) {
 				setState(6, 0, false);
 				setFlipX(true);
 				SpriteManager.sprites[(this.index + 2)].flags[3] = true;
@@ -936,7 +936,7 @@ public class Actor {
 			}
 			break;
 		case 18:
-			if (this.active3) {
+			if (this.animationDone) {
 				setFlipX(true);
 				if (Game.stage == 97) {
 					setState(0, 0, false);
@@ -1030,9 +1030,9 @@ public class Actor {
                 }
                 break;
             case 4:
-                // Runs every frame in state 4, before the height test, so the countdown stays at
-                // zero while messageShowing is set.
-                if (Game.messageShowing) countdown = 0;
+                // Runs every frame in state 4, before the height test, so velocityY stays at zero
+                // while messageShowing is set.
+                if (Game.messageShowing) velocityY = 0;
                 if ((posY >> 8) < 640) {
                     setFrame(3, 1);
                     Game.eventFlag = false;
@@ -1071,13 +1071,13 @@ public class Actor {
 
         switch (state) {
             case 0:
-                if (active3) {
+                if (animationDone) {
                     if (counters[0] == 1) setFrame(3, 1);
                     else if (counters[0] == 2) setFrame(1, 1);
                 }
                 break;
             case 1:
-                if (active3) {
+                if (animationDone) {
                     bumpCount++;
                     // Integer division: bumpCount / 2 == 1 holds for bumpCount 2 and 3. Counter grows
                     // by one per finished animation and resets on the switch, so the loop
@@ -1091,9 +1091,9 @@ public class Actor {
                 }
                 break;
             case 2:
-                // maxX and lowerY are compared with raw fixed-point posY, so they must be stored in
-                // the same 8-bit scaled units.
-                if (posY > maxX) {
+                // patrolMax and patrolMin are compared with raw fixed-point posY, so they must be
+                // stored in the same 8-bit scaled units.
+                if (posY > patrolMax) {
                     // Shakes only when the player stands on the actor at index 1, not on this
                     // actor's own index.
                     if (player.standingOn == 1) SpriteManager.startShake(5, 3, 5);
@@ -1104,7 +1104,7 @@ public class Actor {
                 }
                 break;
             case 3:
-                if (active3) {
+                if (animationDone) {
                     bumpCount++;
                     if (bumpCount / 2 == 1) {
                         setFrame(4, 1);
@@ -1114,7 +1114,7 @@ public class Actor {
                 }
                 break;
             case 4:
-                if (posY < lowerY) {
+                if (posY < patrolMin) {
                     if (player.standingOn == 1) SpriteManager.startShake(5, 3, 5);
                     setFrame(0, 1);
                     counters[0] = 2;
@@ -1130,7 +1130,7 @@ public class Actor {
         player.collidesWith(this);
         switch (state) {
             case 0:
-                if (active3) {
+                if (animationDone) {
                     setFrame(0, 1);
                     bumpCount++;
                     if (bumpCount > 5) {
@@ -1140,7 +1140,7 @@ public class Actor {
                 }
                 break;
             case 1:
-                if (active3) {
+                if (animationDone) {
                     setState(1, 11, false);
                     bumpCount = 0;
                 }
@@ -1153,7 +1153,7 @@ public class Actor {
                 posY = player.posY;
                 break;
             case 3:
-                if (active3) {
+                if (animationDone) {
                     setState(1, 11, false);
                     if (Game.stage == 96) {
                         Game.scriptStep = 25;
@@ -1187,7 +1187,7 @@ public class Actor {
                 } else if (isNearPlayer()) {
                     bumpCount++;
                     if (useSkill(player)) break;
-                    if (active3) {
+                    if (animationDone) {
                         if (isNearPlayer(30, 10) && player.state != 24) {
                             if (bumpCount > 10) {
                                 // Java's % keeps the dividend's sign, so nextInt() % 10 is in
@@ -1256,7 +1256,7 @@ public class Actor {
                 }
                 break;
             case 2:
-                if (active3) {
+                if (animationDone) {
                     // The level-89 exit leaves with return rather than break, so nothing after it
                     // runs this frame.
                     if (Game.stage == 89 && Game.bossHp <= 0) {
@@ -1278,7 +1278,7 @@ public class Actor {
                 }
                 break;
             case 3:
-                if (active3) {
+                if (animationDone) {
                     // Only scripted actors (counters[0] == 99) reach the event branches; the rest go
                     // straight to state 17.
                     if (counters[0] != 99) {
@@ -1301,7 +1301,7 @@ public class Actor {
                 }
                 break;
             case 4:
-                if (active3) setFrame(0, 1);
+                if (animationDone) setFrame(0, 1);
                 break;
             default:
                 break;
@@ -1313,16 +1313,16 @@ public class Actor {
         if (player.collidesWith(this) && (player.state == 0 || player.state <= 19))
             player.attack(index);
 
-        // Scripted actors run with no delay.
+        // Scripted actors don't move sideways.
         if (counters[0] == 99) {
-            delay = 0;
+            velocityX = 0;
         }
         switch (state) {
             case 0:
-                if (active3) setFrame(1, 1);
+                if (animationDone) setFrame(1, 1);
                 break;
             case 1:
-                if (active3) setState(18, 0, false);
+                if (animationDone) setState(18, 0, false);
                 break;
             default:
         }
@@ -1330,7 +1330,7 @@ public class Actor {
 
     private void updateSequence() {
         if (counters[0] == 99) {
-            delay = 0;
+            velocityX = 0;
         }
         Actor player = SpriteManager.sprites[0];
         if (player.collidesWith(this) && (player.state == 0 || player.state <= 19)) player.attack(index);
@@ -1339,10 +1339,10 @@ public class Actor {
             case 0:
             case 1:
             case 2:
-                if (active3) setFrame(state + 1, 1);
+                if (animationDone) setFrame(state + 1, 1);
                 break;
             case 3:
-                if (active3) setState(16, 0, false);
+                if (animationDone) setState(16, 0, false);
                 break;
             default:
         }
@@ -1355,7 +1355,7 @@ public class Actor {
         if (counters[0] == 99) {
             switch (state) {
                 case 2: {
-                    if (mode == 3) {
+                    if (tileBelow == 3) {
                         setFrame(3, 1);
                         SpriteManager.startShake(5, 10, 10);
                     }
@@ -1369,13 +1369,13 @@ public class Actor {
                 }
                 break;
                 case 4: {
-                    if (active3) {
+                    if (animationDone) {
                         setFrame(5, 1);
                     }
                 }
                 break;
                 case 6: {
-                    if (active3) {
+                    if (animationDone) {
                         setFrame(0, 1);
                         if (Game.stage == 98) Game.showMessage(147);
                     }
@@ -1401,7 +1401,7 @@ public class Actor {
                 }
                 break;
             case 1:
-                if (active3) {
+                if (animationDone) {
                     // Roll 0..9; 7 and above (30%) sends it to x = 330, otherwise to the player's
                     // x.
                     bumpCount = Math.abs((Game.random.nextInt() % 10));
@@ -1456,7 +1456,7 @@ public class Actor {
                     // stepX is in whole pixels, so it is shifted into fixed point before adding.
                     posX += (stepX << 8);
                 }
-                if (mode == 3) {
+                if (tileBelow == 3) {
                     bumpCount = 0;
                     if (counters[0] == 1) {
                         setFrame(4, 1);
@@ -1476,13 +1476,13 @@ public class Actor {
             }
             break;
             case 3:
-                if (active3) setFrame(0, 1);
+                if (animationDone) setFrame(0, 1);
                 break;
             case 4:
-                if (active3) setFrame(5, 1);
+                if (animationDone) setFrame(5, 1);
                 break;
             case 6:
-                if (active3) setFrame(0, 1);
+                if (animationDone) setFrame(0, 1);
                 break;
             case 11:
                 // auraTick is compared without being changed here, so the transition fires only on
@@ -1516,10 +1516,10 @@ public class Actor {
             case 0:
                 break;
             case 4:
-                if (active3) setFrame(5, 1);
+                if (animationDone) setFrame(5, 1);
                 break;
             case 5:
-                if (active3) {
+                if (animationDone) {
                     setFrame(6, 1);
                     if (Game.stage == 98) {
                         for (int t = 0; t < 4; t++) {
@@ -1556,7 +1556,7 @@ public class Actor {
             case 7:
                 break;
             case 8:
-                if (active3) {
+                if (animationDone) {
                     setFrame(9, 1);
                     // The actor at index + 1 is the partner driven in step with this one.
                     SpriteManager.sprites[index + 1].setFrame(6, 1);
@@ -1564,7 +1564,7 @@ public class Actor {
                 break;
             case 9:
             case 10:
-                if (active3) setFrame(0, 1);
+                if (animationDone) setFrame(0, 1);
                 break;
             default:
                 break;
@@ -1621,7 +1621,7 @@ public class Actor {
 			switch (this.state) {
 				case 3:
 					this.useSkill(player);
-					if (this.active3) {
+					if (this.animationDone) {
 						this.setFrame(0, 1);
 					}
 					break;
@@ -1661,7 +1661,7 @@ public class Actor {
 					if (!Game.messageShowing && Game.stage != 92) {
 						if (this.isNearPlayer()) {
 							++this.bumpCount;
-							if (!this.useSkill(player) && this.active3) {
+							if (!this.useSkill(player) && this.animationDone) {
 								if (this.isNearPlayer(closeRange, 10) && player.state != 24) {
 									int waitFrames = 15;
 									// Kind 15 waits 30 frames between close attacks instead of 15.
@@ -1743,7 +1743,7 @@ public class Actor {
 			case 2:
 				this.bumpPlayer();
 				this.useSkill(player);
-				if (this.active3) {
+				if (this.animationDone) {
 					this.setFrame(0, 1);
 					if (this.kind == 36 || this.kind == 46) {
 						this.setFrame(5, 1);
@@ -1756,26 +1756,26 @@ public class Actor {
 				break;
 			case 3:
 				this.useSkill(player);
-				if (this.active3) {
+				if (this.animationDone) {
 					this.setFrame(0, 1);
 					return;
 				}
 				break;
 			case 4:
-				if (this.active3 && this.kind != 15 && this.kind != 47) {
+				if (this.animationDone && this.kind != 15 && this.kind != 47) {
 					this.setFrame(6, 1);
 					return;
 				}
 				break;
 			case 5:
 				if (this.kind == 47) {
-					if (this.active3)
+					if (this.animationDone)
 						this.setFrame(6, 1);
 					return;
 				}
 				this.bumpPlayer();
 				this.useSkill(player);
-				if (this.active3) {
+				if (this.animationDone) {
 					this.setFrame(0, 1);
 					return;
 				}
@@ -1798,7 +1798,7 @@ public class Actor {
 				if (player.kind != 22 && player.kind != 24) {
 					if (this.isNearPlayer()) {
 						++this.bumpCount;
-						if (!this.useSkill(player) && this.active3) {
+						if (!this.useSkill(player) && this.animationDone) {
 							if (this.isNearPlayer(closeRange, 10) && player.state != 24) {
 								if (this.bumpCount > 30) {
 									// nextInt() % 10 can be negative here too, which widens the
@@ -1862,13 +1862,13 @@ public class Actor {
 				break;
 			case 8:
 				this.useSkill(player);
-				if (this.active3) {
+				if (this.animationDone) {
 					this.setFrame(6, 1);
 					return;
 				}
 				break;
 			case 9:
-				if (this.active3 && this.kind != 15 && this.kind != 47) {
+				if (this.animationDone && this.kind != 15 && this.kind != 47) {
 					this.setFrame(6, 1);
 				}
 				break;
@@ -1883,11 +1883,11 @@ public class Actor {
 		this.prevState = this.state;
 		switch (this.state) {
 			case 0:
-				if (this.active3)
+				if (this.animationDone)
 					this.setFrame(9, 1);
 				break;
 			case 2:
-				if (this.active3) {
+				if (this.animationDone) {
 					this.setState(0, 0, false);
 					// The sprite at index + 1 is driven from here. This requires at least two
 					// sprites after this one.
@@ -1895,7 +1895,7 @@ public class Actor {
 				}
 				break;
 			case 3:
-				if (this.active3)
+				if (this.animationDone)
 					this.setFrame(7, 1);
 				break;
 			case 7:
@@ -1906,7 +1906,7 @@ public class Actor {
 					--Game.stats[3];
 				if (this.tryClimbWall())
 					this.setState(2, 8, false);
-				if (this.mode != 3 && this.mode != 4 && this.mode != 5 && this.mode != 6) {
+				if (this.tileBelow != 3 && this.tileBelow != 4 && this.tileBelow != 5 && this.tileBelow != 6) {
 					if (!isNum0Key(true) && Game.stats[3] > 0)
 						break;
 					this.setState(0, 11, false);
@@ -1915,7 +1915,7 @@ public class Actor {
 				this.setFrame(8, 1);
 				break;
 			case 8:
-				if (this.active3) {
+				if (this.animationDone) {
 					if (Game.stage == 96) {
 						Game.showMessage(40);
 						this.setState(0, 0, false);
@@ -1930,21 +1930,21 @@ public class Actor {
 					this.setState(2, 7, false);
 					break;
 				}
-				if (this.active3)
+				if (this.animationDone)
 					this.setFrame(12, 1);
 				break;
 			case 10:
-				if (this.active3)
+				if (this.animationDone)
 					this.setState(0, 0, false);
 				break;
 			case 11:
-				if (this.mode != 4 && this.mode != 3 && this.mode != 5 && this.mode != 6 && this.mode != 0)
+				if (this.tileBelow != 4 && this.tileBelow != 3 && this.tileBelow != 5 && this.tileBelow != 6 && this.tileBelow != 0)
 					this.setState(0, 3, false);
-				if (this.lastDirX != 3
+				if (this.tileAbove != 3
 						&& ((Game.getTile((this.posX >> 8) / 16, (this.posY >> 8) / 16 - 4) != 3
 								&& Game.getTile((this.posX >> 8) / 16, (this.posY >> 8) / 16 - 3) != 3)
 								|| Game.stage != 18)) {
-					if (this.active3) {
+					if (this.animationDone) {
 						if (Game.stage == 96) {
 							Game.showMessage(39);
 							this.setState(0, 0, false);
@@ -1959,27 +1959,27 @@ public class Actor {
 					this.setState(2, 7, false);
 					break;
 				}
-				if (this.mode == 3 || this.mode == 4 || this.mode == 5 || this.mode == 6)
+				if (this.tileBelow == 3 || this.tileBelow == 4 || this.tileBelow == 5 || this.tileBelow == 6)
 					this.setFrame(10, 1);
 				break;
 			case 13:
-				if (this.active3)
+				if (this.animationDone)
 					this.setState(0, 0, false);
 				break;
 			case 14:
-				if (this.active3)
+				if (this.animationDone)
 					this.setFrame(16, 1);
 				break;
 			case 15:
-				if (this.active3)
+				if (this.animationDone)
 					this.setState(0, 0, false);
 				break;
 			case 16:
-				if (this.mode == 3 || this.mode == 4 || this.mode == 5 || this.mode == 6)
+				if (this.tileBelow == 3 || this.tileBelow == 4 || this.tileBelow == 5 || this.tileBelow == 6)
 					this.setFrame(17, 1);
 				break;
 			case 17:
-				if (this.active3) {
+				if (this.animationDone) {
 					if (Game.stats[1] <= 0) {
 						// Running out of stats[1] at the end of state 17 ends the game instead of
 						// looping the frame.
@@ -2033,11 +2033,11 @@ public class Actor {
 					this.bumpCount = 4;
 					break;
 				}
-				if (isDownKey(false) && this.mode == 4) {
+				if (isDownKey(false) && this.tileBelow == 4) {
 					this.setState(0, 3, false);
 					this.cooldown4 = 4;
 				}
-				if (this.active3) {
+				if (this.animationDone) {
 					this.setFrame(19, 1);
 					if (Game.stage == 96) {
 						Game.tutorialActive = true;
@@ -2046,43 +2046,43 @@ public class Actor {
 				}
 				break;
 			case 1:
-				if (this.active3) {
+				if (this.animationDone) {
 					this.setState(0, 0, false);
 				}
 				break;
 			case 2:
 			case 4:
-				if (this.active3) {
-					if (this.mode == 4 || this.mode == 3 || this.mode == 5 || this.mode == 6)
+				if (this.animationDone) {
+					if (this.tileBelow == 4 || this.tileBelow == 3 || this.tileBelow == 5 || this.tileBelow == 6)
 						this.burst = 1;
 					this.setFrame(this.state + 1, 1);
 					if (this.state == 3) {
 						if (this.bumpCount == 1) {
 							if (!this.flags[0]) {
 								this.setFlipX(true);
-								// Reversing speed goes with every flip so that movement stays in
-								// line with facing.
-								this.speed = -this.speed;
+								// Reversing cameraLeadX goes with every flip so that the view's lead
+								// stays in line with facing.
+								this.cameraLeadX = -this.cameraLeadX;
 							}
 							break;
 						}
 						if (this.bumpCount == 4 && this.flags[0]) {
 							this.setFlipX(false);
-							this.speed = -this.speed;
+							this.cameraLeadX = -this.cameraLeadX;
 						}
 					}
 				}
 				break;
 			case 3:
 			case 5:
-				if (this.countdown == 0 && this.mode != 4 && this.mode != 3 && this.mode != 5 && this.mode != 6
+				if (this.velocityY == 0 && this.tileBelow != 4 && this.tileBelow != 3 && this.tileBelow != 5 && this.tileBelow != 6
 						&& !hasActiveType9Sprite()) {
 					if (this.burst != 0) {
 						// snap the position to the tile grid
 						if (this.bumpCount == 1) {
 							this.setFrame(8, 1);
 							this.setFlipX(false);
-							this.speed = -this.speed;
+							this.cameraLeadX = -this.cameraLeadX;
 							// This snaps posX to a 16-pixel tile edge, and while not flipped it
 							// moves one tile further. For example, posX 12800 is 50 px, which is
 							// tile 3; unflipped gives tile 4, then 64 px and 16384 in fixed point.
@@ -2090,11 +2090,11 @@ public class Actor {
 						} else if (this.bumpCount == 4) {
 							this.setFrame(8, 1);
 							this.setFlipX(true);
-							this.speed = -this.speed;
+							this.cameraLeadX = -this.cameraLeadX;
 							this.posX = ((this.posX >> 8) / 16 + (this.flags[0] ? 0 : 1)) << 4 << 8;
 						} else if (this.state == 5) {
 							this.setFrame(8, 1);
-							// This uses the same snap as above, with no flip or speed change,
+							// This uses the same snap as above, with no flip or cameraLeadX change,
 							// because state 5 keeps its heading.
 							this.posX = ((this.posX >> 8) / 16 + (this.flags[0] ? 0 : 1)) << 4 << 8;
 						} else {
@@ -2107,25 +2107,25 @@ public class Actor {
 					this.setState(0, 3, false);
 					break;
 				}
-				if (!isLeftOrRightKey(true) && this.lastDirX != 3
+				if (!isLeftOrRightKey(true) && this.tileAbove != 3
 						&& ((Game.getTile((this.posX >> 8) / 16, (this.posY >> 8) / 16 - 4) != 3
 								&& Game.getTile((this.posX >> 8) / 16, (this.posY >> 8) / 16 - 3) != 3)
 								|| Game.stage != 18)) {
 					this.setFrame(19, 1);
 					if (this.bumpCount == 1) {
 						this.setFlipX(false);
-						this.speed = -this.speed;
+						this.cameraLeadX = -this.cameraLeadX;
 					}
 					if (this.bumpCount == 4) {
 						this.setFlipX(true);
-						this.speed = -this.speed;
+						this.cameraLeadX = -this.cameraLeadX;
 					}
 					break;
 				}
 				++this.idleCount;
 				break;
 			case 7:
-				if (this.mode != 3 && this.mode != 4 && this.mode != 5 && this.mode != 6) {
+				if (this.tileBelow != 3 && this.tileBelow != 4 && this.tileBelow != 5 && this.tileBelow != 6) {
 					break;
 				}
 				SpriteManager.startShake(3, 3, 3);
@@ -2135,18 +2135,18 @@ public class Actor {
 				Game.hitPending = false;
 				break;
 			case 8:
-				if (this.active3) {
+				if (this.animationDone) {
 					this.setFrame(24, 1);
 				}
 				break;
 			case 9:
-				if (this.active3) {
+				if (this.animationDone) {
 					this.setState(0, 0, false);
 					Game.hitPending = false;
 				}
 				break;
 			case 10:
-				if (this.active3) {
+				if (this.animationDone) {
 					this.setFrame(25, 1);
 				}
 				break;
@@ -2230,32 +2230,32 @@ public class Actor {
 				if (!isDownKey(true)) {
 					this.setFrame(20, 1);
 				}
-				if (isDownKey(false) && this.mode == 4) {
+				if (isDownKey(false) && this.tileBelow == 4) {
 					this.setState(0, 3, false);
 					this.cooldown4 = 4;
 				}
-				if (this.mode != 4 && this.mode != 3 && this.mode != 5 && this.mode != 6 && this.mode != 0
-						&& this.countdown == 0) {
+				if (this.tileBelow != 4 && this.tileBelow != 3 && this.tileBelow != 5 && this.tileBelow != 6 && this.tileBelow != 0
+						&& this.velocityY == 0) {
 					this.setFrame(3, 1);
 				}
 				break;
 			case 20:
-				if (isDownKey(false) && this.mode == 4) {
+				if (isDownKey(false) && this.tileBelow == 4) {
 					this.setState(0, 3, false);
 					this.cooldown4 = 4;
 				}
-				if (this.active3) {
+				if (this.animationDone) {
 					this.setFrame(19, 1);
 					this.setState(0, 0, false);
 				}
 				break;
 			case 21:
-				if (this.active3) {
+				if (this.animationDone) {
 					this.setFrame(7, 1);
 				}
 				break;
 			case 23:
-				if (this.active3) {
+				if (this.animationDone) {
 					this.setFlipX(!this.flags[0]);
 					this.setState(0, 14, false);
 				}
@@ -2263,7 +2263,7 @@ public class Actor {
 			case 24:
 				if (isUpKey(true)) {
 					this.setFrame(9, 1);
-					this.mode = 3;
+					this.tileBelow = 3;
 				}
 				break;
 			case 25:
@@ -2292,7 +2292,7 @@ public class Actor {
 				}
 				break;
 			case 27:
-				if (this.active3) {
+				if (this.animationDone) {
 					this.setFrame(14, 1);
 					// The neighbour at index + 1 is re-stated and turned to match the player's
 					// facing, not this actor's.
@@ -2305,7 +2305,7 @@ public class Actor {
 				// is more than 30 px past the edge it is heading toward.
 				if (((this.posX >> 8) - 30 > SpriteManager.camX + 240 && !this.flags[0])
 						|| ((this.posX >> 8) < SpriteManager.camX - 30 && this.flags[0])
-						|| this.attackRange == 3 || this.attackPower == 3) {
+						|| this.tileLeft == 3 || this.tileRight == 3) {
 					this.setState(1, 8, false);
 				}
 				break;
@@ -2342,9 +2342,9 @@ public class Actor {
 
 
     /**
-     * Runs one tick of the state machine that reacts to animation end (active3) and to mode. At
-     * the end it copies state, position and facing to the linked sprite at index + 2, so that slot
-     * must exist in SpriteManager.sprites.
+     * Runs one tick of the state machine that reacts to animation end (animationDone) and to the
+     * tile below. At the end it copies state, position and facing to the linked sprite at
+     * index + 2, so that slot must exist in SpriteManager.sprites.
      */
     private void updateState() {
         // This must be captured before any transition, so the tail can tell whether the linked
@@ -2368,7 +2368,7 @@ public class Actor {
                 if (isFireKey(false)) {
                     active = true;
                 }
-                if (active3) {
+                if (animationDone) {
                     // When active is set, the end of this animation advances to the next state
                     // (state + 1) instead of returning to state 6.
                     if (active) {
@@ -2381,16 +2381,16 @@ public class Actor {
                         SpriteManager.sprites[index + 2].setState(8 + (Game.skillLevels[1] << 1), 0, false);
                     }
                 }
-                // Modes 0, 3, 4, 5 and 6 keep this sprite in place. Any other mode forces state 6
-                // with frame 5 on this sprite and on its linked sprite.
-                if ((mode != 4) && (mode != 3) && (mode != 5) && (mode != 6) && (mode != 0)) {
+                // Tiles 0, 3, 4, 5 and 6 below keep this sprite in place. Any other tile below
+                // forces state 6 with frame 5 on this sprite and on its linked sprite.
+                if ((tileBelow != 4) && (tileBelow != 3) && (tileBelow != 5) && (tileBelow != 6) && (tileBelow != 0)) {
                     setState(6, 5, false);
                     SpriteManager.sprites[index + 2].setState(8 + (Game.skillLevels[1] << 1), 5, false);
                 }
                 break;
             }
             case 3: {
-                if (active3) {
+                if (animationDone) {
                     setState(6, 0, false);
                     SpriteManager.sprites[index + 2].setState(8 + (Game.skillLevels[1] << 1), 0, false);
                     if (counters[0] == 99) {
@@ -2409,7 +2409,7 @@ public class Actor {
                 break;
             }
             case 4: {
-                if ((mode == 3) || (mode == 4) || (mode == 5) || (mode == 6)) {
+                if ((tileBelow == 3) || (tileBelow == 4) || (tileBelow == 5) || (tileBelow == 6)) {
                     setFrame(7, 1);
                     SpriteManager.startShake(5, 6, 6);
                     Game.setPhase(1);
@@ -2417,7 +2417,7 @@ public class Actor {
                 break;
             }
             case 5: {
-                if (active3) {
+                if (animationDone) {
                     setState(6, 0, false);
                     SpriteManager.sprites[index + 2].setState(8 + (Game.skillLevels[1] << 1), 0, false);
                     // stage 97 marks the sequence where finishing this animation moves tutorialStep
@@ -2430,7 +2430,7 @@ public class Actor {
                 break;
             }
             case 7: {
-                if (active3) {
+                if (animationDone) {
                     setState(6, 0, false);
                     SpriteManager.sprites[index + 2].setState(8 + (Game.skillLevels[1] << 1), 0, false);
                     if (Game.stage == 97) {
@@ -2445,7 +2445,7 @@ public class Actor {
                 break;
             }
             case 8: {
-                if (active3) {
+                if (animationDone) {
                     setFrame(9, 1);
                 }
                 break;
@@ -2660,7 +2660,7 @@ public class Actor {
                 }
                 case 1: {
                     if (Game.stage == 98) {
-                        if (active3) {
+                        if (animationDone) {
                             if (Game.tutorialStep == 1) {
                                 setFrame(0, 1);
                                 Game.tutorialStep = 2;
@@ -2678,7 +2678,7 @@ public class Actor {
                             SpriteManager.sprites[7].flags[3] = true;
                             SpriteManager.sprites[7].setFrame(3, 1);
                         }
-                    } else if (active3) {
+                    } else if (animationDone) {
                         if (Game.tutorialStep == 6) {
                             Game.tutorialStep = 7;
                             setFrame(0, 1);
@@ -2699,10 +2699,10 @@ public class Actor {
                 case 4: {
                     if (Game.stage != 98) {
                         if (Game.tutorialStep == 8) {
-                            countdown = 0;
+                            velocityY = 0;
                         }
                     }
-                    if (active3) {
+                    if (animationDone) {
                         setFrame(state + 1, 1);
                     }
                     break;
@@ -2710,55 +2710,55 @@ public class Actor {
                 case 5: {
                     if (Game.stage == 98) {
                         if (Game.tutorialStep == 5) {
-                            countdown = 0;
-                            delay = 0;
+                            velocityY = 0;
+                            velocityX = 0;
                             Game.showMessage(32);
                             Game.tutorialStep = 6;
                         } else if (Game.tutorialStep == 13) {
-                            countdown = 0;
-                            delay = 0;
+                            velocityY = 0;
+                            velocityX = 0;
                             if (isNum0Key(true)) {
                                 setFrame(14, 1);
                                 Game.tutorialActive = false;
-                                // break leaves the switch early, so the mode check below cannot
-                                // overwrite state 14.
+                                // break leaves the switch early, so the tileBelow check below
+                                // cannot overwrite state 14.
                                 break;
                             }
                         }
                     } else if (Game.tutorialStep == 12) {
-                        countdown = 0;
-                        delay = 0;
+                        velocityY = 0;
+                        velocityX = 0;
                         Game.showMessage(32);
                         Game.tutorialStep = 13;
                     } else if (Game.tutorialStep == 13) {
-                        countdown = 0;
-                        delay = 0;
+                        velocityY = 0;
+                        velocityX = 0;
                         if (isNum0Key(true)) {
                             setFrame(14, 1);
                             Game.tutorialActive = false;
                             break;
                         }
                     }
-                    if ((mode == 3) || (mode == 4) || (mode == 5) || (mode == 6)) {
+                    if ((tileBelow == 3) || (tileBelow == 4) || (tileBelow == 5) || (tileBelow == 6)) {
                         setFrame(6, 1);
                     }
                     break;
                 }
                 case 6: {
-                    if (active3) {
+                    if (animationDone) {
                         setFrame(0, 1);
                         Game.showMessage(28);
                     }
                     break;
                 }
                 case 7: {
-                    if (active3) {
+                    if (animationDone) {
                         setFrame(0, 1);
                     }
                     break;
                 }
                 case 14: {
-                    if (active3) {
+                    if (animationDone) {
                         setState(7, 4, false);
                         SpriteManager.sprites[index + 2].setState(SpriteManager.sprites[index + 2].kind + 1, 4, false);
                     }
@@ -2845,12 +2845,12 @@ public class Actor {
                                     } else {
                                         setState(23, 11, false);
                                         setFlipX(false);
-                                        // When facing is flipped, the countdown, acceleration and
-                                        // speed are negated together so the motion matches the new
-                                        // direction.
-                                        countdown = -countdown;
+                                        // When facing is flipped, velocityY, the x acceleration
+                                        // and cameraLeadX are negated together so the motion
+                                        // matches the new direction.
+                                        velocityY = -velocityY;
                                         accelX = -accelX;
-                                        speed = -speed;
+                                        cameraLeadX = -cameraLeadX;
                                     }
                                     Game.enemyCountdown = 0;
                                 }
@@ -2859,7 +2859,7 @@ public class Actor {
                             bumpCount += 1;
                             if (bumpCount > 2) {
                                 // This branch needs three consecutive ticks of
-                                // isLeftOrRightKey(true) before resetting to state 1 at speed 44.
+                                // isLeftOrRightKey(true) before resetting to state 1.
                                 resetState(1, 44);
                                 idleCount = 0;
                                 break;
@@ -2894,10 +2894,10 @@ public class Actor {
                                     // boundX of 0 means it calls resetBounds instead.
                                     SpriteManager.setBounds(-1, -1);
                                 }
-                            } else if (isDownKey(false) && (mode == 4)) {
-                                // In mode 4 the first input arms cooldown3 to 8. A second input
-                                // while it is still 2 or more triggers state 5. cooldown3 counts
-                                // down once per tick below.
+                            } else if (isDownKey(false) && (tileBelow == 4)) {
+                                // On a platform (tile 4) the first input arms cooldown3 to 8. A
+                                // second input while it is still 2 or more triggers state 5.
+                                // cooldown3 counts down once per tick below.
                                 if (cooldown3 < 2) {
                                     cooldown3 = 8;
                                 } else {
@@ -2909,13 +2909,13 @@ public class Actor {
                         // This decrements on every idle tick without a floor, so it can go
                         // negative.
                         cooldown3 -= 1;
-                        if ((mode == 4) && Game.chargeHintPending) {
+                        if ((tileBelow == 4) && Game.chargeHintPending) {
                             Game.showMessage(176);
                             Game.chargeHintPending = false;
                         }
-                        // cooldown must be 0 and the mode must be outside 0 and 3 to 6 before
-                        // falling into state 5.
-                        if ((cooldown == 0) && (mode != 4) && (mode != 3) && (mode != 5) && (mode != 6) && (mode != 0)) {
+                        // cooldown must be 0 and the tile below must be outside 0 and 3 to 6
+                        // before falling into state 5.
+                        if ((cooldown == 0) && (tileBelow != 4) && (tileBelow != 3) && (tileBelow != 5) && (tileBelow != 6) && (tileBelow != 0)) {
                             setFrame(5, 1);
                         }
                         // No attack while a message is showing.
@@ -2937,8 +2937,8 @@ public class Actor {
                     } else {
                         setFrame(0, 1);
                     }
-                    // Walking, open ground below (mode 0) is a fall, as for hero A.
-                    if ((cooldown == 0) && (mode != 4) && (mode != 3) && (mode != 5) && (mode != 6)) {
+                    // Walking, open ground below (tile 0) is a fall, as for hero A.
+                    if ((cooldown == 0) && (tileBelow != 4) && (tileBelow != 3) && (tileBelow != 5) && (tileBelow != 6)) {
                         setFrame(5, 1);
                     }
                     break;
@@ -2946,11 +2946,11 @@ public class Actor {
                 case 2:
                 case 3:
                 case 4: {
-                    if (active3) {
+                    if (animationDone) {
                         setFrame(state + 1, 1);
                     }
-                    // isNum0Key is checked after the active3 advance, so it can override the state
-                    // + 1 frame set just above.
+                    // isNum0Key is checked after the animationDone advance, so it can override the
+                    // state + 1 frame set just above.
                     if (isNum0Key(true)) {
                         setFrame(14, 1);
                     } else if (isUpKey(true)) {
@@ -2971,25 +2971,25 @@ public class Actor {
                             setFrame(3, 1);
                         }
                     }
-                    if ((mode == 3) || (mode == 4) || (mode == 5) || (mode == 6)) {
+                    if ((tileBelow == 3) || (tileBelow == 4) || (tileBelow == 5) || (tileBelow == 6)) {
                         setFrame(6, 1);
                     }
                     break;
                 }
                 case 6: {
-                    if (active3) {
+                    if (animationDone) {
                         setFrame(0, 1);
                     }
                     break;
                 }
                 case 7: {
-                    if (active3) {
+                    if (animationDone) {
                         setFrame(0, 1);
                     }
                     break;
                 }
                 case 8: {
-                    if (active3) {
+                    if (animationDone) {
                         setFrame(9, 1);
                     }
                     break;
@@ -3001,13 +3001,13 @@ public class Actor {
                     break;
                 }
                 case 12: {
-                    if (active3) {
+                    if (animationDone) {
                         setFrame(0, 1);
                     }
                     break;
                 }
                 case 13: {
-                    if (active3) {
+                    if (animationDone) {
                         setFrame(15, 1);
                         // Both colour arguments get the same value, and 30 is passed as the last
                         // argument.
@@ -3016,20 +3016,20 @@ public class Actor {
                     break;
                 }
                 case 14: {
-                    if (active3) {
+                    if (animationDone) {
                         setState(7, 4, false);
                         SpriteManager.sprites[index + 2].setState(SpriteManager.sprites[index + 2].kind + 1, 4, false);
                     }
                     break;
                 }
                 case 15: {
-                    if (active3) {
+                    if (animationDone) {
                         setFrame(16, 1);
                     }
                     break;
                 }
                 case 16: {
-                    if (active3) {
+                    if (animationDone) {
                         // back to the saved position and view bounds
                         posX = Game.savedPos[0] << 8;
                         posY = Game.savedPos[1] << 8;
@@ -3044,9 +3044,9 @@ public class Actor {
                     break;
                 }
                 case 17: {
-                    if (active3) {
-                        // Leaving the return sequence always drops into mode 3 at state 0.
-                        mode = 3;
+                    if (animationDone) {
+                        // Leaving the return sequence always counts as standing on solid ground.
+                        tileBelow = 3;
                         setFrame(0, 1);
                     }
                     break;
@@ -3060,9 +3060,9 @@ public class Actor {
         SpriteManager.sprites[index + 2].posX = posX;
         SpriteManager.sprites[index + 2].posY = posY;
         SpriteManager.sprites[index + 2].flags[0] = flags[0];
-        // Only the grounded modes 3 to 6 publish this actor's fixed-point position as the game's
+        // Only standing on tiles 3 to 6 publishes this actor's fixed-point position as the game's
         // last known position.
-        if ((mode == 3) || (mode == 4) || (mode == 5) || (mode == 6)) {
+        if ((tileBelow == 3) || (tileBelow == 4) || (tileBelow == 5) || (tileBelow == 6)) {
             Game.respawnX = posX;
             Game.respawnY = posY;
         }
@@ -3126,21 +3126,21 @@ public class Actor {
       case 44:
       case 46:
       case 47: {
-         if(this.delay == 0 && this.countdown == 0) {
+         if(this.velocityX == 0 && this.velocityY == 0) {
             break;
          }
          // move in small steps so that collisions are checked along the whole path
-         int steps = Math.max(Math.abs(this.delay / Game.tileWidth) >> 8, Math.abs(this.countdown / Game.tileHeight) >> 8) + 1;
+         int steps = Math.max(Math.abs(this.velocityX / Game.tileWidth) >> 8, Math.abs(this.velocityY / Game.tileHeight) >> 8) + 1;
          // Integer division drops the remainder, so the total distance can fall slightly short.
          // For example, 4096/5 = 819 per step, giving 4095 over 5 steps.
-         int stepX = this.delay / steps;
-         int stepY = this.countdown / steps;
+         int stepX = this.velocityX / steps;
+         int stepY = this.velocityY / steps;
          // These four are set to -1 before the sub-steps. The probes after the loop run only for
          // the ones still at -1, and only in a direction the actor was not moving.
-         this.attackRange = -1;
-         this.attackPower = -1;
-         this.lastDirX = -1;
-         this.mode = -1;
+         this.tileLeft = -1;
+         this.tileRight = -1;
+         this.tileAbove = -1;
+         this.tileBelow = -1;
          // Walking kinds (14 and up, except 16 and 35) stop horizontally at a ledge when not
          // moving vertically, at a wall, or at the screen edge.
          if(this.kind >= 14 && this.kind != 16 && this.kind != 35) {
@@ -3149,11 +3149,11 @@ public class Actor {
             }
             // Patrol bounds apply only when both are positive. They are compared with the raw
             // fixed-point posX, not pixels.
-            if(this.lowerY > 0 && this.maxX > 0) {
-               if(this.posX < this.lowerY && stepX < 0) {
+            if(this.patrolMin > 0 && this.patrolMax > 0) {
+               if(this.posX < this.patrolMin && stepX < 0) {
                   stepX = 0;
                }
-               if(this.posX > this.maxX && stepX > 0) {
+               if(this.posX > this.patrolMax && stepX > 0) {
                   stepX = 0;
                }
             }
@@ -3161,24 +3161,24 @@ public class Actor {
 
          for(int step = 0; step < steps; ++step) {
             this.posX += stepX;
-            if(this.delay != 0) {
+            if(this.velocityX != 0) {
                boolean hitX;
-               if(this.delay > 0) {
+               if(this.velocityX > 0) {
                   hitX = this.checkSolidTile(1, false);
                } else {
                   hitX = this.checkSolidTile(-1, false);
                }
                // Zeroing stepX stops horizontal progress for the remaining sub-steps but keeps
-               // delay, so the push is retried next frame.
+               // velocityX, so the push is retried next frame.
                if(hitX) {
                   stepX = 0;
                }
             }
 
             this.posY += stepY;
-            if(this.countdown != 0) {
+            if(this.velocityY != 0) {
                boolean hitY;
-               if(this.countdown > 0) {
+               if(this.velocityY > 0) {
                   hitY = this.tryMove(1, false);
                } else {
                   hitY = this.tryMove(-1, false);
@@ -3193,22 +3193,22 @@ public class Actor {
          // stepY is also 0 when there was no vertical motion. Landing while moving down clears the
          // downward acceleration too, and vertical velocity always resets here.
          if(stepY == 0) {
-            if(this.countdown > 0) {
+            if(this.velocityY > 0) {
                this.accelY = 0;
             }
-            this.countdown = 0;
+            this.velocityY = 0;
          }
 
-         if(this.attackRange == -1 && this.delay <= 0) {
+         if(this.tileLeft == -1 && this.velocityX <= 0) {
             this.checkSolidTile(-1, true);
          }
-         if(this.attackPower == -1 && this.delay >= 0) {
+         if(this.tileRight == -1 && this.velocityX >= 0) {
             this.checkSolidTile(1, true);
          }
-         if(this.lastDirX == -1 && this.countdown <= 0) {
+         if(this.tileAbove == -1 && this.velocityY <= 0) {
             this.tryMove(-1, true);
          }
-         if(this.mode == -1 && this.countdown >= 0) {
+         if(this.tileBelow == -1 && this.velocityY >= 0) {
             this.tryMove(1, true);
          }
          break;
@@ -3219,10 +3219,10 @@ public class Actor {
 
       // Acceleration is added after the move, so a change affects the next frame. Fall speed is
       // capped at 4096, which is 16 pixels per frame.
-      this.delay += this.accelX;
-      this.countdown += this.accelY;
-      if(this.countdown > 4096) {
-         this.countdown = 4096;
+      this.velocityX += this.accelX;
+      this.velocityY += this.accelY;
+      if(this.velocityY > 4096) {
+         this.velocityY = 4096;
       }
 
       // While paused, physics still runs but no per-kind logic does.
@@ -3323,8 +3323,8 @@ public class Actor {
                   break;
                case 4:
                   if(Game.tutorialStep == 9) {
-                     this.countdown = 0;
-                     this.delay = 0;
+                     this.velocityY = 0;
+                     this.velocityX = 0;
                      if(isNum0Key(true)) {
                         Game.tutorialActive = false;
                         this.handleEvent(2);
@@ -3397,9 +3397,9 @@ public class Actor {
                               } else {
                                  this.setState(23, 14, false);
                                  this.setFlipX(false);
-                                 this.delay = -this.delay;
+                                 this.velocityX = -this.velocityX;
                                  this.accelX = -this.accelX;
-                                 this.speed = -this.speed;
+                                 this.cameraLeadX = -this.cameraLeadX;
                               }
                               Game.specialMode = 1;
                               SpriteManager.sprites[this.index + 2].flags[3] = false;
@@ -3407,9 +3407,9 @@ public class Actor {
                            }
                         }
                      } else {
-                        // Taking this branch skips the cooldown and mode checks at the end of
-                        // state 0 for this frame.
-                        if(isFireKey(true) && this.mode != 1 && Game.stage != 94 && !Game.messageShowing) {
+                        // Taking this branch skips the cooldown and tile-below checks at the end
+                        // of state 0 for this frame.
+                        if(isFireKey(true) && this.tileBelow != 1 && Game.stage != 94 && !Game.messageShowing) {
                            this.setFrame(6, 1);
                            break playerLogic;
                         }
@@ -3418,7 +3418,7 @@ public class Actor {
                            this.setFrame(2, 1);
                            this.setFlipX(true);
                            // Values 10 and 11 in damage latch a left or right push. The airborne
-                           // states turn them into a delay of -1024 or 1024 every frame.
+                           // states turn them into a velocityX of -1024 or 1024 every frame.
                            this.damage = 10;
                         } else if(isNum3Key(true)) {
                            Game.airJumpUsed = false;
@@ -3458,12 +3458,12 @@ public class Actor {
                            }
                         }
                      }
-                     if(this.mode == 4 && Game.chargeHintPending) {
+                     if(this.tileBelow == 4 && Game.chargeHintPending) {
                         Game.showMessage(176);
                         Game.chargeHintPending = false;
                      }
-                     // With no cooldown and mode not in 0 or 3..6, the player switches to frame 3.
-                     if(this.cooldown == 0 && this.mode != 4 && this.mode != 3 && this.mode != 5 && this.mode != 6 && this.mode != 0) {
+                     // With no cooldown and no tile 0 or 3..6 below, the player switches to frame 3.
+                     if(this.cooldown == 0 && this.tileBelow != 4 && this.tileBelow != 3 && this.tileBelow != 5 && this.tileBelow != 6 && this.tileBelow != 0) {
                         this.setFrame(3, 1);
                      }
                   }
@@ -3490,7 +3490,7 @@ public class Actor {
                         } else {
                            this.setFrame(0, 1);
                         }
-                        if(this.mode != 4 && this.mode != 3 && this.mode != 5 && this.mode != 6 && !hasActiveType9Sprite() && this.cooldown == 0) {
+                        if(this.tileBelow != 4 && this.tileBelow != 3 && this.tileBelow != 5 && this.tileBelow != 6 && !hasActiveType9Sprite() && this.cooldown == 0) {
                            this.setFrame(3, 1);
                         }
                      }
@@ -3516,24 +3516,24 @@ public class Actor {
                      break kindSwitch;
                   }
                   // Horizontal velocity decays by 256 each frame toward zero.
-                  if(this.delay > 0) {
-                     this.delay -= 256;
-                  } else if(this.delay < 0) {
-                     this.delay += 256;
+                  if(this.velocityX > 0) {
+                     this.velocityX -= 256;
+                  } else if(this.velocityX < 0) {
+                     this.velocityX += 256;
                   }
                   // The latched push from damage overrides the decay, and the two input checks
                   // after it override both.
                   if(this.damage == 10) {
-                     this.delay = -1024;
+                     this.velocityX = -1024;
                   } else if(this.damage == 11) {
-                     this.delay = 1024;
+                     this.velocityX = 1024;
                   }
                   if(isRightKey(false)) {
-                     this.delay = 1024;
+                     this.velocityX = 1024;
                      this.damage = 0;
                   }
                   if(isLeftKey(false)) {
-                     this.delay = -1024;
+                     this.velocityX = -1024;
                      this.damage = 0;
                   }
                   // attackIfAdjacent returning true means this branch does nothing more this frame.
@@ -3585,22 +3585,22 @@ public class Actor {
                      SpriteManager.sprites[this.index + 2].flags[3] = false;
                      break kindSwitch;
                   }
-                  if(this.delay > 0) {
-                     this.delay -= 256;
-                  } else if(this.delay < 0) {
-                     this.delay += 256;
+                  if(this.velocityX > 0) {
+                     this.velocityX -= 256;
+                  } else if(this.velocityX < 0) {
+                     this.velocityX += 256;
                   }
                   if(this.damage == 10) {
-                     this.delay = -1024;
+                     this.velocityX = -1024;
                   } else if(this.damage == 11) {
-                     this.delay = 1024;
+                     this.velocityX = 1024;
                   }
                   if(isRightKey(false)) {
-                     this.delay = 1024;
+                     this.velocityX = 1024;
                      this.damage = 0;
                   }
                   if(isLeftKey(false)) {
-                     this.delay = -1024;
+                     this.velocityX = -1024;
                      this.damage = 0;
                   }
                   // In state 3, the 0 key is handled before landing, unlike state 2.
@@ -3648,7 +3648,7 @@ public class Actor {
                         this.setFrame(0, 1);
                      }
                   }
-                  if(this.mode != 4 && this.mode != 3 && this.mode != 5 && this.mode != 6 && this.mode != 0) {
+                  if(this.tileBelow != 4 && this.tileBelow != 3 && this.tileBelow != 5 && this.tileBelow != 6 && this.tileBelow != 0) {
                      this.setFrame(3, 1);
                   }
                   // Later setState calls in this case override earlier setFrame calls made in the
@@ -3670,7 +3670,7 @@ public class Actor {
                      // The shake starts together with the move to frame 12.
                      SpriteManager.startShake(3, 3, 3);
                   }
-                  if(this.mode != 4 && this.mode != 3 && this.mode != 5 && this.mode != 6 && this.mode != 0) {
+                  if(this.tileBelow != 4 && this.tileBelow != 3 && this.tileBelow != 5 && this.tileBelow != 6 && this.tileBelow != 0) {
                      this.setFrame(3, 1);
                   }
                   break playerLogic;
@@ -3687,22 +3687,22 @@ public class Actor {
                      SpriteManager.sprites[this.index + 2].flags[3] = false;
                      break kindSwitch;
                   }
-                  if(this.delay > 0) {
-                     this.delay -= 256;
-                  } else if(this.delay < 0) {
-                     this.delay += 256;
+                  if(this.velocityX > 0) {
+                     this.velocityX -= 256;
+                  } else if(this.velocityX < 0) {
+                     this.velocityX += 256;
                   }
                   if(this.damage == 10) {
-                     this.delay = -1024;
+                     this.velocityX = -1024;
                   } else if(this.damage == 11) {
-                     this.delay = 1024;
+                     this.velocityX = 1024;
                   }
                   if(isRightKey(false)) {
-                     this.delay = 1024;
+                     this.velocityX = 1024;
                      this.damage = 0;
                   }
                   if(isLeftKey(false)) {
-                     this.delay = -1024;
+                     this.velocityX = -1024;
                      this.damage = 0;
                   }
                   if(isNum0Key(true)) {
@@ -3737,22 +3737,22 @@ public class Actor {
                      SpriteManager.sprites[this.index + 2].flags[3] = false;
                      break kindSwitch;
                   }
-                  if(this.delay > 0) {
-                     this.delay -= 256;
-                  } else if(this.delay < 0) {
-                     this.delay += 256;
+                  if(this.velocityX > 0) {
+                     this.velocityX -= 256;
+                  } else if(this.velocityX < 0) {
+                     this.velocityX += 256;
                   }
                   if(this.damage == 10) {
-                     this.delay = -1024;
+                     this.velocityX = -1024;
                   } else if(this.damage == 11) {
-                     this.delay = 1024;
+                     this.velocityX = 1024;
                   }
                   if(isRightKey(false)) {
-                     this.delay = 1024;
+                     this.velocityX = 1024;
                      this.damage = 0;
                   }
                   if(isLeftKey(false)) {
-                     this.delay = -1024;
+                     this.velocityX = -1024;
                      this.damage = 0;
                   }
                   if(isNum0Key(true)) {
@@ -3766,7 +3766,7 @@ public class Actor {
                   if(!this.attackIfAdjacent()) {
                      if(this.tryClimbWall()) {
                         this.setState(2, 8, false);
-                     } else if(this.mode == 3 || this.mode == 4 || this.mode == 5 || this.mode == 6) {
+                     } else if(this.tileBelow == 3 || this.tileBelow == 4 || this.tileBelow == 5 || this.tileBelow == 6) {
                         this.setFrame(5, 1);
                         Game.airJumpUsed = false;
                      }
@@ -3818,7 +3818,7 @@ public class Actor {
                   }
                   break playerLogic;
                case 21:
-                  if(this.mode != 3 && this.mode != 4 && this.mode != 5 && this.mode != 6) {
+                  if(this.tileBelow != 3 && this.tileBelow != 4 && this.tileBelow != 5 && this.tileBelow != 6) {
                      break playerLogic;
                   }
                   this.setFrame(5, 1);
@@ -3835,7 +3835,7 @@ public class Actor {
                   }
                   break playerLogic;
                case 24:
-                  if(this.mode != 3 && this.mode != 4 && this.mode != 5 && this.mode != 6) {
+                  if(this.tileBelow != 3 && this.tileBelow != 4 && this.tileBelow != 5 && this.tileBelow != 6) {
                      break playerLogic;
                   }
                   this.setFrame(22, 1);
@@ -3846,7 +3846,7 @@ public class Actor {
                   }
                   break playerLogic;
                case 26:
-                  if(this.mode != 3 && this.mode != 4 && this.mode != 5 && this.mode != 6) {
+                  if(this.tileBelow != 3 && this.tileBelow != 4 && this.tileBelow != 5 && this.tileBelow != 6) {
                      break playerLogic;
                   }
                   this.setState(3, 11, false);
@@ -3891,22 +3891,22 @@ public class Actor {
                   SpriteManager.sprites[this.index + 2].flags[3] = false;
                   break kindSwitch;
                }
-               if(this.delay > 0) {
-                  this.delay -= 256;
-               } else if(this.delay < 0) {
-                  this.delay += 256;
+               if(this.velocityX > 0) {
+                  this.velocityX -= 256;
+               } else if(this.velocityX < 0) {
+                  this.velocityX += 256;
                }
                if(this.damage == 10) {
-                  this.delay = -1024;
+                  this.velocityX = -1024;
                } else if(this.damage == 11) {
-                  this.delay = 1024;
+                  this.velocityX = 1024;
                }
                if(isRightKey(false)) {
-                  this.delay = 1024;
+                  this.velocityX = 1024;
                   this.damage = 0;
                }
                if(isLeftKey(false)) {
-                  this.delay = -1024;
+                  this.velocityX = -1024;
                   this.damage = 0;
                }
                // This runs regardless of attackIfAdjacent, except that an Up press beside a wall
@@ -3914,7 +3914,7 @@ public class Actor {
                if(this.tryClimbWall()) {
                   this.setState(2, 8, false);
                } else {
-                  if(this.mode == 3 || this.mode == 4 || this.mode == 5 || this.mode == 6) {
+                  if(this.tileBelow == 3 || this.tileBelow == 4 || this.tileBelow == 5 || this.tileBelow == 6) {
                      this.setFrame(5, 1);
                      Game.airJumpUsed = false;
                   }
@@ -3957,8 +3957,8 @@ public class Actor {
          SpriteManager.sprites[this.index + 2].posX = this.posX;
          SpriteManager.sprites[this.index + 2].posY = this.posY;
          SpriteManager.sprites[this.index + 2].flags[0] = this.flags[0];
-         // The last ground position is recorded only for modes 3 to 6.
-         if(this.mode != 3 && this.mode != 4 && this.mode != 5 && this.mode != 6) {
+         // The last ground position is recorded only on tiles 3 to 6.
+         if(this.tileBelow != 3 && this.tileBelow != 4 && this.tileBelow != 5 && this.tileBelow != 6) {
             break;
          }
          Game.respawnX = this.posX;
@@ -4127,7 +4127,7 @@ public class Actor {
             }
             // This is checked even on the frame the animation finished, and then replaces state 0
             // frame 0 with frame 4.
-            if(this.cooldown == 0 && this.mode != 3 && this.mode != 4 && this.mode != 5 && this.mode != 6) {
+            if(this.cooldown == 0 && this.tileBelow != 3 && this.tileBelow != 4 && this.tileBelow != 5 && this.tileBelow != 6) {
                this.setState(0, 4, false);
                SpriteManager.sprites[this.index + 2].flags[3] = true;
                SpriteManager.sprites[this.index + 2].setFrame(4, 1);
@@ -4418,8 +4418,8 @@ public class Actor {
 	}
 
 	/**
-	 * Flipping mirrors everything that depends on facing: the x offset, the x acceleration and the
-	 * speed change sign, and the hit box is rebuilt with swapped edges. Calling it with the
+	 * Flipping mirrors everything that depends on facing: the x velocity, the x acceleration and
+	 * cameraLeadX change sign, and the hit box is rebuilt with swapped edges. Calling it with the
 	 * current facing does nothing, so each value is negated only once.
 	 */
 	private void setFlipX(boolean flipX)
@@ -4428,21 +4428,21 @@ public class Actor {
 			return;
 		}
 		flags[0] = flipX;
-		delay = -delay;
+		velocityX = -velocityX;
 		accelX = -accelX;
-		speed = -speed;
+		cameraLeadX = -cameraLeadX;
 		getHitBox();
 	}
 
 	/**
-	 * Each state owns four entries in offsets, starting at state*4: x offset, y offset, x
+	 * Each state owns four entries in offsets, starting at state*4: x velocity, y velocity, x
 	 * acceleration, y acceleration. The x values are negated when flags[0] is set and the y values
 	 * when flags[1] is set, so a state entered while flipped keeps the flip. State -1 hides the
 	 * actor and clears its box.
 	 */
 	final void setFrame(int frameState, int repeat)
 	{
-		active3 = false;
+		animationDone = false;
 		state = frameState;
 		if (state == -1)
 		{
@@ -4456,13 +4456,13 @@ public class Actor {
 			animCounter = 0;
 			frameIndex = owner.getFrameValue(state, animStep);
 			getHitBox();
-			delay = owner.offsets[(state << 2)];
+			velocityX = owner.offsets[(state << 2)];
 			if (flags[0]) {
-				delay = -delay;
+				velocityX = -velocityX;
 			}
-			countdown = owner.offsets[(state << 2) + 1];
+			velocityY = owner.offsets[(state << 2) + 1];
 			if (flags[1]) {
-				countdown = -countdown;
+				velocityY = -velocityY;
 			}
 			accelX = owner.offsets[(state << 2) + 2];
 			if (flags[0]) {
@@ -5046,12 +5046,12 @@ public class Actor {
 
     private boolean isOutsidePatrol() {
       // A patrol range of 0 and 0 means unbounded; the actor is then never outside it.
-      if (this.lowerY == 0 && this.maxX == 0) {
+      if (this.patrolMin == 0 && this.patrolMax == 0) {
         return false;
       }
       // The test depends on facing, so an actor already turning back toward its range is not
       // flagged.
-      if (this.posX <= this.lowerY && !this.flags[0] || this.posX >= this.maxX && this.flags[0]) {
+      if (this.posX <= this.patrolMin && !this.flags[0] || this.posX >= this.patrolMax && this.flags[0]) {
         return true;
       }
       return false;
@@ -5138,13 +5138,13 @@ public class Actor {
         strict = true;
         break;
       }
-      // strict also turns true on a hit, so attackRange (left) or attackPower (right) records the
+      // strict also turns true on a hit, so tileLeft (left) or tileRight (right) records the
       // last tile type probed; dir 0 records nothing.
       if (strict) {
         if (dir == -1) {
-          this.attackRange = tileType;
+          this.tileLeft = tileType;
         } else if (dir == 1) {
-          this.attackPower = tileType;
+          this.tileRight = tileType;
         }
       }
       if (tileType != 3) {
@@ -5176,7 +5176,7 @@ public class Actor {
       int row = y / Game.tileHeight;
       // Slope handling: tile 5 rises to the right and tile 6 to the left. posY is set to the
       // surface height at the hitbox edge, offset by how far into the tile that edge sits.
-      if (this.countdown >= 0 && (this.kind <= Game.firstIndex
+      if (this.velocityY >= 0 && (this.kind <= Game.firstIndex
             || this.kind == 5 || this.kind == 7 || this.kind == 6)) {
         boolean horizontal = this.flags[0];
         int rightColIdx = (this.posX >> 8) + this.bounds[2];
@@ -5236,9 +5236,9 @@ public class Actor {
       if (tileType == 5) {
         if (strict) {
           if (dir < 0) {
-            this.lastDirX = tileType;
+            this.tileAbove = tileType;
           } else if (dir > 0) {
-            this.mode = tileType;
+            this.tileBelow = tileType;
           }
         }
         if (dir == -1) {
@@ -5271,9 +5271,9 @@ public class Actor {
       }
       if (strict) {
         if (dir < 0) {
-          this.lastDirX = tileType;
+          this.tileAbove = tileType;
         } else if (dir > 0) {
-          this.mode = tileType;
+          this.tileBelow = tileType;
         }
       }
       if (dir == -1) {
@@ -5317,10 +5317,10 @@ public class Actor {
         int bumpX = this.posX
             + (this.bounds[0] - player.getHitBox()[2] << 8);
         if (player.posX > bumpX) {
-          // The push is capped at 2048 units, 8 pixels, per call, adjusted by the player's delay.
-          // Smaller overlaps snap the player exactly to this actor's edge.
+          // The push is capped at 2048 units, 8 pixels, per call, adjusted by the player's x
+          // velocity. Smaller overlaps snap the player exactly to this actor's edge.
           if (player.posX - bumpX > 2048) {
-            player.posX -= 2048 + player.delay;
+            player.posX -= 2048 + player.velocityX;
           } else {
             player.posX = bumpX;
           }
@@ -5334,7 +5334,7 @@ public class Actor {
             + (this.bounds[2] - player.getHitBox()[0] << 8);
         if (player.posX < bumpX) {
           if (bumpX - player.posX > 2048) {
-            player.posX += 2048 - player.delay;
+            player.posX += 2048 - player.velocityX;
           } else {
             player.posX = bumpX;
           }
@@ -5376,8 +5376,8 @@ public class Actor {
     }
 
     private boolean tryClimbWall() {
-      if (this.attackRange != 3 && this.flags[0]
-          || this.attackPower != 3 && !this.flags[0]) {
+      if (this.tileLeft != 3 && this.flags[0]
+          || this.tileRight != 3 && !this.flags[0]) {
         return false;
       }
       int wallCol;
@@ -5430,8 +5430,8 @@ public class Actor {
       if (!isUpKey(true)) {
         return false;
       }
-      if (this.attackRange == 3 && this.flags[0]
-            || this.attackPower == 3 && !this.flags[0]) {
+      if (this.tileLeft == 3 && this.flags[0]
+            || this.tileRight == 3 && !this.flags[0]) {
         this.setState(2, 23, false);
         Game.attackEnabled = false;
         return true;
@@ -5440,8 +5440,8 @@ public class Actor {
     }
 
     private boolean canClimbWall() {
-      if (this.attackRange != 3 && this.flags[0]
-            || this.attackPower != 3 && !this.flags[0]) {
+      if (this.tileLeft != 3 && this.flags[0]
+            || this.tileRight != 3 && !this.flags[0]) {
         return false;
       }
       int wallCol;
@@ -5540,8 +5540,8 @@ public class Actor {
       // spriteTypes mirrors kind for this slot and must be updated together with it.
       SpriteManager.spriteTypes[this.index] = this.kind;
       owner = SpriteManager.sheets[state];
-      // Speed is reset to 44 and its sign follows the current facing.
-      this.speed = this.flags[0] ? -44 : 44;
+      // The camera lead is reset to 44 and its sign follows the current facing.
+      this.cameraLeadX = this.flags[0] ? -44 : 44;
       Game.onStateChange(state);
       owner.loadImage();
       setFrame(frameIndex, 1);
@@ -5576,9 +5576,9 @@ public class Actor {
     /**
      * Draws the current frame, mirrored by flags[0], with its feet on the anchor, then advances
      * the animation: a step lasts as many ticks as the second byte of its frameData pair, and when
-     * the state's last step ends active3 is set and the sequence starts again. A step whose frame
-     * is -1 hides the actor. The overlays queued by addEvent (damage numbers), addTask (drops) and
-     * setWaypoints (hit spark) are drawn and aged here as well.
+     * the state's last step ends animationDone is set and the sequence starts again. A step whose
+     * frame is -1 hides the actor. The overlays queued by addEvent (damage numbers), addTask (drops)
+     * and setWaypoints (hit spark) are drawn and aged here as well.
      */
     final void paint(int camX, int camY) {
         // nothing advances while the in-game menu is open
@@ -5594,7 +5594,7 @@ public class Actor {
                 animCounter = 0;
                 if (++animStep >= owner.frameCounts[state]) {
                     animStep = 0;
-                    active3 = true;
+                    animationDone = true;
                 }
                 frameIndex = owner.getFrameValue(state, animStep);
                 getHitBox();

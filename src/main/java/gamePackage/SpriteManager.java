@@ -324,9 +324,9 @@ public class SpriteManager
     }
 
     /**
-     * Centers on sp (posX and posY are 8.8 fixed point, offset 120/160 to screen center), adding a
-     * speed and jumpPower lead for some kinds. It then clamps to the map and level bounds and
-     * keeps sprites 0 and 2 inside the view.
+     * Centers on sp (posX and posY are 8.8 fixed point, offset 120/160 to screen center), adding
+     * its cameraLeadX and cameraLeadY for some kinds. It then clamps to the map and level bounds
+     * and keeps sprites 0 and 2 inside the view.
      */
     private static void moveCamera(boolean snap, Actor sp)
     {
@@ -343,14 +343,14 @@ public class SpriteManager
             }
             else
             {
-                dx = targetX + (sp.speed - camX);
-                dy = targetY + (sp.jumpPower - camY);
+                dx = targetX + (sp.cameraLeadX - camX);
+                dy = targetY + (sp.cameraLeadY - camY);
             }
         }
         else
         {
-            dx = targetX + (sp.speed - camX);
-            dy = targetY + (sp.jumpPower - camY);
+            dx = targetX + (sp.cameraLeadX - camX);
+            dy = targetY + (sp.cameraLeadY - camY);
         }
         if (snap)
         {
@@ -360,8 +360,8 @@ public class SpriteManager
         }
         else
         {
-            int dx1 = clampStep(dx, sp.delay >> 8);
-            int dy1 = clampStep(dy, sp.countdown >> 8);
+            int dx1 = clampStep(dx, sp.velocityX >> 8);
+            int dy1 = clampStep(dy, sp.velocityY >> 8);
             camY += dy1;
             camX += dx1;
             if (clampEnabled)
@@ -429,7 +429,7 @@ public class SpriteManager
                     sprites[0].setState(0, 0, false);
                 else
                     sprites[0].setState(6, 0, false);
-                sprites[0].mode = 3;
+                sprites[0].tileBelow = 3;
                 if ((sprites[2].kind >= 8) && (sprites[2].kind <= 13))
                     sprites[2].setState(sprites[2].kind - sprites[2].kind % 2, 0, false);
                 Game.respawnFlag = false;

@@ -103,7 +103,7 @@ public class PlayTest extends OnStage
         player.posY = (13 * 16 - 1) << 8;
         player.setFrame(4, 1);
         Headless.run(3);
-        assertEquals(4, player.mode);
+        assertEquals(4, player.tileBelow);
         Headless.game().keyPressed(Headless.DOWN);
         Headless.run(3);
         Headless.game().keyPressed(Headless.DOWN);
@@ -135,7 +135,7 @@ public class PlayTest extends OnStage
         Headless.put(280);
         Headless.hold(Headless.RIGHT, 24);
         Headless.run(5);
-        assertEquals(5, player.mode);
+        assertEquals(5, player.tileBelow);
         int y = player.posY >> 8;
         assertTrue("climbed to " + y, y < 260);
         // standing there, the slope holds him up and his fall speed doesn't build up
@@ -143,7 +143,7 @@ public class PlayTest extends OnStage
         for (int i = 0; i < 40; i++)
         {
             Headless.run(1);
-            fastest = Math.max(fastest, player.countdown);
+            fastest = Math.max(fastest, player.velocityY);
         }
         assertEquals(y, player.posY >> 8);
         assertTrue("fall speed " + fastest, fastest < 384);

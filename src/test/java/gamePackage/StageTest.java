@@ -24,7 +24,7 @@ public class StageTest
         assertEquals(0, player.kind);
         assertEquals(48, player.posX >> 8);
         assertEquals(271, player.posY >> 8);
-        assertEquals(3, player.mode);
+        assertEquals(3, player.tileBelow);
         // record 2 became hero A's companion at the player's feet; the shopkeeper is in view
         assertEquals(26, SpriteManager.sprites[2].kind);
         assertEquals(player.posX, SpriteManager.sprites[2].posX);
