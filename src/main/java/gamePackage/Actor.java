@@ -23,7 +23,7 @@ public class Actor {
     public int energy;
     public int cameraLeadX = 44;
     public int cameraLeadY = -34;
-    private int[] hitBoxBuf;
+    private int[] attackBox;
     public int tileBelow;
     private boolean active = false;
     private int idleCount;
@@ -88,7 +88,7 @@ public class Actor {
         effectData = new int[4];
         flags = new boolean[4];
         bounds = new int[4];
-        hitBoxBuf = new int[4];
+        attackBox = new int[4];
         counters = new int[4];
     }
 
@@ -107,7 +107,7 @@ public class Actor {
         for (int e = 0; e < 4; e++) {
             flags[e] = false;
             bounds[e] = 0;
-            hitBoxBuf[e] = 0;
+            attackBox[e] = 0;
         }
 
         frameIndex = 0;
@@ -4435,7 +4435,7 @@ public class Actor {
 	}
 
 	/**
-	 * Each state owns four entries in offsets, starting at state*4: x velocity, y velocity, x
+	 * Each state owns four entries in motion, starting at state*4: x velocity, y velocity, x
 	 * acceleration, y acceleration. The x values are negated when flags[0] is set and the y values
 	 * when flags[1] is set, so a state entered while flipped keeps the flip. State -1 hides the
 	 * actor and clears its box.
@@ -4456,19 +4456,19 @@ public class Actor {
 			animCounter = 0;
 			frameIndex = owner.getFrameValue(state, animStep);
 			getHitBox();
-			velocityX = owner.offsets[(state << 2)];
+			velocityX = owner.motion[(state << 2)];
 			if (flags[0]) {
 				velocityX = -velocityX;
 			}
-			velocityY = owner.offsets[(state << 2) + 1];
+			velocityY = owner.motion[(state << 2) + 1];
 			if (flags[1]) {
 				velocityY = -velocityY;
 			}
-			accelX = owner.offsets[(state << 2) + 2];
+			accelX = owner.motion[(state << 2) + 2];
 			if (flags[0]) {
 				accelX = -accelX;
 			}
-			accelY = owner.offsets[(state << 2) + 3];
+			accelY = owner.motion[(state << 2) + 3];
 			if (flags[1]) {
 				accelY = -accelY;
 			}
@@ -4482,25 +4482,25 @@ public class Actor {
 		for (int i = 0; i < 4; i++) {
 			bounds[i] = 0;
 		}
-		byte[] frameData = owner.pixels;
-		if ((frameIndex != -1) && (frameData != null))
+		byte[] boxes = owner.boxes;
+		if ((frameIndex != -1) && (boxes != null))
 		{
 			// Masking keeps the index in 0..255, so the byte offset into the frame table stays
 			// within 256 records of 8 bytes each.
 			frameIndex &= 0xFF;
-			bounds[1] = frameData[((frameIndex << 3) + 1)];
-			bounds[3] = frameData[((frameIndex << 3) + 3)];
+			bounds[1] = boxes[((frameIndex << 3) + 1)];
+			bounds[3] = boxes[((frameIndex << 3) + 3)];
 			if (flags[0])
 			{
 				// The cast to byte keeps the negated edge in signed byte range. Negating -128
 				// wraps back to -128.
-				bounds[0] = ((byte)-frameData[((frameIndex << 3) + 2)]);
-				bounds[2] = ((byte)-frameData[(frameIndex << 3)]);
+				bounds[0] = ((byte)-boxes[((frameIndex << 3) + 2)]);
+				bounds[2] = ((byte)-boxes[(frameIndex << 3)]);
 			}
 			else
 			{
-				bounds[0] = frameData[(frameIndex << 3)];
-				bounds[2] = frameData[((frameIndex << 3) + 2)];
+				bounds[0] = boxes[(frameIndex << 3)];
+				bounds[2] = boxes[((frameIndex << 3) + 2)];
 			}
 			return bounds;
 		}
@@ -4509,32 +4509,32 @@ public class Actor {
 
 	final boolean collidesWith(Actor other)
 	{
-		byte[] frameData = other.owner.pixels;
+		byte[] boxes = other.owner.boxes;
 		for (int i = 0; i < 4; i++) {
-			other.hitBoxBuf[i] = 0;
+			other.attackBox[i] = 0;
 		}
-		// the other actor's second box sits 4 bytes after its body box
-		if ((other.frameIndex != -1) && (frameData != null))
+		// the other actor's attack box sits 4 bytes after its body box
+		if ((other.frameIndex != -1) && (boxes != null))
 		{
 			// Each frame record is 8 bytes: bytes 0..3 hold the body box as left, top, right,
-			// bottom, and bytes 4..7 the second box in the same order.
-			other.hitBoxBuf[1] = frameData[((other.frameIndex << 3) + 4 + 1)];
-			other.hitBoxBuf[3] = frameData[((other.frameIndex << 3) + 4 + 3)];
+			// bottom, and bytes 4..7 the attack box in the same order.
+			other.attackBox[1] = boxes[((other.frameIndex << 3) + 4 + 1)];
+			other.attackBox[3] = boxes[((other.frameIndex << 3) + 4 + 3)];
 			// When mirrored horizontally, left and right swap and change sign, so the box stays
 			// ordered left <= right. For example, left -6 and right 10 become left -10 and right
 			// 6.
 			if (other.flags[0])
 			{
-				other.hitBoxBuf[0] = (-frameData[((other.frameIndex << 3) + 4 + 2)]);
-				other.hitBoxBuf[2] = (-frameData[((other.frameIndex << 3) + 4)]);
+				other.attackBox[0] = (-boxes[((other.frameIndex << 3) + 4 + 2)]);
+				other.attackBox[2] = (-boxes[((other.frameIndex << 3) + 4)]);
 			}
 			else
 			{
-				other.hitBoxBuf[0] = frameData[((other.frameIndex << 3) + 4)];
-				other.hitBoxBuf[2] = frameData[((other.frameIndex << 3) + 4 + 2)];
+				other.attackBox[0] = boxes[((other.frameIndex << 3) + 4)];
+				other.attackBox[2] = boxes[((other.frameIndex << 3) + 4 + 2)];
 			}
 		}
-		int[] hitBox = other.hitBoxBuf;
+		int[] hitBox = other.attackBox;
 		// A box with equal left and right edges counts as empty, which includes the all-zero box
 		// from a missing frame, so no hit is reported.
 		if (hitBox[0] != hitBox[2])

@@ -569,17 +569,17 @@ public class Game extends Canvas implements Runnable
                 int states = in.readUnsignedByte();
                 sheet.frameCounts = new byte[states];
                 sheet.frameData = new byte[states][];
-                sheet.offsets = new short[states << 2];
+                sheet.motion = new short[states << 2];
                 for (int s = 0; s < states; s++)
                 {
                     sheet.frameCounts[s] = in.readByte();
                     sheet.frameData[s] = new byte[sheet.frameCounts[s] << 1];
                     in.readFully(sheet.frameData[s]);
                     for (int i = 0; i < 4; i++)
-                        sheet.offsets[(s << 2) + i] = in.readShort();
+                        sheet.motion[(s << 2) + i] = in.readShort();
                 }
-                sheet.pixels = new byte[in.readUnsignedByte() << 3];
-                in.readFully(sheet.pixels);
+                sheet.boxes = new byte[in.readUnsignedByte() << 3];
+                in.readFully(sheet.boxes);
                 SpriteManager.sheets[k] = sheet;
             }
             in.close();

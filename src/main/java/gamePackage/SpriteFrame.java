@@ -9,10 +9,10 @@ public class SpriteFrame
 {
     Image image = null;
     int index = -1;
-    byte[] pixels = null;
+    byte[] boxes = null;
     byte[][] frameData = null;
     byte[] frameCounts = null;
-    short[] offsets = null;
+    short[] motion = null;
 
     /**
      * Binds the shared image for this sheet's index. Several indices share one image (9 uses 8, 11
