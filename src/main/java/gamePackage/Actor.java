@@ -32,14 +32,14 @@ public class Actor {
     private int cooldown;
     private int cooldown3;
     private int cooldown2;
-    private boolean flying;
-    private int[] eventData;
-    private boolean attackFlag;
-    private boolean blocked;
-    private int[] effects;
+    private boolean numbersShowing;
+    private int[] damageNumbers;
+    private boolean criticalNumbers;
+    private boolean dropsShowing;
+    private int[] drops;
     private String[] labels;
     private int tileRight;
-    private boolean dirty;
+    private boolean stunned;
     private int cooldown5;
     private int attackCounter;
     private int attackInterval;
@@ -53,21 +53,21 @@ public class Actor {
     private int homeY;
     private int[] orbitX;
     private int[] orbitY;
-    private int[] effectData;
-    private boolean effectActive;
-    private int animTick;
+    private int[] spark;
+    private boolean sparkShowing;
+    private int sparkTick;
     private int lastState;
     private int prevState;
     private int standingOn;
     private int stepX;
-    private boolean auraActive;
-    private int auraTick;
+    private boolean defeated;
+    private int defeatTicks;
 
 
     public Actor() {
         byte[] defaults = {10, 10, 6, 1};
-        eventData = new int[8 << 2];
-        effects = new int[8 * 7];
+        damageNumbers = new int[8 << 2];
+        drops = new int[8 * 7];
         labels = new String[]{"\u673a\u68b0\u72ac", "\u673a\u68b0\u72fc\u72d7", "\u673a\u68b0\u72ac",
                 "\u66b4\u8d70\u673a\u68b0\u72ac", "\u75af\u72c2\u673a\u68b0\u72ac", "\u75af\u72c2\u673a\u68b0\u72ac",
                 "\u75af\u72c2\u673a\u68b0\u72ac", "\u72ac", "\u673a\u68b0\u5927\u5175", "\u673a\u5668\u536b\u58eb",
@@ -85,7 +85,7 @@ public class Actor {
         tileAbove = 0;
         orbitX = new int[]{1, 13, 20, 25, 32, 25, 20, 13};
         orbitY = new int[]{1, 3, 5, 3, 1, -3, -5, -3};
-        effectData = new int[4];
+        spark = new int[4];
         flags = new boolean[4];
         bounds = new int[4];
         attackBox = new int[4];
@@ -242,39 +242,39 @@ public class Actor {
         // The frame is set last so it matches any state change made by the stage and index rules
         // above.
         setFrame(state, 1);
-        dirty = false;
+        stunned = false;
     }
 
-    // Queues an event into the first free of 8 slots of 4 ints each
-    private void addEvent(int code, int arg1, int arg2) {
-        flying = true;
+    // Queues a damage number into the first free of 8 slots of 4 ints each
+    private void addDamageNumber(int code, int x, int y) {
+        numbersShowing = true;
 
         int w = 0;
-        // A slot is free when its first int is 0, so an event queued with code 0 (or any multiple
-        // of 10000) looks empty and gets overwritten by the next event.
-        for (int w2 = 0; w2 < (8 << 2) && eventData[w2] != 0; w2 += 4) {
+        // A slot is free when its first int is 0, so a number queued with code 0 (or any multiple
+        // of 10000) looks empty and gets overwritten by the next number.
+        for (int w2 = 0; w2 < (8 << 2) && damageNumbers[w2] != 0; w2 += 4) {
             ++w;
         }
-        // When all 8 slots are taken the event is dropped, though the flying flag was already set.
+        // When all 8 slots are taken the number is lost, though numbersShowing was already set.
         if (w >= 8) {
             return;
         }
 
-        // Only the low four digits are stored; a code of 10000 or more also sets the attack flag,
+        // Only the low four digits are stored; a code of 10000 or more also sets criticalNumbers,
         // e.g. 10025 stores 25 and sets it.
-        eventData[w << 2] = code % 10000;
-        eventData[(w << 2) + 1] = arg1;
-        eventData[(w << 2) + 2] = arg2;
-        eventData[(w << 2) + 3] = 0;
-        attackFlag = code >= 10000;
+        damageNumbers[w << 2] = code % 10000;
+        damageNumbers[(w << 2) + 1] = x;
+        damageNumbers[(w << 2) + 2] = y;
+        damageNumbers[(w << 2) + 3] = 0;
+        criticalNumbers = code >= 10000;
     }
 
 
-    // Spawns an effect into the first free of 8 slots of 7 ints each
-    private void addTask(int base) {
-        if (!effectActive) {
-            effectActive = true;
-            animTick = 0;
+    // Spawns a drop into the first free of 8 slots of 7 ints each
+    private void addDrop(int base) {
+        if (!sparkShowing) {
+            sparkShowing = true;
+            sparkTick = 0;
         }
 
         // Math.abs of a remainder by 1000 keeps both rolls in 0 to 999.
@@ -295,23 +295,23 @@ public class Actor {
 
         }
         final int x = posX >> 8;
-        // The effect starts 30 pixels above the actor's pixel position.
+        // The drop starts 30 pixels above the actor's pixel position.
         final int y = (posY >> 8) - 30;
-        blocked = true;
+        dropsShowing = true;
         int w = 0;
-        for (int w2 = 0; w2 < 8 && effects[w2 * 7] != 0; w2++) {
+        for (int w2 = 0; w2 < 8 && drops[w2 * 7] != 0; w2++) {
             ++w;
         }
-        // When all 8 effect slots are in use the effect is dropped, but the rolls, the blocked
+        // When all 8 drop slots are in use the drop is lost, but the rolls, dropsShowing
         // flag and the active flag have already been set.
         if (w < 8) {
-            effects[w * 7] = 10;
-            effects[w * 7 + 1] = x;
-            effects[w * 7 + 2] = y;
-            effects[w * 7 + 3] = 0;
-            effects[w * 7 + 4] = 0;
-            effects[w * 7 + 5] = tier;
-            effects[w * 7 + 6] = base + offset;
+            drops[w * 7] = 10;
+            drops[w * 7 + 1] = x;
+            drops[w * 7 + 2] = y;
+            drops[w * 7 + 3] = 0;
+            drops[w * 7 + 4] = 0;
+            drops[w * 7 + 5] = tier;
+            drops[w * 7 + 6] = base + offset;
         }
     }
 
@@ -1485,9 +1485,9 @@ public class Actor {
                 if (animationDone) setFrame(0, 1);
                 break;
             case 11:
-                // auraTick is compared without being changed here, so the transition fires only on
-                // the frame it equals 60.
-                if (auraTick == 60) {
+                // defeatTicks is compared without being changed here, so the transition fires only
+                // on the frame it equals 60.
+                if (defeatTicks == 60) {
                     if (Game.stage == 95) {
                         flags[3] = false;
                         SpriteManager.resetBounds();
@@ -1633,7 +1633,7 @@ public class Actor {
 		// While Game.flashing is set, the work happens in the first 5 of every 10 frames. The
 		// flash ends after counters[2] passes 10.
 		if (Game.flashing && Game.frameCount / 5 % 2 == 0) {
-			this.addTask(0);
+			this.addDrop(0);
 			++this.counters[2];
 			if (this.counters[2] > 10) {
 				this.counters[2] = 0;
@@ -1645,14 +1645,14 @@ public class Actor {
 		// break out of an inner branch likewise just ends this frame's update.
 		switch (this.state) {
 			case 0:
-				// While dirty, the actor only uses skills. It clears after bumpCount exceeds 50,
+				// While stunned, the actor only uses skills. It clears after bumpCount exceeds 50,
 				// which is about 51 frames.
-				if (this.dirty) {
+				if (this.stunned) {
 					this.useSkill(player);
 					++this.bumpCount;
 					if (this.bumpCount > 50) {
 						this.bumpCount = 0;
-						this.dirty = false;
+						this.stunned = false;
 					}
 					return;
 				}
@@ -1785,12 +1785,12 @@ public class Actor {
 				// 47.
 				if (this.kind != 47)
 					return;
-				if (this.dirty) {
+				if (this.stunned) {
 					this.useSkill(player);
 					++this.bumpCount;
 					if (this.bumpCount > 50) {
 						this.bumpCount = 0;
-						this.dirty = false;
+						this.stunned = false;
 					}
 					return;
 				}
@@ -4581,8 +4581,8 @@ public class Actor {
 		if (((target.state == 7) || (target.state == 10)) && (player.state == 19)) {
 			return;
 		}
-		if (!effectActive) {
-			setWaypoints(Math.abs(Game.random.nextInt() % 3), posX >> 8, posY >> 8);
+		if (!sparkShowing) {
+			startSpark(Math.abs(Game.random.nextInt() % 3), posX >> 8, posY >> 8);
 		}
 		int taken = 0;
 		Game.onPlayerHit();
@@ -4604,7 +4604,7 @@ public class Actor {
 		if ((Game.stage <= 90) && (Game.stage != 79)) {
 			Game.stats[1] -= taken;
 		}
-		addEvent(taken, posX >> 8, (posY >> 8) - 60);
+		addDamageNumber(taken, posX >> 8, (posY >> 8) - 60);
 		if (Game.stats[1] > 0)
 		{
 			if (Game.heroIndex == 1)
@@ -4682,25 +4682,25 @@ public class Actor {
 		}
 		if (kind != 47) {
 			if (critical == 0) {
-				addEvent(dmg, posX >> 8, (posY >> 8) - 60);
+				addDamageNumber(dmg, posX >> 8, (posY >> 8) - 60);
 			} else if (Game.heroIndex == 1) {
 				// Adding 10000 to a critical damage number tells the display to show it as a
 				// critical hit. The health loss itself uses the plain dmg.
-				addEvent((dmg << 1) + 10000 + (dmg * (Game.skillLevels[7] % 10) << 1) / 10, posX >> 8, (posY >> 8) - 60);
+				addDamageNumber((dmg << 1) + 10000 + (dmg * (Game.skillLevels[7] % 10) << 1) / 10, posX >> 8, (posY >> 8) - 60);
 			} else {
-				addEvent((dmg << 1) + 10000 + (dmg * (Game.skillLevels[1] % 10) << 1) / 10, posX >> 8, (posY >> 8) - 60);
+				addDamageNumber((dmg << 1) + 10000 + (dmg * (Game.skillLevels[1] % 10) << 1) / 10, posX >> 8, (posY >> 8) - 60);
 			}
 		}
 		if (attacker.kind == 6) {
-			setWaypoints(3, posX >> 8, posY >> 8);
-		} else if (!effectActive) {
-			setWaypoints(Math.abs(Game.random.nextInt() % 3), posX >> 8, posY >> 8);
+			startSpark(3, posX >> 8, posY >> 8);
+		} else if (!sparkShowing) {
+			startSpark(Math.abs(Game.random.nextInt() % 3), posX >> 8, posY >> 8);
 		}
 		// The drop side depends on facing: 0 when flipped, 10 otherwise.
 		int dropSide = flags[0] ? 0 : 10;
 		if ((attacker.kind == 7) && (attacker.state == 7))
 		{
-			dirty = true;
+			stunned = true;
 			bumpCount = 0;
 		}
 		int dropCount;
@@ -4720,7 +4720,7 @@ public class Actor {
 					// Drops range from 0 to 9.
 					dropCount = Math.abs(Game.random.nextInt() % 10);
 					for (n = 0; n < dropCount; n++) {
-						addTask(dropSide);
+						addDrop(dropSide);
 					}
 					if (Game.stage == 91)
 					{
@@ -4780,8 +4780,8 @@ public class Actor {
 					for (n = 0; n < 6; n++) {
 						SpriteManager.sprites[(index - 1 + n)].setFrame(11, 1);
 					}
-					auraActive = true;
-					auraTick = 0;
+					defeated = true;
+					defeatTicks = 0;
 				}
 				break;
 			case 36:
@@ -4795,7 +4795,7 @@ public class Actor {
 				{
 					dropCount = Math.abs(Game.random.nextInt() % 10);
 					for (n = 0; n < dropCount; n++) {
-						addTask(dropSide);
+						addDrop(dropSide);
 					}
 					if ((Game.questData[12] != Game.questData[13]) && (Game.questData[8] == 1) && (cooldown2 == 0))
 					{
@@ -4861,7 +4861,7 @@ public class Actor {
 				{
 					dropCount = Math.abs(Game.random.nextInt() % 10);
 					for (n = 0; n < dropCount; n++) {
-						addTask(dropSide);
+						addDrop(dropSide);
 					}
 					if (Game.stage == 44)
 					{
@@ -4907,7 +4907,7 @@ public class Actor {
 				{
 					dropCount = Math.abs(Game.random.nextInt() % 10);
 					for (n = 0; n < dropCount; n++) {
-						addTask(dropSide);
+						addDrop(dropSide);
 					}
 					if (Game.stage == 31)
 					{
@@ -4939,7 +4939,7 @@ public class Actor {
 					taken = dmg * 15 / 10;
 				}
 				health -= taken;
-				addEvent(taken, posX >> 8, (posY >> 8) - 60);
+				addDamageNumber(taken, posX >> 8, (posY >> 8) - 60);
 				if (health <= 0)
 				{
 					if (Game.stage == 92)
@@ -4949,7 +4949,7 @@ public class Actor {
 					}
 					dropCount = Math.abs(Game.random.nextInt() % 10);
 					for (n = 0; n < dropCount; n++) {
-						addTask(dropSide);
+						addDrop(dropSide);
 					}
 					if (Game.stage == 75)
 					{
@@ -5563,22 +5563,22 @@ public class Actor {
         + orbitY[(Game.frameCount / 3 + 6) % 8], -1, -1, 0, 0);
     }
 
-    private void setWaypoints(int x0, int x1, int x2) {
-      // effectData needs at least 4 entries; slot 3 and animTick restart the path.
-      this.effectData[0] = x0;
-      this.effectData[1] = x1;
-      this.effectData[2] = x2;
-      this.effectData[3] = 0;
-      this.animTick = 0;
-      this.effectActive = true;
+    private void startSpark(int type, int x, int y) {
+      // spark holds the type and the pixel position; slot 3 and sparkTick restart the ring.
+      this.spark[0] = type;
+      this.spark[1] = x;
+      this.spark[2] = y;
+      this.spark[3] = 0;
+      this.sparkTick = 0;
+      this.sparkShowing = true;
     }
 
     /**
      * Draws the current frame, mirrored by flags[0], with its feet on the anchor, then advances
      * the animation: a step lasts as many ticks as the second byte of its frameData pair, and when
      * the state's last step ends animationDone is set and the sequence starts again. A step whose
-     * frame is -1 hides the actor. The overlays queued by addEvent (damage numbers), addTask (drops)
-     * and setWaypoints (hit spark) are drawn and aged here as well.
+     * frame is -1 hides the actor. The overlays queued by addDamageNumber, addDrop and startSpark
+     * (hit spark) are drawn and aged here as well.
      */
     final void paint(int camX, int camY) {
         // nothing advances while the in-game menu is open
@@ -5600,57 +5600,57 @@ public class Actor {
                 getHitBox();
             }
         }
-        if (dirty) {
+        if (stunned) {
             drawOrbit(posX >> 8, posY >> 8);
         }
         javax.microedition.lcdui.Graphics g = Game.graphics;
         g.setClip(0, 0, 240, 320);
         // damage numbers rise for 20 ticks; the last one queued tells whether they are critical
-        if (flying) {
-            flying = false;
-            g.setColor(attackFlag ? 0xFFFF00 : 0xFFFFFF);
+        if (numbersShowing) {
+            numbersShowing = false;
+            g.setColor(criticalNumbers ? 0xFFFF00 : 0xFFFFFF);
             for (int w = 0; w < (8 << 2); w += 4) {
-                if (eventData[w] != 0) {
-                    g.drawString(String.valueOf(eventData[w]), eventData[w + 1] - camX, eventData[w + 2] - camY - eventData[w + 3],
+                if (damageNumbers[w] != 0) {
+                    g.drawString(String.valueOf(damageNumbers[w]), damageNumbers[w + 1] - camX, damageNumbers[w + 2] - camY - damageNumbers[w + 3],
                             javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.HCENTER);
-                    if ((eventData[w + 3] += step) > 20) {
-                        eventData[w] = 0;
+                    if ((damageNumbers[w + 3] += step) > 20) {
+                        damageNumbers[w] = 0;
                     } else {
-                        flying = true;
+                        numbersShowing = true;
                     }
                 }
             }
         }
         // drops spread out for their first ticks, then fall to the ground and are collected
         // into the resource of their tier once 40 ticks have passed
-        if (blocked) {
-            blocked = false;
+        if (dropsShowing) {
+            dropsShowing = false;
             for (int w = 0; w < 8 * 7; w += 7) {
-                if (effects[w] != 0) {
-                    int age = Math.min(effects[w + 3] += step, effects[w]);
-                    g.setColor(effects[w + 5] == 0 ? 0xC0C0C0 : effects[w + 5] == 1 ? 0xFFD000 : 0x40FF40);
-                    g.fillRect(effects[w + 1] + (effects[w + 6] % 41 - 20) * age / effects[w] - camX - 2,
-                            effects[w + 2] + age * 3 - camY - 2, 5, 5);
-                    if (effects[w + 3] > 40) {
-                        Game.resources[effects[w + 5]] += 1;
-                        effects[w] = 0;
+                if (drops[w] != 0) {
+                    int age = Math.min(drops[w + 3] += step, drops[w]);
+                    g.setColor(drops[w + 5] == 0 ? 0xC0C0C0 : drops[w + 5] == 1 ? 0xFFD000 : 0x40FF40);
+                    g.fillRect(drops[w + 1] + (drops[w + 6] % 41 - 20) * age / drops[w] - camX - 2,
+                            drops[w + 2] + age * 3 - camY - 2, 5, 5);
+                    if (drops[w + 3] > 40) {
+                        Game.resources[drops[w + 5]] += 1;
+                        drops[w] = 0;
                     } else {
-                        blocked = true;
+                        dropsShowing = true;
                     }
                 }
             }
         }
         // the hit spark grows for 6 ticks; type 3 is the large one
-        if (effectActive) {
-            g.setColor(effectData[0] == 3 ? 0xFF4000 : 0xFFFFA0);
-            int r = (effectData[0] + 1) * 2 + animTick;
-            g.drawArc(effectData[1] - camX - r, effectData[2] - camY - 20 - r, r << 1, r << 1, 0, 360);
-            if ((animTick += step) > 6) {
-                effectActive = false;
+        if (sparkShowing) {
+            g.setColor(spark[0] == 3 ? 0xFF4000 : 0xFFFFA0);
+            int r = (spark[0] + 1) * 2 + sparkTick;
+            g.drawArc(spark[1] - camX - r, spark[2] - camY - 20 - r, r << 1, r << 1, 0, 360);
+            if ((sparkTick += step) > 6) {
+                sparkShowing = false;
             }
         }
-        if (auraActive) {
-            auraTick += step;
+        if (defeated) {
+            defeatTicks += step;
         }
     }
 }
