@@ -349,7 +349,7 @@ public class Actor {
 		setFrame(nextState, 1);
 	}
 
-	private void updateWalk() {
+	private void updateKind45() {
 		Actor player = SpriteManager.sprites[0];
 		if (player.collidesWith(this)) {
 			// The state == 0 test is already covered by state <= 19; together they allow an attack
@@ -367,7 +367,7 @@ public class Actor {
 		bumpPlayer();
 	}
 
-	private void updateMenu() {
+	private void updateKind42() {
 		Actor playerActor = SpriteManager.sprites[0];
 		switch (this.state) {
 		case 0:
@@ -427,7 +427,7 @@ public class Actor {
 		}
 	}
 
-	private void updateMenuTrigger() {
+	private void updateKind40() {
 		Actor player = SpriteManager.sprites[0];
 		// The kind 6 and kind 0 branches do the same thing; any other player kind triggers
 		// nothing.
@@ -444,7 +444,7 @@ public class Actor {
 		}
 	}
 
-	private void tryStartEvent() {
+	private void updateKind41() {
 		Actor player = SpriteManager.sprites[0];
 		if (player.state == 0 && isFireKey(false) && canBumpPlayer()) {
 			if (player.kind == 6) {
@@ -457,7 +457,7 @@ public class Actor {
 		}
 	}
 
-	private void updateAttack() {
+	private void updateKind38() {
 		switch (this.state) {
 		case 1:
 			if (this.animationDone) {
@@ -505,7 +505,7 @@ public class Actor {
 		}
 	}
 
-	private void updateMoving() {
+	private void updateKind35() {
 		if (isNum9Key(false)) {
 			// Exiting hands over to the sprite two slots ahead, whose state is 26 + 3 *
 			// skillLevels[0], e.g. skillLevels[0]=2 gives 32.
@@ -630,7 +630,7 @@ public class Actor {
 		}
 	}
 
-	private void updateIdle() {
+	private void updateKind24() {
 		Actor player = SpriteManager.sprites[0];
 		player.collidesWith(this);
 		switch (this.state) {
@@ -652,7 +652,7 @@ public class Actor {
 		}
 	}
 
-	private void updateSelect() {
+	private void updateKind25() {
 		Actor actor = SpriteManager.sprites[0];
 		actor.collidesWith(this);
 		switch (this.state) {
@@ -786,7 +786,7 @@ public class Actor {
 		}
 	}
 
-	private void updateTurn() {
+	private void updateKind22() {
 		switch (this.state) {
 		case 0:
 			if (this.animationDone) {
@@ -831,7 +831,7 @@ public class Actor {
 		}
 	}
 
-	private void updateDamage() {
+	private void updateKind23() {
 		switch (this.state) {
 		case 0:
 		case 1:
@@ -963,7 +963,7 @@ public class Actor {
      * index in player.standingOn; standingOn 0 means "on nothing", so an actor at index 0 could
      * never be told apart from no actor.
      */
-    private void updateTrigger() {
+    private void updateKind21() {
         Actor player = SpriteManager.sprites[0];
 
         // Player standing on top of this actor
@@ -1047,14 +1047,14 @@ public class Actor {
         }
     }
 
-    private void updateTracking() {
+    private void updateKind20() {
         Actor player = SpriteManager.sprites[0];
         player.collidesWith(this);
 
         // Player standing on top of this actor
         if (player.state != 2 && player.kind == 0 || player.kind == 2 || player.kind == 6 || player.kind == 7 || player.kind == 5 || player.kind == 4) {
             if (stompPlayer()) {
-                // Pushes 10 pixels down, twice the trigger actor's 5, so this actor's top is
+                // Pushes 10 pixels down, twice the lift's (kind 21) 5, so this actor's top is
                 // reached from further up.
                 player.posY += (10 << 8);
                 if ((player.state == 4 || player.state == 11) && player.kind == 0) {
@@ -1125,7 +1125,7 @@ public class Actor {
         }
     }
 
-    private void updateAnimation() {
+    private void updateKind14() {
         Actor player = SpriteManager.sprites[0];
         player.collidesWith(this);
         switch (state) {
@@ -1169,7 +1169,7 @@ public class Actor {
         }
     }
 
-    private void updateAttack2() {
+    private void updateKind16() {
         Actor player = SpriteManager.sprites[0];
         // state <= 19 already includes state 0, so any player state up to 19 (and negative ones)
         // is attacked on contact.
@@ -1308,7 +1308,7 @@ public class Actor {
         }
     }
 
-    private void updateEntry() {
+    private void updateKind17() {
         Actor player = SpriteManager.sprites[0];
         if (player.collidesWith(this) && (player.state == 0 || player.state <= 19))
             player.attack(index);
@@ -1328,7 +1328,7 @@ public class Actor {
         }
     }
 
-    private void updateSequence() {
+    private void updateKind18() {
         if (counters[0] == 99) {
             velocityX = 0;
         }
@@ -1348,7 +1348,7 @@ public class Actor {
         }
     }
 
-    private void updateMovement() {
+    private void updateKind19() {
         Actor player = SpriteManager.sprites[0];
         // Scripted actors only play out these frames and return before collision, skills and the
         // AI below.
@@ -1503,7 +1503,7 @@ public class Actor {
         }
     }
 
-    private void updateSpawn() {
+    private void updateKind43() {
         Actor player = SpriteManager.sprites[0];
         if (player.collidesWith(this) && (player.state == 0 || player.state <= 19)) {
             player.attack(index);
@@ -1576,7 +1576,7 @@ public class Actor {
 	 * This is the per-frame behaviour for ground enemies. The player at slot 0 must exist.
 	 * closeRange and farRange depend on kind and stay 0 for unlisted kinds.
 	 */
-	private void think() {
+	private void updateKind15() {
 		Actor player = SpriteManager.sprites[0];
 
 		// Touching the player while the player's state is at most 19 makes the player attack this
@@ -1877,7 +1877,7 @@ public class Actor {
 		}
 	}
 
-	private void updateStateB() {
+	private void updateKind3() {
 		// prevState is captured before the switch, so the companion's frame is only re-set on a
 		// real state change this frame.
 		this.prevState = this.state;
@@ -2005,7 +2005,7 @@ public class Actor {
 		SpriteManager.sprites[this.index + 2].flags[0] = this.flags[0];
 	}
 
-	private void updateStateC() {
+	private void updateKind2() {
 		Actor player = SpriteManager.sprites[0];
 		// prevState is taken before any transition so the sync below can detect a change.
 		this.prevState = this.state;
@@ -2331,7 +2331,7 @@ public class Actor {
 		SpriteManager.sprites[this.index + 2].flags[0] = this.flags[0];
 	}
 
-	private void restoreFromPrevious() {
+	private void updateKind8() {
 		// This is the reverse of the companion link: the sprite two slots earlier is copied into
 		// this one, so index must be at least 2.
 		this.posX = SpriteManager.sprites[this.index - 2].posX;
@@ -2346,7 +2346,7 @@ public class Actor {
      * tile below. At the end it copies state, position and facing to the linked sprite at
      * index + 2, so that slot must exist in SpriteManager.sprites.
      */
-    private void updateState() {
+    private void updateKind7() {
         // This must be captured before any transition, so the tail can tell whether the linked
         // sprite needs a new frame.
         prevState = state;
@@ -2528,7 +2528,7 @@ public class Actor {
      * by Game.tutorialStep and stage. Any other value takes the normal play branch. When
      * Game.paused is set nothing changes, not even the linked sprite sync.
      */
-    private void updateByMode() {
+    private void updateKind6() {
         // This is recorded before the lock check, so a locked tick leaves prevState equal to
         // state.
         prevState = state;
@@ -4052,10 +4052,10 @@ public class Actor {
          break;
       }
       case 2:
-         updateStateC();
+         updateKind2();
          break;
       case 3:
-         updateStateB();
+         updateKind3();
          break;
       case 4:
          switch(this.state) {
@@ -4141,10 +4141,10 @@ public class Actor {
          }
          break;
       case 6:
-         updateByMode();
+         updateKind6();
          break;
       case 7:
-         updateState();
+         updateKind7();
          break;
       case 8:
       case 9:
@@ -4161,53 +4161,53 @@ public class Actor {
       case 32:
       case 33:
       case 34:
-         restoreFromPrevious();
+         updateKind8();
          break;
       case 14:
-         updateAnimation();
+         updateKind14();
          break;
       case 15:
       case 36:
       case 44:
       case 46:
       case 47:
-         think();
+         updateKind15();
          break;
       case 16:
-         updateAttack2();
+         updateKind16();
          break;
       case 17:
-         updateEntry();
+         updateKind17();
          break;
       case 18:
-         updateSequence();
+         updateKind18();
          break;
       case 19:
-         updateMovement();
+         updateKind19();
          break;
       case 20:
-         updateTracking();
+         updateKind20();
          break;
       case 21:
-         updateTrigger();
+         updateKind21();
          break;
       case 22:
-         updateTurn();
+         updateKind22();
          break;
       case 23:
-         updateDamage();
+         updateKind23();
          break;
       case 24:
-         updateIdle();
+         updateKind24();
          break;
       case 25:
-         updateSelect();
+         updateKind25();
          break;
       case 35:
-         updateMoving();
+         updateKind35();
          break;
       case 38:
-         updateAttack();
+         updateKind38();
          break;
       case 39: {
          Actor player = SpriteManager.sprites[0];
@@ -4219,19 +4219,19 @@ public class Actor {
          break;
       }
       case 40:
-         updateMenuTrigger();
+         updateKind40();
          break;
       case 41:
-         tryStartEvent();
+         updateKind41();
          break;
       case 42:
-         updateMenu();
+         updateKind42();
          break;
       case 43:
-         updateSpawn();
+         updateKind43();
          break;
       case 45:
-         updateWalk();
+         updateKind45();
          break;
       case 48:
          if(isReady()) {
