@@ -162,7 +162,7 @@ public class Actor {
             posY = Game.playerSpawn[2] << 8;
             flags[0] = (Game.playerSpawn[0] != 0);
             if (Game.heroIndex == 1) {
-                setState(6, 0, false);
+                setKind(6, 0, false);
             }
         }
 
@@ -185,7 +185,7 @@ public class Actor {
 
         if (Game.stage == 97) {
             if (index == 0) {
-                setState(38, 3, false);
+                setKind(38, 3, false);
             }
             if (index == 2) {
                 flags[3] = false;
@@ -200,7 +200,7 @@ public class Actor {
         }
         if (Game.stage == 90) {
             if (index == 0) {
-                setState(6, 0, false);
+                setKind(6, 0, false);
             }
         }
 
@@ -210,13 +210,13 @@ public class Actor {
         if (kind == 1 && state == 10) {
             if (index == 2) {
                 if (SpriteManager.sprites[0].kind == 0) {
-                    setState(26 + Game.skillLevels[0] * 3, 0, false);
+                    setKind(26 + Game.skillLevels[0] * 3, 0, false);
                     posX = SpriteManager.sprites[0].posX;
                     posY = SpriteManager.sprites[0].posY;
                     setFlipX(SpriteManager.sprites[0].flags[0]);
                 }
                 else {
-                    setState(8 + (Game.skillLevels[1] << 1), 0, false);
+                    setKind(8 + (Game.skillLevels[1] << 1), 0, false);
                     posX = SpriteManager.sprites[0].posX;
                     posY = SpriteManager.sprites[0].posY;
                     setFlipX(SpriteManager.sprites[0].flags[0]);
@@ -360,7 +360,7 @@ public class Actor {
 		}
 		if (this.state == 0) {
 			if (this.animationDone) {
-				setState(44, 0, false);
+				setKind(44, 0, false);
 			}
 		}
 		useSkill(player);
@@ -408,17 +408,17 @@ public class Actor {
 					if (playerActor.kind == 0 && playerActor.state == 0) {
 						if (SpriteManager.sprites[0].flags[0]) {
 							playerActor.setFlipX(false);
-							playerActor.setState(23, 20, false);
+							playerActor.setKind(23, 20, false);
 						} else {
-							playerActor.setState(23, 3, false);
+							playerActor.setKind(23, 3, false);
 						}
 					}
 					if (playerActor.kind == 6 && playerActor.state == 0) {
 						if (SpriteManager.sprites[0].flags[0]) {
 							playerActor.setFlipX(false);
-							playerActor.setState(23, 19, false);
+							playerActor.setKind(23, 19, false);
 						} else {
-							playerActor.setState(23, 0, false);
+							playerActor.setKind(23, 0, false);
 						}
 					}
 				}
@@ -498,7 +498,7 @@ public class Actor {
 			break;
 		case 4:
 			if (this.animationDone) {
-				setState(6, 0, false);
+				setKind(6, 0, false);
 				SpriteManager.sprites[(this.index + 2)].flags[3] = true;
 			}
 			break;
@@ -509,8 +509,8 @@ public class Actor {
 		if (isNum9Key(false)) {
 			// Exiting hands over to the sprite two slots ahead, whose state is 26 + 3 *
 			// skillLevels[0], e.g. skillLevels[0]=2 gives 32.
-			setState(0, 4, false);
-			SpriteManager.sprites[(this.index + 2)].setState(
+			setKind(0, 4, false);
+			SpriteManager.sprites[(this.index + 2)].setKind(
 					26 + Game.skillLevels[0] * 3, 4, false);
 			SpriteManager.sprites[(this.index + 2)].flags[3] = true;
 			SpriteManager.sprites[(this.index + 2)].posX = this.posX;
@@ -529,8 +529,8 @@ public class Actor {
 				// Running out of stats[3], or equipment[2] falling below 34, hands control to
 				// the sprite two slots after this one and places it at this actor's position.
 				if (Game.equipment[2] < 34 || Game.stats[3] <= 0) {
-					setState(0, 4, false);
-					SpriteManager.sprites[(this.index + 2)].setState(
+					setKind(0, 4, false);
+					SpriteManager.sprites[(this.index + 2)].setKind(
 							26 + Game.skillLevels[0] * 3, 4, false);
 					SpriteManager.sprites[(this.index + 2)].flags[3] = true;
 					SpriteManager.sprites[(this.index + 2)].posX = this.posX;
@@ -565,8 +565,8 @@ public class Actor {
 					Game.stats[3] -= 1;
 				}
 				if (Game.equipment[2] < 34 || Game.stats[3] <= 0) {
-					setState(0, 4, false);
-					SpriteManager.sprites[(this.index + 2)].setState(
+					setKind(0, 4, false);
+					SpriteManager.sprites[(this.index + 2)].setKind(
 							26 + Game.skillLevels[0] * 3, 4, false);
 					SpriteManager.sprites[(this.index + 2)].flags[3] = true;
 					SpriteManager.sprites[(this.index + 2)].posX = this.posX;
@@ -590,8 +590,8 @@ public class Actor {
 					Game.stats[3] -= 1;
 				}
 				if (Game.equipment[2] < 34 || Game.stats[3] <= 0) {
-					setState(0, 4, false);
-					SpriteManager.sprites[(this.index + 2)].setState(
+					setKind(0, 4, false);
+					SpriteManager.sprites[(this.index + 2)].setKind(
 							26 + Game.skillLevels[0] * 3, 4, false);
 					SpriteManager.sprites[(this.index + 2)].flags[3] = true;
 					SpriteManager.sprites[(this.index + 2)].posX = this.posX;
@@ -611,8 +611,8 @@ public class Actor {
 					Game.stats[3] -= 1;
 				}
 				if (Game.equipment[2] < 34 || Game.stats[3] <= 0) {
-					setState(0, 4, false);
-					SpriteManager.sprites[(this.index + 2)].setState(
+					setKind(0, 4, false);
+					SpriteManager.sprites[(this.index + 2)].setKind(
 							26 + Game.skillLevels[0] * 3, 4, false);
 					SpriteManager.sprites[(this.index + 2)].flags[3] = true;
 					SpriteManager.sprites[(this.index + 2)].posX = this.posX;
@@ -636,14 +636,14 @@ public class Actor {
 		switch (this.state) {
 		case 0:
 			if (this.animationDone) {
-				setState(6, 0, false);
+				setKind(6, 0, false);
 				SpriteManager.sprites[(this.index + 2)].flags[3] = true;
 				SpriteManager.sprites[(this.index + 2)].setFrame(0, 1);
 			}
 			break;
 		case 1:
 			if (this.animationDone) {
-				setState(0, 0, false);
+				setKind(0, 0, false);
 				SpriteManager.sprites[(this.index + 2)].flags[3] = true;
 				SpriteManager.sprites[(this.index + 2)].setFrame(0, 1);
 				Game.sequenceDone = true;
@@ -792,9 +792,9 @@ public class Actor {
 			if (this.animationDone) {
 				setFrame(3, 1);
 				if (SpriteManager.sprites[0].kind == 0) {
-					SpriteManager.sprites[0].setState(22, 1, false);
+					SpriteManager.sprites[0].setKind(22, 1, false);
 				} else {
-					SpriteManager.sprites[0].setState(22, 2, false);
+					SpriteManager.sprites[0].setKind(22, 2, false);
 				}
 				// Places this actor a fixed 24832 units above the player in posY.
 				this.posY = (SpriteManager.sprites[0].posY - 24832);
@@ -803,9 +803,9 @@ public class Actor {
 			break;
 		case 1:
 			if (this.animationDone) {
-				setState(6, 0, false);
+				setKind(6, 0, false);
 				SpriteManager.sprites[(this.index + 2)].flags[3] = true;
-				SpriteManager.sprites[(this.index + 2)].setState(
+				SpriteManager.sprites[(this.index + 2)].setKind(
 						8 + (Game.skillLevels[1] << 1), 0, false);
 				// The successor sprite copies this actor's facing flag so the swap does not flip
 				// direction.
@@ -815,9 +815,9 @@ public class Actor {
 			break;
 		case 2:
 			if (this.animationDone) {
-				setState(0, 0, false);
+				setKind(0, 0, false);
 				SpriteManager.sprites[(this.index + 2)].flags[3] = true;
-				SpriteManager.sprites[(this.index + 2)].setState(26
+				SpriteManager.sprites[(this.index + 2)].setKind(26
 						+ Game.skillLevels[0] * 3, 0, false);
 				SpriteManager.sprites[(this.index + 2)].flags[0] = this.flags[0];
 				Game.inputLocked = false;
@@ -825,7 +825,7 @@ public class Actor {
 			break;
 		case 3:
 			if (this.animationDone) {
-				setState(1, 11, false);
+				setKind(1, 11, false);
 			}
 			break;
 		}
@@ -882,9 +882,9 @@ public class Actor {
 			break;
 		case 7:
 			if (this.animationDone) {
-				setState(6, 0, false);
+				setKind(6, 0, false);
 				SpriteManager.sprites[(this.index + 2)].flags[3] = true;
-				SpriteManager.sprites[(this.index + 2)].setState(
+				SpriteManager.sprites[(this.index + 2)].setKind(
 						8 + (Game.skillLevels[1] << 1), 0, false);
 				SpriteManager.sprites[(this.index + 2)].flags[0] = this.flags[0];
 			}
@@ -892,15 +892,15 @@ public class Actor {
 		case 10:
 			if (this.animationDone) {
 				if (Game.stage == 97) {
-					setState(0, 0, false);
-					SpriteManager.sprites[(this.index + 2)].setState(26
+					setKind(0, 0, false);
+					SpriteManager.sprites[(this.index + 2)].setKind(26
 							+ Game.skillLevels[0] * 3, 0, false);
 					SpriteManager.sprites[(this.index + 2)].flags[0] = this.flags[0];
 					SpriteManager.sprites[(this.index + 2)].flags[3] = true;
 					Game.showMessage(33);
 				} else {
-					setState(0, 0, false);
-					SpriteManager.sprites[(this.index + 2)].setState(26
+					setKind(0, 0, false);
+					SpriteManager.sprites[(this.index + 2)].setKind(26
 							+ Game.skillLevels[0] * 3, 0, false);
 					SpriteManager.sprites[(this.index + 2)].flags[0] = this.flags[0];
 					SpriteManager.sprites[(this.index + 2)].flags[3] = true;
@@ -927,10 +927,10 @@ public class Actor {
 			break;
 		case 15:
 			if (this.animationDone) {
-				setState(6, 0, false);
+				setKind(6, 0, false);
 				setFlipX(true);
 				SpriteManager.sprites[(this.index + 2)].flags[3] = true;
-				SpriteManager.sprites[(this.index + 2)].setState(
+				SpriteManager.sprites[(this.index + 2)].setKind(
 						8 + (Game.skillLevels[1] << 1), 0, false);
 				SpriteManager.sprites[(this.index + 2)].flags[0] = this.flags[0];
 			}
@@ -939,15 +939,15 @@ public class Actor {
 			if (this.animationDone) {
 				setFlipX(true);
 				if (Game.stage == 97) {
-					setState(0, 0, false);
-					SpriteManager.sprites[(this.index + 2)].setState(26
+					setKind(0, 0, false);
+					SpriteManager.sprites[(this.index + 2)].setKind(26
 							+ Game.skillLevels[0] * 3, 0, false);
 					SpriteManager.sprites[(this.index + 2)].flags[0] = this.flags[0];
 					SpriteManager.sprites[(this.index + 2)].flags[3] = true;
 					Game.showMessage(33);
 				} else {
-					setState(0, 0, false);
-					SpriteManager.sprites[(this.index + 2)].setState(26
+					setKind(0, 0, false);
+					SpriteManager.sprites[(this.index + 2)].setKind(26
 							+ Game.skillLevels[0] * 3, 0, false);
 					SpriteManager.sprites[(this.index + 2)].flags[0] = this.flags[0];
 					SpriteManager.sprites[(this.index + 2)].flags[3] = true;
@@ -1141,7 +1141,7 @@ public class Actor {
                 break;
             case 1:
                 if (animationDone) {
-                    setState(1, 11, false);
+                    setKind(1, 11, false);
                     bumpCount = 0;
                 }
                 break;
@@ -1154,7 +1154,7 @@ public class Actor {
                 break;
             case 3:
                 if (animationDone) {
-                    setState(1, 11, false);
+                    setKind(1, 11, false);
                     if (Game.stage == 96) {
                         Game.scriptStep = 25;
                         Game.storyTimer = 10;
@@ -1196,7 +1196,7 @@ public class Actor {
                                 if (Math.abs((Game.random.nextInt() % 10)) <= 3) {
                                     setFrame(4, 1);
                                 } else if (Math.abs((Game.random.nextInt() % 10)) == 7) {
-                                    setState(17, 0, false);
+                                    setKind(17, 0, false);
                                 } else {
                                     setFrame(0, 1);
                                 }
@@ -1282,7 +1282,7 @@ public class Actor {
                     // Only scripted actors (counters[0] == 99) reach the event branches; the rest go
                     // straight to state 17.
                     if (counters[0] != 99) {
-                        setState(17, 0, false);
+                        setKind(17, 0, false);
                         break;
                     }
                     if (Game.stage == 79) {
@@ -1290,10 +1290,10 @@ public class Actor {
                             setFrame(0, 1);
                             Game.showMessage(251);
                         } else {
-                            setState(17, 0, false);
+                            setKind(17, 0, false);
                         }
                     } else if (Game.scriptStep == 15) {
-                        setState(17, 0, false);
+                        setKind(17, 0, false);
                     } else {
                         setFrame(0, 1);
                         Game.showMessage(3);
@@ -1322,7 +1322,7 @@ public class Actor {
                 if (animationDone) setFrame(1, 1);
                 break;
             case 1:
-                if (animationDone) setState(18, 0, false);
+                if (animationDone) setKind(18, 0, false);
                 break;
             default:
         }
@@ -1342,7 +1342,7 @@ public class Actor {
                 if (animationDone) setFrame(state + 1, 1);
                 break;
             case 3:
-                if (animationDone) setState(16, 0, false);
+                if (animationDone) setKind(16, 0, false);
                 break;
             default:
         }
@@ -1641,7 +1641,7 @@ public class Actor {
 			}
 		}
 		// Each case keeps its actor in the state it handles, or moves it on via setFrame or
-		// setState. A return skips nothing after the switch, because the switch ends the method. A
+		// setKind. A return skips nothing after the switch, because the switch ends the method. A
 		// break out of an inner branch likewise just ends this frame's update.
 		switch (this.state) {
 			case 0:
@@ -1749,7 +1749,7 @@ public class Actor {
 						this.setFrame(5, 1);
 					}
 					if (this.kind == 44) {
-						this.setState(45, 0, false);
+						this.setKind(45, 0, false);
 						return;
 					}
 				}
@@ -1888,10 +1888,10 @@ public class Actor {
 				break;
 			case 2:
 				if (this.animationDone) {
-					this.setState(0, 0, false);
+					this.setKind(0, 0, false);
 					// The sprite at index + 1 is driven from here. This requires at least two
 					// sprites after this one.
-					SpriteManager.sprites[this.index + 1].setState(14, 0, false);
+					SpriteManager.sprites[this.index + 1].setKind(14, 0, false);
 				}
 				break;
 			case 3:
@@ -1905,11 +1905,11 @@ public class Actor {
 				if (Game.frameCount % (Game.skillLevels[3] % 10 + 1) == 0)
 					--Game.stats[3];
 				if (this.tryClimbWall())
-					this.setState(2, 8, false);
+					this.setKind(2, 8, false);
 				if (this.tileBelow != 3 && this.tileBelow != 4 && this.tileBelow != 5 && this.tileBelow != 6) {
 					if (!isNum0Key(true) && Game.stats[3] > 0)
 						break;
-					this.setState(0, 11, false);
+					this.setKind(0, 11, false);
 					break;
 				}
 				this.setFrame(8, 1);
@@ -1918,16 +1918,16 @@ public class Actor {
 				if (this.animationDone) {
 					if (Game.stage == 96) {
 						Game.showMessage(40);
-						this.setState(0, 0, false);
+						this.setKind(0, 0, false);
 						break;
 					}
-					this.setState(0, 0, false);
+					this.setKind(0, 0, false);
 					Game.hitPending = false;
 				}
 				break;
 			case 9:
 				if (isFireKey(true)) {
-					this.setState(2, 7, false);
+					this.setKind(2, 7, false);
 					break;
 				}
 				if (this.animationDone)
@@ -1935,11 +1935,11 @@ public class Actor {
 				break;
 			case 10:
 				if (this.animationDone)
-					this.setState(0, 0, false);
+					this.setKind(0, 0, false);
 				break;
 			case 11:
 				if (this.tileBelow != 4 && this.tileBelow != 3 && this.tileBelow != 5 && this.tileBelow != 6 && this.tileBelow != 0)
-					this.setState(0, 3, false);
+					this.setKind(0, 3, false);
 				if (this.tileAbove != 3
 						&& ((Game.getTile((this.posX >> 8) / 16, (this.posY >> 8) / 16 - 4) != 3
 								&& Game.getTile((this.posX >> 8) / 16, (this.posY >> 8) / 16 - 3) != 3)
@@ -1947,16 +1947,16 @@ public class Actor {
 					if (this.animationDone) {
 						if (Game.stage == 96) {
 							Game.showMessage(39);
-							this.setState(0, 0, false);
+							this.setKind(0, 0, false);
 							break;
 						}
-						this.setState(0, 0, false);
+						this.setKind(0, 0, false);
 					}
 				}
 				break;
 			case 12:
 				if (isFireKey(true)) {
-					this.setState(2, 7, false);
+					this.setKind(2, 7, false);
 					break;
 				}
 				if (this.tileBelow == 3 || this.tileBelow == 4 || this.tileBelow == 5 || this.tileBelow == 6)
@@ -1964,7 +1964,7 @@ public class Actor {
 				break;
 			case 13:
 				if (this.animationDone)
-					this.setState(0, 0, false);
+					this.setKind(0, 0, false);
 				break;
 			case 14:
 				if (this.animationDone)
@@ -1972,7 +1972,7 @@ public class Actor {
 				break;
 			case 15:
 				if (this.animationDone)
-					this.setState(0, 0, false);
+					this.setKind(0, 0, false);
 				break;
 			case 16:
 				if (this.tileBelow == 3 || this.tileBelow == 4 || this.tileBelow == 5 || this.tileBelow == 6)
@@ -2034,7 +2034,7 @@ public class Actor {
 					break;
 				}
 				if (isDownKey(false) && this.tileBelow == 4) {
-					this.setState(0, 3, false);
+					this.setKind(0, 3, false);
 					this.cooldown4 = 4;
 				}
 				if (this.animationDone) {
@@ -2047,7 +2047,7 @@ public class Actor {
 				break;
 			case 1:
 				if (this.animationDone) {
-					this.setState(0, 0, false);
+					this.setKind(0, 0, false);
 				}
 				break;
 			case 2:
@@ -2098,13 +2098,13 @@ public class Actor {
 							// because state 5 keeps its heading.
 							this.posX = ((this.posX >> 8) / 16 + (this.flags[0] ? 0 : 1)) << 4 << 8;
 						} else {
-							this.setState(0, 3, false);
+							this.setKind(0, 3, false);
 						}
 						this.burst = 0;
 						break;
 					}
 					this.burst = 0;
-					this.setState(0, 3, false);
+					this.setKind(0, 3, false);
 					break;
 				}
 				if (!isLeftOrRightKey(true) && this.tileAbove != 3
@@ -2129,7 +2129,7 @@ public class Actor {
 					break;
 				}
 				SpriteManager.startShake(3, 3, 3);
-				this.setState(0, 12, false);
+				this.setKind(0, 12, false);
 				// hitPending is cleared here and in states 8 and 9 once the hit animation has been
 				// handled.
 				Game.hitPending = false;
@@ -2141,7 +2141,7 @@ public class Actor {
 				break;
 			case 9:
 				if (this.animationDone) {
-					this.setState(0, 0, false);
+					this.setKind(0, 0, false);
 					Game.hitPending = false;
 				}
 				break;
@@ -2152,7 +2152,7 @@ public class Actor {
 				break;
 			case 11:
 				if (this.tryClimbWall()) {
-					this.setState(2, 8, false);
+					this.setKind(2, 8, false);
 					break;
 				}
 				if (!isUpKey(false)) {
@@ -2196,7 +2196,7 @@ public class Actor {
 				if (Game.stage == 96) {
 					if (isNum0Key(true)) {
 						Game.tutorialActive = false;
-						this.setState(3, 2, false);
+						this.setKind(3, 2, false);
 					}
 					break;
 				}
@@ -2231,7 +2231,7 @@ public class Actor {
 					this.setFrame(20, 1);
 				}
 				if (isDownKey(false) && this.tileBelow == 4) {
-					this.setState(0, 3, false);
+					this.setKind(0, 3, false);
 					this.cooldown4 = 4;
 				}
 				if (this.tileBelow != 4 && this.tileBelow != 3 && this.tileBelow != 5 && this.tileBelow != 6 && this.tileBelow != 0
@@ -2241,12 +2241,12 @@ public class Actor {
 				break;
 			case 20:
 				if (isDownKey(false) && this.tileBelow == 4) {
-					this.setState(0, 3, false);
+					this.setKind(0, 3, false);
 					this.cooldown4 = 4;
 				}
 				if (this.animationDone) {
 					this.setFrame(19, 1);
-					this.setState(0, 0, false);
+					this.setKind(0, 0, false);
 				}
 				break;
 			case 21:
@@ -2257,7 +2257,7 @@ public class Actor {
 			case 23:
 				if (this.animationDone) {
 					this.setFlipX(!this.flags[0]);
-					this.setState(0, 14, false);
+					this.setKind(0, 14, false);
 				}
 				break;
 			case 24:
@@ -2288,7 +2288,7 @@ public class Actor {
 				// type 3, it leaves state 26.
 				if (Game.getTile((this.posX >> 8) / 16 + 1, (this.posY >> 8) / 16) != 3
 						&& Game.getTile((this.posX >> 8) / 16 - 1, (this.posY >> 8) / 16) != 3) {
-					this.setState(0, 4, false);
+					this.setKind(0, 4, false);
 				}
 				break;
 			case 27:
@@ -2296,7 +2296,7 @@ public class Actor {
 					this.setFrame(14, 1);
 					// The neighbour at index + 1 is re-stated and turned to match the player's
 					// facing, not this actor's.
-					SpriteManager.sprites[this.index + 1].setState(2, 29, false);
+					SpriteManager.sprites[this.index + 1].setKind(2, 29, false);
 					SpriteManager.sprites[this.index + 1].setFlipX(player.flags[0]);
 				}
 				break;
@@ -2306,7 +2306,7 @@ public class Actor {
 				if (((this.posX >> 8) - 30 > SpriteManager.camX + 240 && !this.flags[0])
 						|| ((this.posX >> 8) < SpriteManager.camX - 30 && this.flags[0])
 						|| this.tileLeft == 3 || this.tileRight == 3) {
-					this.setState(1, 8, false);
+					this.setKind(1, 8, false);
 				}
 				break;
 			case 30:
@@ -2375,33 +2375,33 @@ public class Actor {
                         active = false;
                         setFrame(state + 1, 1);
                     } else {
-                        setState(6, 0, false);
+                        setKind(6, 0, false);
                         // The linked sprite's state is offset by twice skillLevels[1], so it follows
                         // the size variant. For example, skillLevels[1] = 2 gives 8 + 4 = 12.
-                        SpriteManager.sprites[index + 2].setState(8 + (Game.skillLevels[1] << 1), 0, false);
+                        SpriteManager.sprites[index + 2].setKind(8 + (Game.skillLevels[1] << 1), 0, false);
                     }
                 }
                 // Tiles 0, 3, 4, 5 and 6 below keep this sprite in place. Any other tile below
                 // forces state 6 with frame 5 on this sprite and on its linked sprite.
                 if ((tileBelow != 4) && (tileBelow != 3) && (tileBelow != 5) && (tileBelow != 6) && (tileBelow != 0)) {
-                    setState(6, 5, false);
-                    SpriteManager.sprites[index + 2].setState(8 + (Game.skillLevels[1] << 1), 5, false);
+                    setKind(6, 5, false);
+                    SpriteManager.sprites[index + 2].setKind(8 + (Game.skillLevels[1] << 1), 5, false);
                 }
                 break;
             }
             case 3: {
                 if (animationDone) {
-                    setState(6, 0, false);
-                    SpriteManager.sprites[index + 2].setState(8 + (Game.skillLevels[1] << 1), 0, false);
+                    setKind(6, 0, false);
+                    SpriteManager.sprites[index + 2].setKind(8 + (Game.skillLevels[1] << 1), 0, false);
                     if (counters[0] == 99) {
                         if (Game.stage == 98) {
-                            setState(6, 1, false);
+                            setKind(6, 1, false);
                             setFlipX(true);
                             SpriteManager.sprites[index + 2].setFlipX(true);
-                            SpriteManager.sprites[index + 2].setState(8 + (Game.skillLevels[1] << 1), 0, false);
+                            SpriteManager.sprites[index + 2].setKind(8 + (Game.skillLevels[1] << 1), 0, false);
                         } else {
                             Game.showMessage(30);
-                            setState(6, 0, false);
+                            setKind(6, 0, false);
                             Game.tutorialActive = false;
                         }
                     }
@@ -2418,8 +2418,8 @@ public class Actor {
             }
             case 5: {
                 if (animationDone) {
-                    setState(6, 0, false);
-                    SpriteManager.sprites[index + 2].setState(8 + (Game.skillLevels[1] << 1), 0, false);
+                    setKind(6, 0, false);
+                    SpriteManager.sprites[index + 2].setKind(8 + (Game.skillLevels[1] << 1), 0, false);
                     // stage 97 marks the sequence where finishing this animation moves tutorialStep
                     // on. Case 5 here sets it to 12, and case 7 sets it to 14.
                     if (Game.stage == 97) {
@@ -2431,14 +2431,14 @@ public class Actor {
             }
             case 7: {
                 if (animationDone) {
-                    setState(6, 0, false);
-                    SpriteManager.sprites[index + 2].setState(8 + (Game.skillLevels[1] << 1), 0, false);
+                    setKind(6, 0, false);
+                    SpriteManager.sprites[index + 2].setKind(8 + (Game.skillLevels[1] << 1), 0, false);
                     if (Game.stage == 97) {
                         Game.tutorialStep = 14;
                         // Sprite slot 5 is shown and started here. It must already be
                         // allocated before this sequence runs.
                         SpriteManager.sprites[5].flags[3] = true;
-                        SpriteManager.sprites[5].setState(23, 6, false);
+                        SpriteManager.sprites[5].setKind(23, 6, false);
                         Game.cameraTarget = 5;
                     }
                 }
@@ -2558,19 +2558,19 @@ public class Actor {
                         }
                         if (Game.tutorialStep == 2) {
                             if (Game.tutorialActive && isFireKey(true)) {
-                                setState(7, 0, false);
+                                setKind(7, 0, false);
                                 Game.tutorialActive = false;
                                 bumpCount = 0;
                                 // The linked sprite moves to its own kind + 1, not to a fixed
                                 // state. Its kind must have a valid following state.
-                                SpriteManager.sprites[index + 2].setState(SpriteManager.sprites[index + 2].kind + 1, 0, false);
+                                SpriteManager.sprites[index + 2].setKind(SpriteManager.sprites[index + 2].kind + 1, 0, false);
                             }
                         } else if (Game.tutorialStep == 3) {
                             if (Game.tutorialActive && isNum7Key(true)) {
                                 Game.tutorialStep = 4;
                                 Game.tutorialActive = false;
-                                setState(7, 8, false);
-                                SpriteManager.sprites[index + 2].setState(8 + (Game.skillLevels[1] << 1) + 1, 8, false);
+                                setKind(7, 8, false);
+                                SpriteManager.sprites[index + 2].setKind(8 + (Game.skillLevels[1] << 1) + 1, 8, false);
                                 // damage restarts at 0 so the state 8 to 11 charge gauge starts
                                 // empty.
                                 damage = 0;
@@ -2639,15 +2639,15 @@ public class Actor {
                         Game.showMessage(29);
                     } else if (Game.tutorialStep == 10) {
                         if (Game.tutorialActive && isFireKey(true)) {
-                            setState(7, 0, false);
+                            setKind(7, 0, false);
                             bumpCount = 0;
-                            SpriteManager.sprites[index + 2].setState(SpriteManager.sprites[index + 2].kind + 1, 0, false);
+                            SpriteManager.sprites[index + 2].setKind(SpriteManager.sprites[index + 2].kind + 1, 0, false);
                         }
                     } else if (Game.tutorialStep == 11) {
                         if (Game.tutorialActive && isNum7Key(true)) {
                             Game.tutorialActive = false;
-                            setState(7, 8, false);
-                            SpriteManager.sprites[index + 2].setState(8 + (Game.skillLevels[1] << 1) + 1, 8, false);
+                            setKind(7, 8, false);
+                            SpriteManager.sprites[index + 2].setKind(8 + (Game.skillLevels[1] << 1) + 1, 8, false);
                             damage = 0;
                             Game.clearInput();
                         }
@@ -2759,8 +2759,8 @@ public class Actor {
                 }
                 case 14: {
                     if (animationDone) {
-                        setState(7, 4, false);
-                        SpriteManager.sprites[index + 2].setState(SpriteManager.sprites[index + 2].kind + 1, 4, false);
+                        setKind(7, 4, false);
+                        SpriteManager.sprites[index + 2].setKind(SpriteManager.sprites[index + 2].kind + 1, 4, false);
                     }
                     break;
                 }
@@ -2811,8 +2811,8 @@ public class Actor {
                         if (isNum7Key(true)) {
                             if (Game.stats[3] >= 50) {
                                 Game.stats[3] -= 50;
-                                setState(7, 8, false);
-                                SpriteManager.sprites[index + 2].setState(8 + (Game.skillLevels[1] << 1) + 1, 8, false);
+                                setKind(7, 8, false);
+                                SpriteManager.sprites[index + 2].setKind(8 + (Game.skillLevels[1] << 1) + 1, 8, false);
                                 damage = 0;
                                 Game.clearInput();
                             }
@@ -2828,7 +2828,7 @@ public class Actor {
                                 // Otherwise it is the smaller form on this actor.
                                 if (Game.stats[3] == Game.stats[4]) {
                                     Game.stats[3] -= 50 - (((50 * (Game.skillLevels[12] % 10)) << 1) / 10);
-                                    SpriteManager.sprites[1].setState(22, 0, false);
+                                    SpriteManager.sprites[1].setKind(22, 0, false);
                                     SpriteManager.sprites[1].posX = posX;
                                     SpriteManager.sprites[1].posY = posY - (135 << 8);
                                     SpriteManager.sprites[1].setFlipX(flags[0]);
@@ -2837,13 +2837,13 @@ public class Actor {
                                     Game.inputLocked = true;
                                 } else {
                                     Game.stats[3] -= 50 - (((50 * (Game.skillLevels[12] % 10)) << 1) / 10);
-                                    SpriteManager.sprites[index + 2].setState(1, 10, false);
+                                    SpriteManager.sprites[index + 2].setKind(1, 10, false);
                                     Game.specialMode = 1;
                                     Game.enemyCountdown = 0;
                                     if (!flags[0]) {
-                                        setState(23, 0, false);
+                                        setKind(23, 0, false);
                                     } else {
-                                        setState(23, 11, false);
+                                        setKind(23, 11, false);
                                         setFlipX(false);
                                         // When facing is flipped, velocityY, the x acceleration
                                         // and cameraLeadX are negated together so the motion
@@ -2920,9 +2920,9 @@ public class Actor {
                         }
                         // No attack while a message is showing.
                         if (isFireKey(true) && (!Game.messageShowing)) {
-                            setState(7, 0, false);
+                            setKind(7, 0, false);
                             bumpCount = 0;
-                            SpriteManager.sprites[index + 2].setState(SpriteManager.sprites[index + 2].kind + 1, 0, false);
+                            SpriteManager.sprites[index + 2].setKind(SpriteManager.sprites[index + 2].kind + 1, 0, false);
                         }
                     }
                     break;
@@ -3017,8 +3017,8 @@ public class Actor {
                 }
                 case 14: {
                     if (animationDone) {
-                        setState(7, 4, false);
-                        SpriteManager.sprites[index + 2].setState(SpriteManager.sprites[index + 2].kind + 1, 4, false);
+                        setKind(7, 4, false);
+                        SpriteManager.sprites[index + 2].setKind(SpriteManager.sprites[index + 2].kind + 1, 4, false);
                     }
                     break;
                 }
@@ -3253,13 +3253,13 @@ public class Actor {
                      case 7:
                         if(isDownKey(true)) {
                            Game.tutorialActive = false;
-                           this.setState(2, 0, false);
+                           this.setKind(2, 0, false);
                         }
                         break;
                      case 8:
                         if(isStarKey(true)) {
                            Game.tutorialActive = false;
-                           this.setState(3, 11, false);
+                           this.setKind(3, 11, false);
                         }
                         break;
                      case 10:
@@ -3267,7 +3267,7 @@ public class Actor {
                            Game.beginSpecial();
                            // The companion at index + 2 is hidden while the special state runs.
                            SpriteManager.sprites[this.index + 2].flags[3] = false;
-                           this.setState(4, 0, false);
+                           this.setKind(4, 0, false);
                            Game.tutorialActive = false;
                         }
                         break;
@@ -3361,9 +3361,9 @@ public class Actor {
                   }
                   if(!Game.inputLocked) {
                      if(isNum7Key(true)) {
-                        this.setState(3, 0, false);
+                        this.setKind(3, 0, false);
                      } else if(isStarKey(true)) {
-                        this.setState(3, 11, false);
+                        this.setKind(3, 11, false);
                      } else if(isNum9Key(false)) {
                         // The flying special costs a flat 60 energy and does nothing when energy
                         // is short.
@@ -3371,7 +3371,7 @@ public class Actor {
                            Game.beginSpecial();
                            Game.stats[3] -= 60;
                            SpriteManager.sprites[this.index + 2].flags[3] = false;
-                           this.setState(4, 0, false);
+                           this.setKind(4, 0, false);
                         }
                      } else if(isNum0Key(true) && Game.specialUnlocked) {
                         // The cost is 50 - (50 * (level % 10) * 2) / 10. For example, level 3
@@ -3382,7 +3382,7 @@ public class Actor {
                            // fixed point). Otherwise the player does it directly.
                            if(Game.stats[3] == Game.stats[4]) {
                               Game.stats[3] -= 50 - (50 * (Game.skillLevels[12] % 10) << 1) / 10;
-                              SpriteManager.sprites[1].setState(22, 0, false);
+                              SpriteManager.sprites[1].setKind(22, 0, false);
                               SpriteManager.sprites[1].posX = this.posX;
                               SpriteManager.sprites[1].posY = this.posY - 34560;
                               SpriteManager.sprites[1].setFlipX(this.flags[0]);
@@ -3393,9 +3393,9 @@ public class Actor {
                            } else {
                               Game.stats[3] -= 50 - (50 * (Game.skillLevels[12] % 10) << 1) / 10;
                               if(!this.flags[0]) {
-                                 this.setState(23, 3, false);
+                                 this.setKind(23, 3, false);
                               } else {
-                                 this.setState(23, 14, false);
+                                 this.setKind(23, 14, false);
                                  this.setFlipX(false);
                                  this.velocityX = -this.velocityX;
                                  this.accelX = -this.accelX;
@@ -3432,7 +3432,7 @@ public class Actor {
                               // no push: the regeneration count must not read as one in the air
                               this.damage = 0;
                            } else if(isDownKey(true)) {
-                              this.setState(2, 0, false);
+                              this.setKind(2, 0, false);
                            } else {
                               if(isNum9Key(false)) {
                                  break playerLogic;
@@ -3470,7 +3470,7 @@ public class Actor {
                   break playerLogic;
                case 1:
                   if(isDownKey(true)) {
-                     this.setState(3, 11, false);
+                     this.setKind(3, 11, false);
                      break playerLogic;
                   }
                   if(!Game.inputLocked) {
@@ -3481,9 +3481,9 @@ public class Actor {
                         if(isLeftOrRightKey(true)) {
                            ++this.idleCount;
                            if(this.flags[0] && isRightKey(true)) {
-                              this.setState(3, 0, false);
+                              this.setKind(3, 0, false);
                            } else if(!this.flags[0] && isLeftKey(true)) {
-                              this.setState(3, 0, false);
+                              this.setKind(3, 0, false);
                            }
                         } else if(this.idleCount > 10) {
                            this.setFrame(13, 1);
@@ -3508,9 +3508,9 @@ public class Actor {
                      // The variant depends on whether the level is uncleared, with levels 6 and 7
                      // always taking the cleared variant.
                      if(Game.levelCleared[Game.stage] == 0 && Game.stage != 6 && Game.stage != 7) {
-                        this.setState(35, 0, false);
+                        this.setKind(35, 0, false);
                      } else {
-                        this.setState(35, 4, false);
+                        this.setKind(35, 4, false);
                      }
                      SpriteManager.sprites[this.index + 2].flags[3] = false;
                      break kindSwitch;
@@ -3539,7 +3539,7 @@ public class Actor {
                   // attackIfAdjacent returning true means this branch does nothing more this frame.
                   if(!this.attackIfAdjacent()) {
                      if(this.tryClimbWall()) {
-                        this.setState(2, 8, false);
+                        this.setKind(2, 8, false);
                      } else {
                         if(this.isReady()) {
                            this.setFrame(3, 1);
@@ -3578,9 +3578,9 @@ public class Actor {
                         break kindSwitch;
                      }
                      if(Game.levelCleared[Game.stage] == 0 && Game.stage != 6 && Game.stage != 7) {
-                        this.setState(35, 0, false);
+                        this.setKind(35, 0, false);
                      } else {
-                        this.setState(35, 4, false);
+                        this.setKind(35, 4, false);
                      }
                      SpriteManager.sprites[this.index + 2].flags[3] = false;
                      break kindSwitch;
@@ -3620,7 +3620,7 @@ public class Actor {
                         // continues with the falling logic below
                         break;
                      }
-                     this.setState(2, 8, false);
+                     this.setKind(2, 8, false);
                   }
                   break playerLogic;
                case 4:
@@ -3651,17 +3651,17 @@ public class Actor {
                   if(this.tileBelow != 4 && this.tileBelow != 3 && this.tileBelow != 5 && this.tileBelow != 6 && this.tileBelow != 0) {
                      this.setFrame(3, 1);
                   }
-                  // Later setState calls in this case override earlier setFrame calls made in the
+                  // Later setKind calls in this case override earlier setFrame calls made in the
                   // same frame.
                   if(isDownKey(true)) {
-                     this.setState(3, 11, false);
+                     this.setKind(3, 11, false);
                   }
                   if(this.flags[0] && isRightKey(true)) {
-                     this.setState(3, 0, false);
+                     this.setKind(3, 0, false);
                      break playerLogic;
                   }
                   if(!this.flags[0] && isLeftKey(true)) {
-                     this.setState(3, 0, false);
+                     this.setKind(3, 0, false);
                   }
                   break playerLogic;
                case 9:
@@ -3680,9 +3680,9 @@ public class Actor {
                         break kindSwitch;
                      }
                      if(Game.levelCleared[Game.stage] == 0 && Game.stage != 6 && Game.stage != 7) {
-                        this.setState(35, 0, false);
+                        this.setKind(35, 0, false);
                      } else {
-                        this.setState(35, 4, false);
+                        this.setKind(35, 4, false);
                      }
                      SpriteManager.sprites[this.index + 2].flags[3] = false;
                      break kindSwitch;
@@ -3714,11 +3714,11 @@ public class Actor {
                      break playerLogic;
                   }
                   if(isFireKey(true)) {
-                     this.setState(2, 21, false);
+                     this.setKind(2, 21, false);
                   }
                   if(!this.attackIfAdjacent()) {
                      if(this.tryClimbWall()) {
-                        this.setState(2, 8, false);
+                        this.setKind(2, 8, false);
                      } else if(this.isReady()) {
                         this.setFrame(11, 1);
                      }
@@ -3730,9 +3730,9 @@ public class Actor {
                         break kindSwitch;
                      }
                      if(Game.levelCleared[Game.stage] == 0 && Game.stage != 6 && Game.stage != 7) {
-                        this.setState(35, 0, false);
+                        this.setKind(35, 0, false);
                      } else {
-                        this.setState(35, 4, false);
+                        this.setKind(35, 4, false);
                      }
                      SpriteManager.sprites[this.index + 2].flags[3] = false;
                      break kindSwitch;
@@ -3765,7 +3765,7 @@ public class Actor {
                   }
                   if(!this.attackIfAdjacent()) {
                      if(this.tryClimbWall()) {
-                        this.setState(2, 8, false);
+                        this.setKind(2, 8, false);
                      } else if(this.tileBelow == 3 || this.tileBelow == 4 || this.tileBelow == 5 || this.tileBelow == 6) {
                         this.setFrame(5, 1);
                         Game.airJumpUsed = false;
@@ -3777,7 +3777,7 @@ public class Actor {
                      this.setFrame(0, 1);
                   }
                   if(isDownKey(true)) {
-                     this.setState(3, 11, false);
+                     this.setKind(3, 11, false);
                   }
                   break playerLogic;
                case 13:
@@ -3790,7 +3790,7 @@ public class Actor {
                      this.setFrame(16, 1);
                      // The spawned object appears 50 px above the player (12800 in fixed point).
                      int slot = SpriteManager.findSpecialSprite(1, 9);
-                     SpriteManager.sprites[slot].setState(7, 0, false);
+                     SpriteManager.sprites[slot].setKind(7, 0, false);
                      SpriteManager.sprites[slot].posY -= 12800;
                   }
                   if(isLeftOrRightKey(false)) {
@@ -3849,7 +3849,7 @@ public class Actor {
                   if(this.tileBelow != 3 && this.tileBelow != 4 && this.tileBelow != 5 && this.tileBelow != 6) {
                      break playerLogic;
                   }
-                  this.setState(3, 11, false);
+                  this.setKind(3, 11, false);
                   break playerLogic;
                case 27:
                   // Reaching state 27 ends the game every frame it is entered.
@@ -3884,9 +3884,9 @@ public class Actor {
                      break kindSwitch;
                   }
                   if(Game.levelCleared[Game.stage] == 0 && Game.stage != 6 && Game.stage != 7) {
-                     this.setState(35, 0, false);
+                     this.setKind(35, 0, false);
                   } else {
-                     this.setState(35, 4, false);
+                     this.setKind(35, 4, false);
                   }
                   SpriteManager.sprites[this.index + 2].flags[3] = false;
                   break kindSwitch;
@@ -3912,7 +3912,7 @@ public class Actor {
                // This runs regardless of attackIfAdjacent, except that an Up press beside a wall
                // while landing exits early.
                if(this.tryClimbWall()) {
-                  this.setState(2, 8, false);
+                  this.setKind(2, 8, false);
                } else {
                   if(this.tileBelow == 3 || this.tileBelow == 4 || this.tileBelow == 5 || this.tileBelow == 6) {
                      this.setFrame(5, 1);
@@ -4081,7 +4081,7 @@ public class Actor {
             break;
          case 4:
             if(this.isReady()) {
-               this.setState(5, 0, false);
+               this.setKind(5, 0, false);
             }
             break;
          default:
@@ -4115,7 +4115,7 @@ public class Actor {
             break;
          case 4:
             if(this.isReady()) {
-               this.setState(0, 0, false);
+               this.setKind(0, 0, false);
                SpriteManager.sprites[this.index + 2].flags[3] = true;
                SpriteManager.sprites[this.index + 2].setFrame(0, 1);
                SpriteManager.sprites[this.index + 2].setFlipX(this.flags[0]);
@@ -4128,7 +4128,7 @@ public class Actor {
             // This is checked even on the frame the animation finished, and then replaces state 0
             // frame 0 with frame 4.
             if(this.cooldown == 0 && this.tileBelow != 3 && this.tileBelow != 4 && this.tileBelow != 5 && this.tileBelow != 6) {
-               this.setState(0, 4, false);
+               this.setKind(0, 4, false);
                SpriteManager.sprites[this.index + 2].flags[3] = true;
                SpriteManager.sprites[this.index + 2].setFrame(4, 1);
                SpriteManager.sprites[this.index + 2].setFlipX(this.flags[0]);
@@ -4235,7 +4235,7 @@ public class Actor {
          break;
       case 48:
          if(isReady()) {
-            setState(15, 0, false);
+            setKind(15, 0, false);
             // The first visit shows 263 and releases input. After that, 236 is shown instead.
             if(Game.stage == 91 && Game.lastMessage < 263) {
                Game.showMessage(263);
@@ -4609,17 +4609,17 @@ public class Actor {
 		{
 			if (Game.heroIndex == 1)
 			{
-				setState(6, 7, false);
-				SpriteManager.sprites[(index + 2)].setState(8 + (Game.skillLevels[1] << 1), 7, false);
+				setKind(6, 7, false);
+				SpriteManager.sprites[(index + 2)].setKind(8 + (Game.skillLevels[1] << 1), 7, false);
 			}
 			else
 			{
 				SpriteManager.sprites[(index + 2)].flags[3] = true;
-				setState(3, 13, false);
+				setKind(3, 13, false);
 			}
 			if ((target.state == 3) && (target.counters[0] == 99))
 			{
-				setState(38, 1, false);
+				setKind(38, 1, false);
 				SpriteManager.sprites[(index + 2)].flags[3] = false;
 			}
 			// This cooldown blocks both attack and useSkill until it runs out. Both methods return
@@ -4629,11 +4629,11 @@ public class Actor {
 		else if (Game.heroIndex == 0)
 		{
 			SpriteManager.sprites[(index + 2)].flags[3] = true;
-			setState(3, 14, false);
+			setKind(3, 14, false);
 		}
 		else
 		{
-			setState(38, 1, false);
+			setKind(38, 1, false);
 			SpriteManager.sprites[(index + 2)].flags[3] = false;
 		}
 	}
@@ -4729,7 +4729,7 @@ public class Actor {
 							for (n = 0; n < 3; n++)
 							{
 								SpriteManager.sprites[(n + 8)].flags[3] = true;
-								SpriteManager.sprites[(n + 8)].setState(48, 0, false);
+								SpriteManager.sprites[(n + 8)].setKind(48, 0, false);
 							}
 						}
 						if (SpriteManager.sprites[0].counters[3] == 6)
@@ -4768,7 +4768,7 @@ public class Actor {
 				// Kinds 16 to 18 share the boss health pool, and reaching zero moves the attacker,
 				// not the boss, to state 16.
 				if ((Game.bossHp -= dmg) <= 0) {
-					setState(16, 2, false);
+					setKind(16, 2, false);
 				}
 				break;
 			case 19:
@@ -4891,7 +4891,7 @@ public class Actor {
 					if (kind != 45) {
 						setFrame(4, 1);
 					} else {
-						setState(44, 4, false);
+						setKind(44, 4, false);
 					}
 					Game.addExperience((30 + cooldown2 * 27) * Game.expFactor[0]);
 				}
@@ -5432,7 +5432,7 @@ public class Actor {
       }
       if (this.tileLeft == 3 && this.flags[0]
             || this.tileRight == 3 && !this.flags[0]) {
-        this.setState(2, 23, false);
+        this.setKind(2, 23, false);
         Game.attackEnabled = false;
         return true;
       }
@@ -5475,10 +5475,10 @@ public class Actor {
         case 3:
           break;
         case 2:
-          this.setState(3, 3, false);
+          this.setKind(3, 3, false);
           break;
         case 4:
-          this.setState(2, 10, false);
+          this.setKind(2, 10, false);
           break;
         default:
           break;
@@ -5521,30 +5521,30 @@ public class Actor {
       return true;
     }
 
-    public final void setState(int state, int frameIndex, boolean flag) {
-      // Each of states 0, 2 and 3 also sets the sprite two slots later to a matching kind, which
+    public final void setKind(int newKind, int newState, boolean flag) {
+      // Each of kinds 0, 2 and 3 also sets the sprite two slots later to a matching kind, which
       // must exist at index + 2.
-      if (state == 0) {
-        SpriteManager.sprites[this.index + 2].setState(26 + Game.skillLevels[0] * 3,
-            frameIndex, false);
+      if (newKind == 0) {
+        SpriteManager.sprites[this.index + 2].setKind(26 + Game.skillLevels[0] * 3,
+            newState, false);
       }
-      if (state == 2) {
-        SpriteManager.sprites[this.index + 2].setState(26 + Game.skillLevels[0] * 3 + 1,
-            frameIndex, false);
+      if (newKind == 2) {
+        SpriteManager.sprites[this.index + 2].setKind(26 + Game.skillLevels[0] * 3 + 1,
+            newState, false);
       }
-      if (state == 3) {
-        SpriteManager.sprites[this.index + 2].setState(26 + Game.skillLevels[0] * 3 + 2,
-            frameIndex, false);
+      if (newKind == 3) {
+        SpriteManager.sprites[this.index + 2].setKind(26 + Game.skillLevels[0] * 3 + 2,
+            newState, false);
       }
-      this.kind = state;
+      this.kind = newKind;
       // spriteTypes mirrors kind for this slot and must be updated together with it.
       SpriteManager.spriteTypes[this.index] = this.kind;
-      owner = SpriteManager.sheets[state];
+      owner = SpriteManager.sheets[newKind];
       // The camera lead is reset to 44 and its sign follows the current facing.
       this.cameraLeadX = this.flags[0] ? -44 : 44;
-      Game.onStateChange(state);
+      Game.onKindChange(newKind);
       owner.loadImage();
-      setFrame(frameIndex, 1);
+      setFrame(newState, 1);
     }
 
     private void drawOrbit(int x, int y) {

@@ -706,7 +706,7 @@ public class Game extends Canvas implements Runnable
     }
 
     // The player's kind tells which hero is playing.
-    static void onStateChange(int kind)
+    static void onKindChange(int kind)
     {
         if (kind == 0)
             heroIndex = 0;

@@ -426,12 +426,12 @@ public class SpriteManager
                 sprites[0].posY = Game.respawnY;
                 if (sprites[0].kind != 6 && 
                     sprites[0].kind != 7)
-                    sprites[0].setState(0, 0, false);
+                    sprites[0].setKind(0, 0, false);
                 else
-                    sprites[0].setState(6, 0, false);
+                    sprites[0].setKind(6, 0, false);
                 sprites[0].tileBelow = 3;
                 if ((sprites[2].kind >= 8) && (sprites[2].kind <= 13))
-                    sprites[2].setState(sprites[2].kind - sprites[2].kind % 2, 0, false);
+                    sprites[2].setKind(sprites[2].kind - sprites[2].kind % 2, 0, false);
                 Game.respawnFlag = false;
             }
         }
