@@ -40,7 +40,7 @@ public class Actor {
     private String[] labels;
     private int tileRight;
     private boolean stunned;
-    private int cooldown5;
+    private int hitCooldown;
     private int attackCounter;
     private int attackInterval;
     private int tileAbove;
@@ -352,10 +352,10 @@ public class Actor {
 	private void updateKind45() {
 		Actor player = SpriteManager.sprites[0];
 		if (player.collidesWith(this)) {
-			// The state == 0 test is already covered by state <= 19; together they allow an attack
-			// for any state up to 19, including negatives.
+			// The state == 0 test is already covered by state <= 19; together they hurt the player
+			// in any state up to 19, including negatives.
 			if (player.state == 0 || player.state <= 19) {
-				player.attack(this.index);
+				player.hurtBy(this.index);
 			}
 		}
 		if (this.state == 0) {
@@ -363,7 +363,7 @@ public class Actor {
 				setKind(44, 0, false);
 			}
 		}
-		useSkill(player);
+		takeHit(player);
 		bumpPlayer();
 	}
 
@@ -1174,19 +1174,19 @@ public class Actor {
         // state <= 19 already includes state 0, so any player state up to 19 (and negative ones)
         // is attacked on contact.
         if (player.collidesWith(this) && (player.state == 0 || player.state <= 19))
-            player.attack(index);
+            player.hurtBy(index);
         switch (state) {
             case 0:
                 // 99 marks a scripted actor; in state 0 it stops here and skips all AI below.
                 if (counters[0] == 99) return;
 
                 if (player.kind == 22 || player.kind == 24) {
-                    // When the player is in kind 22 or 24 the actor only tries a skill and
+                    // When the player is in kind 22 or 24 the actor only checks for a hit and
                     // otherwise stands still.
-                    if (useSkill(player)) return;
+                    if (takeHit(player)) return;
                 } else if (isNearPlayer()) {
                     bumpCount++;
-                    if (useSkill(player)) break;
+                    if (takeHit(player)) break;
                     if (animationDone) {
                         if (isNearPlayer(30, 10) && player.state != 24) {
                             if (bumpCount > 10) {
@@ -1228,7 +1228,7 @@ public class Actor {
                     setFrame(2, 1);
                 } else {
                     if (isNearPlayer()) {
-                        if (useSkill(player)) break;
+                        if (takeHit(player)) break;
                         if (isNearPlayer(30, 0) && player.state != 24) {
                             setFrame(0, 1);
                         } else if (isNearX(50 << 8) && isNearY(0) && player.state != 24) {
@@ -1311,7 +1311,7 @@ public class Actor {
     private void updateKind17() {
         Actor player = SpriteManager.sprites[0];
         if (player.collidesWith(this) && (player.state == 0 || player.state <= 19))
-            player.attack(index);
+            player.hurtBy(index);
 
         // Scripted actors don't move sideways.
         if (counters[0] == 99) {
@@ -1333,7 +1333,7 @@ public class Actor {
             velocityX = 0;
         }
         Actor player = SpriteManager.sprites[0];
-        if (player.collidesWith(this) && (player.state == 0 || player.state <= 19)) player.attack(index);
+        if (player.collidesWith(this) && (player.state == 0 || player.state <= 19)) player.hurtBy(index);
 
         switch (state) {
             case 0:
@@ -1350,7 +1350,7 @@ public class Actor {
 
     private void updateKind19() {
         Actor player = SpriteManager.sprites[0];
-        // Scripted actors only play out these frames and return before collision, skills and the
+        // Scripted actors only play out these frames and return before collision, hits and the
         // AI below.
         if (counters[0] == 99) {
             switch (state) {
@@ -1388,9 +1388,9 @@ public class Actor {
             return;
         }
         if (player.collidesWith(this) && (player.state == 0 || player.state <= 19))
-            player.attack(index);
+            player.hurtBy(index);
         if (Game.stage == 88 || Game.stage == 95)
-            useSkill(player);
+            takeHit(player);
 
         switch (state) { // sprite state
             case 0:
@@ -1506,11 +1506,11 @@ public class Actor {
     private void updateKind43() {
         Actor player = SpriteManager.sprites[0];
         if (player.collidesWith(this) && (player.state == 0 || player.state <= 19)) {
-            player.attack(index);
+            player.hurtBy(index);
         }
 
         if (Game.stage == 88)
-            useSkill(player);
+            takeHit(player);
 
         switch (state) { // sprite state
             case 0:
@@ -1579,10 +1579,9 @@ public class Actor {
 	private void updateKind15() {
 		Actor player = SpriteManager.sprites[0];
 
-		// Touching the player while the player's state is at most 19 makes the player attack this
-		// actor's index.
+		// Touching the player while the player's state is at most 19 hurts the player.
 		if (player.collidesWith(this) && (player.state == 0 || player.state <= 19)) {
-			player.attack(this.index);
+			player.hurtBy(this.index);
 		}
 
 		int closeRange = 0;
@@ -1614,13 +1613,13 @@ public class Actor {
 			default:
 				break;
 		}
-		// counters[0] at 99 bypasses the normal state machine. Only useSkill runs, twice while in
+		// counters[0] at 99 bypasses the normal state machine. Only takeHit runs, twice while in
 		// state 3.
 		if (this.counters[0] == 99) {
-			this.useSkill(player);
+			this.takeHit(player);
 			switch (this.state) {
 				case 3:
-					this.useSkill(player);
+					this.takeHit(player);
 					if (this.animationDone) {
 						this.setFrame(0, 1);
 					}
@@ -1645,10 +1644,10 @@ public class Actor {
 		// break out of an inner branch likewise just ends this frame's update.
 		switch (this.state) {
 			case 0:
-				// While stunned, the actor only uses skills. It clears after bumpCount exceeds 50,
+				// While stunned, the actor only takes hits. It clears after bumpCount exceeds 50,
 				// which is about 51 frames.
 				if (this.stunned) {
-					this.useSkill(player);
+					this.takeHit(player);
 					++this.bumpCount;
 					if (this.bumpCount > 50) {
 						this.bumpCount = 0;
@@ -1661,7 +1660,7 @@ public class Actor {
 					if (!Game.messageShowing && Game.stage != 92) {
 						if (this.isNearPlayer()) {
 							++this.bumpCount;
-							if (!this.useSkill(player) && this.animationDone) {
+							if (!this.takeHit(player) && this.animationDone) {
 								if (this.isNearPlayer(closeRange, 10) && player.state != 24) {
 									int waitFrames = 15;
 									// Kind 15 waits 30 frames between close attacks instead of 15.
@@ -1701,15 +1700,15 @@ public class Actor {
 						}
 						break;
 					}
-					this.useSkill(player);
+					this.takeHit(player);
 					return;
 				}
-				if (this.useSkill(player))
+				if (this.takeHit(player))
 					return;
 				break;
 			case 1:
 				this.bumpPlayer();
-				if (this.isNearPlayer() && !this.useSkill(player)) {
+				if (this.isNearPlayer() && !this.takeHit(player)) {
 					if (this.isNearPlayer(closeRange, 0) && player.state != 24) {
 						this.setFrame(0, 1);
 						return;
@@ -1742,7 +1741,7 @@ public class Actor {
 				break;
 			case 2:
 				this.bumpPlayer();
-				this.useSkill(player);
+				this.takeHit(player);
 				if (this.animationDone) {
 					this.setFrame(0, 1);
 					if (this.kind == 36 || this.kind == 46) {
@@ -1755,7 +1754,7 @@ public class Actor {
 				}
 				break;
 			case 3:
-				this.useSkill(player);
+				this.takeHit(player);
 				if (this.animationDone) {
 					this.setFrame(0, 1);
 					return;
@@ -1774,7 +1773,7 @@ public class Actor {
 					return;
 				}
 				this.bumpPlayer();
-				this.useSkill(player);
+				this.takeHit(player);
 				if (this.animationDone) {
 					this.setFrame(0, 1);
 					return;
@@ -1786,7 +1785,7 @@ public class Actor {
 				if (this.kind != 47)
 					return;
 				if (this.stunned) {
-					this.useSkill(player);
+					this.takeHit(player);
 					++this.bumpCount;
 					if (this.bumpCount > 50) {
 						this.bumpCount = 0;
@@ -1798,7 +1797,7 @@ public class Actor {
 				if (player.kind != 22 && player.kind != 24) {
 					if (this.isNearPlayer()) {
 						++this.bumpCount;
-						if (!this.useSkill(player) && this.animationDone) {
+						if (!this.takeHit(player) && this.animationDone) {
 							if (this.isNearPlayer(closeRange, 10) && player.state != 24) {
 								if (this.bumpCount > 30) {
 									// nextInt() % 10 can be negative here too, which widens the
@@ -1828,12 +1827,12 @@ public class Actor {
 					}
 					break;
 				}
-				if (this.useSkill(player))
+				if (this.takeHit(player))
 					return;
 				break;
 			case 7:
 				this.bumpPlayer();
-				if (this.isNearPlayer() && !this.useSkill(player)) {
+				if (this.isNearPlayer() && !this.takeHit(player)) {
 					if (this.isNearPlayer(closeRange, 0) && player.state != 24) {
 						this.setFrame(6, 1);
 						return;
@@ -1861,7 +1860,7 @@ public class Actor {
 				}
 				break;
 			case 8:
-				this.useSkill(player);
+				this.takeHit(player);
 				if (this.animationDone) {
 					this.setFrame(6, 1);
 					return;
@@ -3083,8 +3082,8 @@ public class Actor {
       if(this.kind > 0 && !isOnScreen(this)) {
          return false;
       }
-      if(this.cooldown5 > 0) {
-         --this.cooldown5;
+      if(this.hitCooldown > 0) {
+         --this.hitCooldown;
       }
 
       switch(this.kind) {
@@ -4566,11 +4565,11 @@ public class Actor {
 		return bounds;
 	}
 
-	private void attack(int targetIndex)
+	private void hurtBy(int attackerIndex)
 	{
 		Actor player = SpriteManager.sprites[0];
-		Actor target = SpriteManager.sprites[targetIndex];
-		if (cooldown5 > 0) {
+		Actor enemy = SpriteManager.sprites[attackerIndex];
+		if (hitCooldown > 0) {
 			return;
 		}
 		// The player takes no damage as kind 22, 24, 4 or 5, or as kind 6 in states 13, 15, 16 or
@@ -4578,7 +4577,7 @@ public class Actor {
 		if ((player.kind == 22) || (player.kind == 24) || (player.kind == 4) || (player.kind == 5) || ((player.kind == 6) && ((player.state == 13) || (player.state == 15) || (player.state == 16) || (player.state == 17)))) {
 			return;
 		}
-		if (((target.state == 7) || (target.state == 10)) && (player.state == 19)) {
+		if (((enemy.state == 7) || (enemy.state == 10)) && (player.state == 19)) {
 			return;
 		}
 		if (!sparkShowing) {
@@ -4617,14 +4616,14 @@ public class Actor {
 				SpriteManager.sprites[(index + 2)].flags[3] = true;
 				setKind(3, 13, false);
 			}
-			if ((target.state == 3) && (target.counters[0] == 99))
+			if ((enemy.state == 3) && (enemy.counters[0] == 99))
 			{
 				setKind(38, 1, false);
 				SpriteManager.sprites[(index + 2)].flags[3] = false;
 			}
-			// This cooldown blocks both attack and useSkill until it runs out. Both methods return
+			// This cooldown blocks both hurtBy and takeHit until it runs out. Both methods return
 			// early while it is positive.
-			cooldown5 = 5;
+			hitCooldown = 5;
 		}
 		else if (Game.heroIndex == 0)
 		{
@@ -4638,10 +4637,10 @@ public class Actor {
 		}
 	}
 
-	private boolean useSkill(Actor other)
+	private boolean takeHit(Actor player)
 	{
 		Actor attacker = SpriteManager.findCollider(this);
-		if (other.state < 0) {
+		if (player.state < 0) {
 			return false;
 		}
 		if (attacker == null) {
@@ -4650,7 +4649,7 @@ public class Actor {
 		if ((attacker.kind > 13) && (attacker.kind != 15) && (attacker.kind != 4) && (attacker.kind != 5)) {
 			return false;
 		}
-		if (cooldown5 > 0) {
+		if (hitCooldown > 0) {
 			return false;
 		}
 		if (kind == 20) {
@@ -4659,7 +4658,7 @@ public class Actor {
 		Game.onEnemyHit();
 		int attackerKind = attacker.kind;
 		if (attacker.kind >= 4) {
-			cooldown5 = 4;
+			hitCooldown = 4;
 		}
 		// The random spread is up to ±20% of attack: Java's remainder keeps the sign of nextInt.
 		// When attack is below 5 the divisor is 0 and the remainder throws ArithmeticException.
