@@ -435,11 +435,11 @@ public class Actor {
 			if (player.kind == 6) {
 				Game.setMenuPage(0);
 				Game.closeMenu();
-				Game.gameState = 82;
+				Game.gameState = Game.STATE_MENU;
 			} else if (player.kind == 0) {
 				Game.setMenuPage(0);
 				Game.closeMenu();
-				Game.gameState = 82;
+				Game.gameState = Game.STATE_MENU;
 			}
 		}
 	}
@@ -682,7 +682,7 @@ public class Actor {
 							Game.resources[0] -= Game.costs[Game.selectedItem];
 							Game.resources[1] -= Game.costs[Game.selectedItem + 8];
 							Game.resources[2] -= Game.costs[Game.selectedItem + 16];
-							Game.gameState = 2;
+							Game.gameState = Game.STATE_TELEPORT;
 							Game.flagAttack = false;
 							switch (Game.selectedItem) {
 							case 0:
@@ -743,7 +743,7 @@ public class Actor {
 									break;
 								}
 								Game.showMessage(198);
-								Game.gameState = 7;
+								Game.gameState = Game.STATE_REFUSED;
 								break;
 							default:
 								break;
@@ -796,8 +796,8 @@ public class Actor {
 				} else {
 					SpriteManager.sprites[0].setKind(22, 2, false);
 				}
-				// Places this actor a fixed 24832 units above the player in posY.
-				this.posY = (SpriteManager.sprites[0].posY - 24832);
+				// Places this actor a fixed 97 px above the player.
+				this.posY = SpriteManager.sprites[0].posY - (97 << 8);
 				SpriteManager.sprites[(this.index + 1)].flags[3] = false;
 			}
 			break;
@@ -3010,7 +3010,7 @@ public class Actor {
                         setFrame(15, 1);
                         // Both colour arguments get the same value, and 30 is passed as the last
                         // argument.
-                        Game.flash(11404806, 11404806, false, 30);
+                        Game.flash(0xAE0606, 0xAE0606, false, 30);
                     }
                     break;
                 }
@@ -3377,13 +3377,13 @@ public class Actor {
                         // costs 50 - 30 = 20, and any level whose last digit is 5 or more costs 0
                         // or less.
                         if(Game.stats[3] >= 50 - (50 * (Game.skillLevels[12] % 10) << 1) / 10) {
-                           // At full energy, sprite 1 performs the special 135 px above (34560 in
-                           // fixed point). Otherwise the player does it directly.
+                           // At full energy, sprite 1 performs the special 135 px above.
+                           // Otherwise the player does it directly.
                            if(Game.stats[3] == Game.stats[4]) {
                               Game.stats[3] -= 50 - (50 * (Game.skillLevels[12] % 10) << 1) / 10;
                               SpriteManager.sprites[1].setKind(22, 0, false);
                               SpriteManager.sprites[1].posX = this.posX;
-                              SpriteManager.sprites[1].posY = this.posY - 34560;
+                              SpriteManager.sprites[1].posY = this.posY - (135 << 8);
                               SpriteManager.sprites[1].setFlipX(this.flags[0]);
                               SpriteManager.sprites[2].flags[3] = false;
                               Game.specialMode = 1;
@@ -3787,10 +3787,10 @@ public class Actor {
                case 15:
                   if(this.isReady()) {
                      this.setFrame(16, 1);
-                     // The spawned object appears 50 px above the player (12800 in fixed point).
+                     // The spawned object appears 50 px above the player.
                      int slot = SpriteManager.findSpecialSprite(1, 9);
                      SpriteManager.sprites[slot].setKind(7, 0, false);
-                     SpriteManager.sprites[slot].posY -= 12800;
+                     SpriteManager.sprites[slot].posY -= 50 << 8;
                   }
                   if(isLeftOrRightKey(false)) {
                      this.setFlipX(isLeftKey(true));
@@ -4102,8 +4102,7 @@ public class Actor {
          case 2:
             if(this.isReady()) {
                this.setFrame(3, 1);
-               // The colour is 0xFF0000 in RGB.
-               Game.flash(16711680, 0, false, 10);
+               Game.flash(0xFF0000, 0, false, 10);
             }
             break;
          case 3:
@@ -4980,8 +4979,8 @@ public class Actor {
 
 	private boolean isNearPlayer()
 	{
-		// 67584 is 264 pixels in 8-bit fixed point, measured on the x axis only.
-		if (Math.abs(posX - SpriteManager.sprites[0].posX) < 67584) {
+		// 264 pixels, measured on the x axis only.
+		if (Math.abs(posX - SpriteManager.sprites[0].posX) < (264 << 8)) {
 			return true;
 		}
 		return false;

@@ -323,7 +323,7 @@ public class Game extends Canvas implements Runnable
             if (messageShowing)
             {
                 // The box takes the keys; FIRE or 5 closes it.
-                if ((keyCurrent & 0x4020) != 0)
+                if ((keyCurrent & (BIT_FIRE | 0x20)) != 0)
                     messageShowing = false;
                 clearInput();
             }
