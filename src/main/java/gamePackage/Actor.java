@@ -1940,8 +1940,8 @@ public class Actor {
 				if (this.tileBelow != 4 && this.tileBelow != 3 && this.tileBelow != 5 && this.tileBelow != 6 && this.tileBelow != 0)
 					this.setKind(0, 3, false);
 				if (this.tileAbove != 3
-						&& ((Game.getTile((this.posX >> 8) / 16, (this.posY >> 8) / 16 - 4) != 3
-								&& Game.getTile((this.posX >> 8) / 16, (this.posY >> 8) / 16 - 3) != 3)
+						&& ((Game.getTile((this.posX >> 8) / Game.tileWidth, (this.posY >> 8) / Game.tileHeight - 4) != 3
+								&& Game.getTile((this.posX >> 8) / Game.tileWidth, (this.posY >> 8) / Game.tileHeight - 3) != 3)
 								|| Game.stage != 18)) {
 					if (this.animationDone) {
 						if (Game.stage == 96) {
@@ -2085,17 +2085,17 @@ public class Actor {
 							// This snaps posX to a 16-pixel tile edge, and while not flipped it
 							// moves one tile further. For example, posX 12800 is 50 px, which is
 							// tile 3; unflipped gives tile 4, then 64 px and 16384 in fixed point.
-							this.posX = ((this.posX >> 8) / 16 + (this.flags[0] ? 0 : 1)) << 4 << 8;
+							this.posX = ((this.posX >> 8) / Game.tileWidth + (this.flags[0] ? 0 : 1)) * Game.tileWidth << 8;
 						} else if (this.bumpCount == 4) {
 							this.setFrame(8, 1);
 							this.setFlipX(true);
 							this.cameraLeadX = -this.cameraLeadX;
-							this.posX = ((this.posX >> 8) / 16 + (this.flags[0] ? 0 : 1)) << 4 << 8;
+							this.posX = ((this.posX >> 8) / Game.tileWidth + (this.flags[0] ? 0 : 1)) * Game.tileWidth << 8;
 						} else if (this.state == 5) {
 							this.setFrame(8, 1);
 							// This uses the same snap as above, with no flip or cameraLeadX change,
 							// because state 5 keeps its heading.
-							this.posX = ((this.posX >> 8) / 16 + (this.flags[0] ? 0 : 1)) << 4 << 8;
+							this.posX = ((this.posX >> 8) / Game.tileWidth + (this.flags[0] ? 0 : 1)) * Game.tileWidth << 8;
 						} else {
 							this.setKind(0, 3, false);
 						}
@@ -2107,8 +2107,8 @@ public class Actor {
 					break;
 				}
 				if (!isLeftOrRightKey(true) && this.tileAbove != 3
-						&& ((Game.getTile((this.posX >> 8) / 16, (this.posY >> 8) / 16 - 4) != 3
-								&& Game.getTile((this.posX >> 8) / 16, (this.posY >> 8) / 16 - 3) != 3)
+						&& ((Game.getTile((this.posX >> 8) / Game.tileWidth, (this.posY >> 8) / Game.tileHeight - 4) != 3
+								&& Game.getTile((this.posX >> 8) / Game.tileWidth, (this.posY >> 8) / Game.tileHeight - 3) != 3)
 								|| Game.stage != 18)) {
 					this.setFrame(19, 1);
 					if (this.bumpCount == 1) {
@@ -2285,8 +2285,8 @@ public class Actor {
 				}
 				// This checks the tiles directly left and right of the actor's tile. If neither is
 				// type 3, it leaves state 26.
-				if (Game.getTile((this.posX >> 8) / 16 + 1, (this.posY >> 8) / 16) != 3
-						&& Game.getTile((this.posX >> 8) / 16 - 1, (this.posY >> 8) / 16) != 3) {
+				if (Game.getTile((this.posX >> 8) / Game.tileWidth + 1, (this.posY >> 8) / Game.tileHeight) != 3
+						&& Game.getTile((this.posX >> 8) / Game.tileWidth - 1, (this.posY >> 8) / Game.tileHeight) != 3) {
 					this.setKind(0, 4, false);
 				}
 				break;
