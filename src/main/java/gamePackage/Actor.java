@@ -2,7 +2,7 @@ package gamePackage;
 
 public class Actor {
 
-    private SpriteFrame owner;
+    private SpriteFrame sheet;
     public boolean[] flags;
     private int[] bounds;
     public int posX;
@@ -20,18 +20,18 @@ public class Actor {
     private int bumpCount;
     private boolean animationDone;
     public int health;
-    public int energy;
+    public int pinned;
     public int cameraLeadX = 44;
     public int cameraLeadY = -34;
     private int[] attackBox;
     public int tileBelow;
-    private boolean active = false;
+    private boolean chainAttack = false;
     private int idleCount;
     public int index;
-    private int damage;
+    private int ticks;
     private int cooldown;
-    private int cooldown3;
-    private int cooldown2;
+    private int downTapTimer;
+    private int stageGroup;
     private boolean numbersShowing;
     private int[] damageNumbers;
     private boolean criticalNumbers;
@@ -47,8 +47,8 @@ public class Actor {
     private int patrolMin;
     private int patrolMax;
     private int tileLeft;
-    private int cooldown4;
-    private int burst;
+    private int dropThroughTicks;
+    private int wasGrounded;
     private int homeX;
     private int homeY;
     private int[] orbitX;
@@ -96,7 +96,7 @@ public class Actor {
      * Clears the actor's runtime state
      */
     public final void reset() {
-        owner = null;
+        sheet = null;
         posX = 0;
         posY = 0;
         velocityX = 0;
@@ -117,7 +117,7 @@ public class Actor {
         kind = 0;
         idleCount = -1;
         animationDone = false;
-        energy = 0;
+        pinned = 0;
     }
 
     public final void load(final byte[] data, int offset) {
@@ -125,7 +125,7 @@ public class Actor {
         // its position; the checks on index 0, 2, 3, 4 and 5 below depend on it.
         index = offset / 19;
         kind = data[offset++];
-        owner = SpriteManager.sheets[kind];
+        sheet = SpriteManager.sheets[kind];
         state = data[offset++];
 
         final byte flags2 = data[offset++];
@@ -154,7 +154,7 @@ public class Actor {
         counters[2] = Game.readShort(data, offset);
         offset += 2;
         counters[3] = Game.readShort(data, offset);
-        cooldown2 = Game.stage / 10;
+        stageGroup = Game.stage / 10;
         // The first record in a stage is placed at the player spawn point, overriding the
         // coordinates and facing read from the data.
         if (index == 0) {
@@ -2034,7 +2034,7 @@ public class Actor {
 				}
 				if (isDownKey(false) && this.tileBelow == 4) {
 					this.setKind(0, 3, false);
-					this.cooldown4 = 4;
+					this.dropThroughTicks = 4;
 				}
 				if (this.animationDone) {
 					this.setFrame(19, 1);
@@ -2053,7 +2053,7 @@ public class Actor {
 			case 4:
 				if (this.animationDone) {
 					if (this.tileBelow == 4 || this.tileBelow == 3 || this.tileBelow == 5 || this.tileBelow == 6)
-						this.burst = 1;
+						this.wasGrounded = 1;
 					this.setFrame(this.state + 1, 1);
 					if (this.state == 3) {
 						if (this.bumpCount == 1) {
@@ -2076,7 +2076,7 @@ public class Actor {
 			case 5:
 				if (this.velocityY == 0 && this.tileBelow != 4 && this.tileBelow != 3 && this.tileBelow != 5 && this.tileBelow != 6
 						&& !hasActiveType9Sprite()) {
-					if (this.burst != 0) {
+					if (this.wasGrounded != 0) {
 						// snap the position to the tile grid
 						if (this.bumpCount == 1) {
 							this.setFrame(8, 1);
@@ -2099,10 +2099,10 @@ public class Actor {
 						} else {
 							this.setKind(0, 3, false);
 						}
-						this.burst = 0;
+						this.wasGrounded = 0;
 						break;
 					}
-					this.burst = 0;
+					this.wasGrounded = 0;
 					this.setKind(0, 3, false);
 					break;
 				}
@@ -2231,7 +2231,7 @@ public class Actor {
 				}
 				if (isDownKey(false) && this.tileBelow == 4) {
 					this.setKind(0, 3, false);
-					this.cooldown4 = 4;
+					this.dropThroughTicks = 4;
 				}
 				if (this.tileBelow != 4 && this.tileBelow != 3 && this.tileBelow != 5 && this.tileBelow != 6 && this.tileBelow != 0
 						&& this.velocityY == 0) {
@@ -2241,7 +2241,7 @@ public class Actor {
 			case 20:
 				if (isDownKey(false) && this.tileBelow == 4) {
 					this.setKind(0, 3, false);
-					this.cooldown4 = 4;
+					this.dropThroughTicks = 4;
 				}
 				if (this.animationDone) {
 					this.setFrame(19, 1);
@@ -2354,24 +2354,24 @@ public class Actor {
             case 1:
             case 2: {
                 if ((counters[0] == 99) && (Game.stage == 98)) {
-                    active = true;
+                    chainAttack = true;
                     bumpCount = 0;
                 }
                 // bumpCount counts ticks since the last reset. The re-arm from
                 // isFireKey(true) only fires after more than 6 ticks.
                 if (isFireKey(true) && (bumpCount > 6)) {
-                    active = true;
+                    chainAttack = true;
                     bumpCount = 0;
                 }
                 bumpCount += 1;
                 if (isFireKey(false)) {
-                    active = true;
+                    chainAttack = true;
                 }
                 if (animationDone) {
                     // When active is set, the end of this animation advances to the next state
                     // (state + 1) instead of returning to state 6.
-                    if (active) {
-                        active = false;
+                    if (chainAttack) {
+                        chainAttack = false;
                         setFrame(state + 1, 1);
                     } else {
                         setKind(6, 0, false);
@@ -2450,14 +2450,14 @@ public class Actor {
                 break;
             }
             case 9: {
-                // damage is reused here as a tick counter for a 40-tick gauge. Cases 9, 10 and 11
+                // ticks counts the charge for a 40-tick gauge. Cases 9, 10 and 11
                 // each show its current value.
-                Game.setGauge(damage, 40);
+                Game.setGauge(ticks, 40);
                 // In state 9 the charge keeps going for the first 14 ticks even without the input.
                 // After that, letting go drops back to state 5. Passing 20 advances to state 10.
-                if (isNum7Key(false) || (damage < 14)) {
-                    damage += 1;
-                    if (damage > 20) {
+                if (isNum7Key(false) || (ticks < 14)) {
+                    ticks += 1;
+                    if (ticks > 20) {
                         setFrame(10, 1);
                     }
                 } else {
@@ -2467,12 +2467,12 @@ public class Actor {
                 break;
             }
             case 10: {
-                Game.setGauge(damage, 40);
+                Game.setGauge(ticks, 40);
                 if (isNum7Key(false)) {
-                    damage += 1;
+                    ticks += 1;
                     // Holding past 40 ticks advances to state 11. Releasing at any point in state
                     // 10 returns to state 5 and resets the phase.
-                    if (damage > 40) {
+                    if (ticks > 40) {
                         setFrame(11, 1);
                     }
                 } else {
@@ -2483,11 +2483,11 @@ public class Actor {
                 break;
             }
             case 11: {
-                Game.setGauge(damage, 40);
+                Game.setGauge(ticks, 40);
                 if (isNum7Key(false)) {
                     // In state 11 the counter is unbounded while the input is held. Only the
                     // release ends the state, and it adds a shake.
-                    damage += 1;
+                    ticks += 1;
                 } else {
                     setFrame(5, 1);
                     Game.setPhase(0);
@@ -2570,9 +2570,9 @@ public class Actor {
                                 Game.tutorialActive = false;
                                 setKind(7, 8, false);
                                 SpriteManager.sprites[index + 2].setKind(8 + (Game.skillLevels[1] << 1) + 1, 8, false);
-                                // damage restarts at 0 so the state 8 to 11 charge gauge starts
+                                // ticks restarts at 0 so the state 8 to 11 charge gauge starts
                                 // empty.
-                                damage = 0;
+                                ticks = 0;
                                 Game.clearInput();
                             }
                         } else if (Game.tutorialStep == 4) {
@@ -2591,11 +2591,11 @@ public class Actor {
                             } else {
                                 SpriteManager.sprites[10].flags[3] = true;
                             }
-                            damage += 1;
+                            ticks += 1;
                             // Past 50 ticks of blinking, sprite 10 is left visible-flag false and
                             // the sequence jumps to tutorialStep 14.
-                            if (damage > 50) {
-                                damage = 0;
+                            if (ticks > 50) {
+                                ticks = 0;
                                 SpriteManager.sprites[10].flags[3] = false;
                                 Game.tutorialStep = 14;
                                 setFrame(1, 1);
@@ -2604,12 +2604,12 @@ public class Actor {
                         }
                     } else if ((Game.tutorialStep == 4) && (((Game.frameCount - Game.waitStart) / 50) == 1)) {
                         Game.waitStart = Game.frameCount;
-                        damage += 1;
+                        ticks += 1;
                         setFlipX(!flags[0]);
-                        if (damage == 5) {
+                        if (ticks == 5) {
                             setFlipX(false);
                             Game.showMessage(18);
-                            damage = 0;
+                            ticks = 0;
                         }
                     } else if ((Game.tutorialStep == 5) && (((Game.frameCount - Game.waitStart) / 40) == 1)) {
                         Game.showMessage(19);
@@ -2647,7 +2647,7 @@ public class Actor {
                             Game.tutorialActive = false;
                             setKind(7, 8, false);
                             SpriteManager.sprites[index + 2].setKind(8 + (Game.skillLevels[1] << 1) + 1, 8, false);
-                            damage = 0;
+                            ticks = 0;
                             Game.clearInput();
                         }
                     } else if ((Game.tutorialStep == 12) && Game.tutorialActive && isUpKey(true)) {
@@ -2769,10 +2769,10 @@ public class Actor {
                 case 0: {
                     if (!Game.inputLocked) {
                         // every 30 frames, restore stats[3] and stats[1]
-                        damage += 1;
-                        // damage / 30 > 0 means once damage reaches 30. The counter then restarts
+                        ticks += 1;
+                        // ticks / 30 > 0 means once ticks reaches 30. The counter then restarts
                         // at 0.
-                        if ((damage / 30) > 0) {
+                        if ((ticks / 30) > 0) {
                             // The regen bonus uses only the last digit of the upgrade level: the
                             // bonus is 5 * (level % 10) * 2 / 10. For example, a level of 13 gives
                             // 3, so the gain is 5 + 3 = 8.
@@ -2791,7 +2791,7 @@ public class Actor {
                             if (Game.stats[1] >= Game.stats[2]) {
                                 Game.stats[1] = Game.stats[2];
                             }
-                            damage = 0;
+                            ticks = 0;
                         }
                         if (Game.hasBoost) {
                             if (isNum1Key(true)) {
@@ -2812,7 +2812,7 @@ public class Actor {
                                 Game.stats[3] -= 50;
                                 setKind(7, 8, false);
                                 SpriteManager.sprites[index + 2].setKind(8 + (Game.skillLevels[1] << 1) + 1, 8, false);
-                                damage = 0;
+                                ticks = 0;
                                 Game.clearInput();
                             }
                             return;
@@ -2894,20 +2894,20 @@ public class Actor {
                                     SpriteManager.setBounds(-1, -1);
                                 }
                             } else if (isDownKey(false) && (tileBelow == 4)) {
-                                // On a platform (tile 4) the first input arms cooldown3 to 8. A
+                                // On a platform (tile 4) the first input arms downTapTimer to 8. A
                                 // second input while it is still 2 or more triggers state 5.
-                                // cooldown3 counts down once per tick below.
-                                if (cooldown3 < 2) {
-                                    cooldown3 = 8;
+                                // downTapTimer counts down once per tick below.
+                                if (downTapTimer < 2) {
+                                    downTapTimer = 8;
                                 } else {
                                     setFrame(5, 1);
-                                    cooldown4 = 4;
+                                    dropThroughTicks = 4;
                                 }
                             }
                         }
                         // This decrements on every idle tick without a floor, so it can go
                         // negative.
-                        cooldown3 -= 1;
+                        downTapTimer -= 1;
                         if ((tileBelow == 4) && Game.chargeHintPending) {
                             Game.showMessage(176);
                             Game.chargeHintPending = false;
@@ -3337,11 +3337,11 @@ public class Actor {
                switch(this.state) {
                case 0:
                   // regenerate energy and health over time
-                  ++this.damage;
-                  // In state 0, damage acts as a frame counter, so regeneration happens every 30
+                  ++this.ticks;
+                  // In state 0, ticks counts frames, so regeneration happens every 30
                   // frames. Note that 5 * x << 1 parses as (5 * x) << 1. For example, skill level
                   // 5 gives 5 + 50/10 = 10 energy and 6 + 60/10 = 12 health per tick.
-                  if(this.damage / 30 > 0) {
+                  if(this.ticks / 30 > 0) {
                      Game.stats[3] += 5 + (5 * (Game.skillLevels[13] % 10) << 1) / 10;
                      Game.stats[1] += 6 + (6 * (Game.skillLevels[14] % 10) << 1) / 10;
                      // Levels from 91 up add 50 more energy per tick before the clamp.
@@ -3356,7 +3356,7 @@ public class Actor {
                      if(Game.stats[1] >= Game.stats[2]) {
                         Game.stats[1] = Game.stats[2];
                      }
-                     this.damage = 0;
+                     this.ticks = 0;
                   }
                   if(!Game.inputLocked) {
                      if(isNum7Key(true)) {
@@ -3416,20 +3416,20 @@ public class Actor {
                            Game.airJumpUsed = false;
                            this.setFrame(2, 1);
                            this.setFlipX(true);
-                           // Values 10 and 11 in damage latch a left or right push. The airborne
+                           // Values 10 and 11 in ticks latch a left or right push. The airborne
                            // states turn them into a velocityX of -1024 or 1024 every frame.
-                           this.damage = 10;
+                           this.ticks = 10;
                         } else if(isNum3Key(true)) {
                            Game.airJumpUsed = false;
                            this.setFrame(2, 1);
                            this.setFlipX(false);
-                           this.damage = 11;
+                           this.ticks = 11;
                         } else if(!isPoundKey(true)) {
                            if(isUpKey(true)) {
                               Game.airJumpUsed = false;
                               this.setFrame(2, 1);
                               // no push: the regeneration count must not read as one in the air
-                              this.damage = 0;
+                              this.ticks = 0;
                            } else if(isDownKey(true)) {
                               this.setKind(2, 0, false);
                            } else {
@@ -3442,7 +3442,7 @@ public class Actor {
                                  if(++this.bumpCount > 2) {
                                     this.resetState(1, 44);
                                     this.idleCount = 0;
-                                    this.damage = 0;
+                                    this.ticks = 0;
                                     break playerLogic;
                                  }
                               } else if(isLeftOrRightKey(false)) {
@@ -3520,20 +3520,20 @@ public class Actor {
                   } else if(this.velocityX < 0) {
                      this.velocityX += 256;
                   }
-                  // The latched push from damage overrides the decay, and the two input checks
+                  // The latched push from ticks overrides the decay, and the two input checks
                   // after it override both.
-                  if(this.damage == 10) {
+                  if(this.ticks == 10) {
                      this.velocityX = -1024;
-                  } else if(this.damage == 11) {
+                  } else if(this.ticks == 11) {
                      this.velocityX = 1024;
                   }
                   if(isRightKey(false)) {
                      this.velocityX = 1024;
-                     this.damage = 0;
+                     this.ticks = 0;
                   }
                   if(isLeftKey(false)) {
                      this.velocityX = -1024;
-                     this.damage = 0;
+                     this.ticks = 0;
                   }
                   // attackIfAdjacent returning true means this branch does nothing more this frame.
                   if(!this.attackIfAdjacent()) {
@@ -3560,12 +3560,12 @@ public class Actor {
                               if(!Game.airJumpUsed) {
                                  this.setFrame(10, 1);
                                  Game.airJumpUsed = true;
-                                 this.damage = 10;
+                                 this.ticks = 10;
                               }
                            } else if(isNum3Key(true) && !Game.airJumpUsed) {
                               this.setFrame(10, 1);
                               Game.airJumpUsed = true;
-                              this.damage = 11;
+                              this.ticks = 11;
                            }
                         }
                      }
@@ -3589,18 +3589,18 @@ public class Actor {
                   } else if(this.velocityX < 0) {
                      this.velocityX += 256;
                   }
-                  if(this.damage == 10) {
+                  if(this.ticks == 10) {
                      this.velocityX = -1024;
-                  } else if(this.damage == 11) {
+                  } else if(this.ticks == 11) {
                      this.velocityX = 1024;
                   }
                   if(isRightKey(false)) {
                      this.velocityX = 1024;
-                     this.damage = 0;
+                     this.ticks = 0;
                   }
                   if(isLeftKey(false)) {
                      this.velocityX = -1024;
-                     this.damage = 0;
+                     this.ticks = 0;
                   }
                   // In state 3, the 0 key is handled before landing, unlike state 2.
                   if(isNum0Key(true)) {
@@ -3637,11 +3637,11 @@ public class Actor {
                   if(isFireKey(true)) {
                      // Pressing during the attack only sets a flag. The chain happens when the
                      // current animation ends.
-                     this.active = true;
+                     this.chainAttack = true;
                   }
                   if(this.isReady()) {
-                     if(this.active) {
-                        this.active = false;
+                     if(this.chainAttack) {
+                        this.chainAttack = false;
                         this.setFrame(this.state + 1, 1);
                      } else {
                         this.setFrame(0, 1);
@@ -3691,18 +3691,18 @@ public class Actor {
                   } else if(this.velocityX < 0) {
                      this.velocityX += 256;
                   }
-                  if(this.damage == 10) {
+                  if(this.ticks == 10) {
                      this.velocityX = -1024;
-                  } else if(this.damage == 11) {
+                  } else if(this.ticks == 11) {
                      this.velocityX = 1024;
                   }
                   if(isRightKey(false)) {
                      this.velocityX = 1024;
-                     this.damage = 0;
+                     this.ticks = 0;
                   }
                   if(isLeftKey(false)) {
                      this.velocityX = -1024;
-                     this.damage = 0;
+                     this.ticks = 0;
                   }
                   if(isNum0Key(true)) {
                      if(this.canClimbWall() && Game.stage != Game.homeLevel) {
@@ -3741,18 +3741,18 @@ public class Actor {
                   } else if(this.velocityX < 0) {
                      this.velocityX += 256;
                   }
-                  if(this.damage == 10) {
+                  if(this.ticks == 10) {
                      this.velocityX = -1024;
-                  } else if(this.damage == 11) {
+                  } else if(this.ticks == 11) {
                      this.velocityX = 1024;
                   }
                   if(isRightKey(false)) {
                      this.velocityX = 1024;
-                     this.damage = 0;
+                     this.ticks = 0;
                   }
                   if(isLeftKey(false)) {
                      this.velocityX = -1024;
-                     this.damage = 0;
+                     this.ticks = 0;
                   }
                   if(isNum0Key(true)) {
                      if(this.canClimbWall() && Game.stage != Game.homeLevel) {
@@ -3895,18 +3895,18 @@ public class Actor {
                } else if(this.velocityX < 0) {
                   this.velocityX += 256;
                }
-               if(this.damage == 10) {
+               if(this.ticks == 10) {
                   this.velocityX = -1024;
-               } else if(this.damage == 11) {
+               } else if(this.ticks == 11) {
                   this.velocityX = 1024;
                }
                if(isRightKey(false)) {
                   this.velocityX = 1024;
-                  this.damage = 0;
+                  this.ticks = 0;
                }
                if(isLeftKey(false)) {
                   this.velocityX = -1024;
-                  this.damage = 0;
+                  this.ticks = 0;
                }
                // This runs regardless of attackIfAdjacent, except that an Up press beside a wall
                // while landing exits early.
@@ -3937,12 +3937,12 @@ public class Actor {
                         if(!Game.airJumpUsed) {
                            this.setFrame(10, 1);
                            Game.airJumpUsed = true;
-                           this.damage = 10;
+                           this.ticks = 10;
                         }
                      } else if(isNum3Key(true) && !Game.airJumpUsed) {
                         this.setFrame(10, 1);
                         Game.airJumpUsed = true;
-                        this.damage = 11;
+                        this.ticks = 11;
                      }
                   }
                }
@@ -4452,21 +4452,21 @@ public class Actor {
 		{
 			animStep = 0;
 			animCounter = 0;
-			frameIndex = owner.getFrameValue(state, animStep);
+			frameIndex = sheet.getFrameValue(state, animStep);
 			getHitBox();
-			velocityX = owner.motion[(state << 2)];
+			velocityX = sheet.motion[(state << 2)];
 			if (flags[0]) {
 				velocityX = -velocityX;
 			}
-			velocityY = owner.motion[(state << 2) + 1];
+			velocityY = sheet.motion[(state << 2) + 1];
 			if (flags[1]) {
 				velocityY = -velocityY;
 			}
-			accelX = owner.motion[(state << 2) + 2];
+			accelX = sheet.motion[(state << 2) + 2];
 			if (flags[0]) {
 				accelX = -accelX;
 			}
-			accelY = owner.motion[(state << 2) + 3];
+			accelY = sheet.motion[(state << 2) + 3];
 			if (flags[1]) {
 				accelY = -accelY;
 			}
@@ -4480,7 +4480,7 @@ public class Actor {
 		for (int i = 0; i < 4; i++) {
 			bounds[i] = 0;
 		}
-		byte[] boxes = owner.boxes;
+		byte[] boxes = sheet.boxes;
 		if ((frameIndex != -1) && (boxes != null))
 		{
 			// Masking keeps the index in 0..255, so the byte offset into the frame table stays
@@ -4507,7 +4507,7 @@ public class Actor {
 
 	final boolean collidesWith(Actor other)
 	{
-		byte[] boxes = other.owner.boxes;
+		byte[] boxes = other.sheet.boxes;
 		for (int i = 0; i < 4; i++) {
 			other.attackBox[i] = 0;
 		}
@@ -4673,7 +4673,7 @@ public class Actor {
 		}
 		if ((attacker.kind == 7) && (attacker.state == 5)) {
 			if (critical == 0) {
-				dmg *= (attacker.damage / 10 + Game.skillLevels[6] % 10 + 1);
+				dmg *= (attacker.ticks / 10 + Game.skillLevels[6] % 10 + 1);
 			} else {
 				dmg = (dmg << 1) + (dmg * (Game.skillLevels[6] % 10) << 1) / 10;
 			}
@@ -4746,7 +4746,7 @@ public class Actor {
 							Game.noticeTimer = Game.noticeDuration;
 						}
 					}
-					if ((Game.questData[28] != Game.questData[29]) && (Game.questData[24] == 1) && (cooldown2 == 1))
+					if ((Game.questData[28] != Game.questData[29]) && (Game.questData[24] == 1) && (stageGroup == 1))
 					{
 						Game.questData[28] += 1;
 						if (Game.questData[28] == Game.questData[29])
@@ -4757,7 +4757,7 @@ public class Actor {
 						}
 					}
 					setFrame(4, 1);
-					Game.addExperience((30 + cooldown2 * 27) * Game.expFactor[0]);
+					Game.addExperience((30 + stageGroup * 27) * Game.expFactor[0]);
 				}
 				break;
 			case 16:
@@ -4795,7 +4795,7 @@ public class Actor {
 					for (n = 0; n < dropCount; n++) {
 						addDrop(dropSide);
 					}
-					if ((Game.questData[12] != Game.questData[13]) && (Game.questData[8] == 1) && (cooldown2 == 0))
+					if ((Game.questData[12] != Game.questData[13]) && (Game.questData[8] == 1) && (stageGroup == 0))
 					{
 						Game.questData[12] += 1;
 						if (Game.questData[12] == Game.questData[13])
@@ -4805,7 +4805,7 @@ public class Actor {
 							Game.noticeTimer = Game.noticeDuration;
 						}
 					}
-					if ((Game.questData[44] != Game.questData[45]) && (Game.questData[40] == 1) && (cooldown2 == 1))
+					if ((Game.questData[44] != Game.questData[45]) && (Game.questData[40] == 1) && (stageGroup == 1))
 					{
 						Game.questData[44] += 1;
 						if (Game.questData[44] == Game.questData[45])
@@ -4844,7 +4844,7 @@ public class Actor {
 						}
 					}
 					setFrame(6, 1);
-					Game.addExperience((30 + cooldown2 * 27) * Game.expFactor[0]);
+					Game.addExperience((30 + stageGroup * 27) * Game.expFactor[0]);
 				}
 				break;
 			case 44:
@@ -4891,7 +4891,7 @@ public class Actor {
 					} else {
 						setKind(44, 4, false);
 					}
-					Game.addExperience((30 + cooldown2 * 27) * Game.expFactor[0]);
+					Game.addExperience((30 + stageGroup * 27) * Game.expFactor[0]);
 				}
 			}
 			break;
@@ -4917,7 +4917,7 @@ public class Actor {
 						}
 					}
 					setFrame(4, 1);
-					Game.addExperience((30 + cooldown2 * 27) * Game.expFactor[0]);
+					Game.addExperience((30 + stageGroup * 27) * Game.expFactor[0]);
 				}
 				break;
 			case 47:
@@ -4967,7 +4967,7 @@ public class Actor {
 					}
 					setFrame(4, 1);
 					// Kind 47 gives double the experience of other kinds.
-					Game.addExperience((30 + cooldown2 * 27) * Game.expFactor[0] << 1);
+					Game.addExperience((30 + stageGroup * 27) * Game.expFactor[0] << 1);
 				}
 				break;
 			}
@@ -5152,9 +5152,9 @@ public class Actor {
     }
 
     private boolean tryMove(int dir, boolean strict) {
-      // While cooldown4 is positive, each call only counts it down and reports no contact.
-      if (this.cooldown4 > 0) {
-        this.cooldown4--;
+      // While dropThroughTicks is positive, each call only counts it down and reports no contact.
+      if (this.dropThroughTicks > 0) {
+        this.dropThroughTicks--;
         return false;
       }
       if (this.kind == 16 && this.state == 8) {
@@ -5537,11 +5537,11 @@ public class Actor {
       this.kind = newKind;
       // spriteTypes mirrors kind for this slot and must be updated together with it.
       SpriteManager.spriteTypes[this.index] = this.kind;
-      owner = SpriteManager.sheets[newKind];
+      sheet = SpriteManager.sheets[newKind];
       // The camera lead is reset to 44 and its sign follows the current facing.
       this.cameraLeadX = this.flags[0] ? -44 : 44;
       Game.onKindChange(newKind);
-      owner.loadImage();
+      sheet.loadImage();
       setFrame(newState, 1);
     }
 
@@ -5584,17 +5584,17 @@ public class Actor {
         int x = (posX >> 8) - camX;
         int y = (posY >> 8) - camY;
         if (frameIndex != -1) {
-            if (owner.image != null) {
-                Game.drawSprite(owner.image, x - owner.image.getWidth() / 2, y - owner.image.getHeight() + 1, -1, -1, 0,
+            if (sheet.image != null) {
+                Game.drawSprite(sheet.image, x - sheet.image.getWidth() / 2, y - sheet.image.getHeight() + 1, -1, -1, 0,
                         flags[0] ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : 0);
             }
-            if ((animCounter += step) >= owner.frameData[state][(animStep << 1) + 1]) {
+            if ((animCounter += step) >= sheet.frameData[state][(animStep << 1) + 1]) {
                 animCounter = 0;
-                if (++animStep >= owner.frameCounts[state]) {
+                if (++animStep >= sheet.frameCounts[state]) {
                     animStep = 0;
                     animationDone = true;
                 }
-                frameIndex = owner.getFrameValue(state, animStep);
+                frameIndex = sheet.getFrameValue(state, animStep);
                 getHitBox();
             }
         }

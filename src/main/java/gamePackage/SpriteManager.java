@@ -96,9 +96,9 @@ public class SpriteManager
         {
             for (int i = 0; i < spriteCount; i++)
             {
-                // Sprites 0 and 1 and any with nonzero energy are kept; all others are rebuilt on
+                // Sprites 0 and 1 and any pinned ones are kept; all others are rebuilt on
                 // demand.
-                if (sprites[i] != null && i > 1 && sprites[i].energy == 0)
+                if (sprites[i] != null && i > 1 && sprites[i].pinned == 0)
                 {
                     sprites[i] = null;
                 }
@@ -165,14 +165,14 @@ public class SpriteManager
         {
             spriteOffsets[i] = offset;
             // Sprites 0 to 2 always get an Actor (the player updates its companion, sprite 2,
-            // every tick); entries of the listed types get one marked energy 1, so clearing keeps
+            // every tick); entries of the listed types get one pinned (1), so clearing keeps
             // them.
             if (i <= 2)
                 sprites[i] = new Actor();
             else if ((dataBuf[i * 19] == 7) || (dataBuf[i * 19] == 21) || (dataBuf[i * 19] == 37) || (dataBuf[i * 19] == 42) || (dataBuf[i * 19] == 0) || (dataBuf[i * 19] == 26) || (dataBuf[i * 19] == 43) || (dataBuf[i * 19] == 19) || (dataBuf[i * 19] == 16))
             {
                 sprites[i] = new Actor();
-                sprites[i].energy = 1;
+                sprites[i].pinned = 1;
             }
             spriteBounds[i] = new int[4];
             // Visibility box is 150 px around the record position, e.g. X 400 gives 250..550.
@@ -310,7 +310,7 @@ public class SpriteManager
         {
             if ((sprites[spriteIdx] != null) && 
                 (spriteIdx > 1) && 
-                (sprites[spriteIdx].energy == 0))
+                (sprites[spriteIdx].pinned == 0))
             {
                 sprites[spriteIdx] = null;
                 // the pool slot that holds this sprite is the one keyed to its index
