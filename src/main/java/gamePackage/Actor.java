@@ -5535,8 +5535,8 @@ public class Actor {
             newState, false);
       }
       this.kind = newKind;
-      // spriteTypes mirrors kind for this slot and must be updated together with it.
-      SpriteManager.spriteTypes[this.index] = this.kind;
+      // spriteKinds mirrors kind for this slot and must be updated together with it.
+      SpriteManager.spriteKinds[this.index] = this.kind;
       sheet = SpriteManager.sheets[newKind];
       // The camera lead is reset to 44 and its sign follows the current facing.
       this.cameraLeadX = this.flags[0] ? -44 : 44;

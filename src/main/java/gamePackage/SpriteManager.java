@@ -21,15 +21,15 @@ public class SpriteManager
     private static Actor cursorSprite = new Actor();
     static int spriteCount;
     static SpriteFrame[] sheets;
-    private static byte[] dataBuf;
-    private static byte[] backupBuf;
-    private static byte[] backupBuf2;
+    private static byte[] stageData;
+    private static byte[] loadedData;
+    private static byte[] savedData;
     private static int[] spriteOffsets;
     private static int[][] spriteBounds;
     static int shakeTimerY;
     static int shakeTimerX;
-    public static int[] spriteTypes = new int[slotCount];
-    public static int typeCount = 0;
+    public static int[] spriteKinds = new int[slotCount];
+    public static int kindCount = 0;
     private static boolean clampEnabled = false;
     private static int shakeAmountX;
     private static int shakeAmountY;
@@ -82,7 +82,7 @@ public class SpriteManager
             }
         }
         sprites[spriteId] = result;
-        result.load(dataBuf, spriteOffsets[spriteId]);
+        result.load(stageData, spriteOffsets[spriteId]);
         return result;
     }
 
@@ -113,7 +113,7 @@ public class SpriteManager
 
     /**
      * Restores level data from the pristine copy, reloads live sprites, fills the view, then snaps
-     * the camera. backupBuf2 is refreshed so restoreLevel later returns to this state.
+     * the camera. savedData is refreshed so restoreLevel later returns to this state.
      */
     public final void reloadSprites()
     {
@@ -121,13 +121,13 @@ public class SpriteManager
             sheets[i].loadImage();
         cursorSprite.reset();
         sprites[0].reset();
-        System.arraycopy(backupBuf, 0, dataBuf, 0, backupBuf.length);
-        System.arraycopy(backupBuf, 0, backupBuf2, 0, backupBuf.length);
+        System.arraycopy(loadedData, 0, stageData, 0, loadedData.length);
+        System.arraycopy(loadedData, 0, savedData, 0, loadedData.length);
         for (int i = 0; i < spriteCount; i++)
         {
             Actor localSprite;
             if ((localSprite = sprites[i]) != null)
-                localSprite.load(dataBuf, spriteOffsets[i]);
+                localSprite.load(stageData, spriteOffsets[i]);
         }
         for (int i = 0; i < spriteCount; i++)
         {
@@ -143,21 +143,22 @@ public class SpriteManager
 
     // Loads raw sprite position data and allocates sprite slots.
     // Parses the 19-byte-per-entry records, creates Actor instances for
-    // the first two entries and for certain entry types, and computes
+    // the first two entries and for certain entry kinds, and computes
     // each entry's visibility bounds.
     public static int loadSpriteData(byte[] spriteData, int dataLen)
     {
-        // dataBuf is the working copy that actors write into; backupBuf keeps the level as loaded.
-        backupBuf = new byte[dataLen];
-        backupBuf2 = new byte[dataLen];
-        dataBuf = new byte[dataLen];
-        System.arraycopy(spriteData, 0, dataBuf, 0, dataLen);
-        System.arraycopy(dataBuf, 0, backupBuf, 0, dataLen);
+        // stageData is the working copy that actors load from; loadedData keeps the level as
+        // loaded.
+        loadedData = new byte[dataLen];
+        savedData = new byte[dataLen];
+        stageData = new byte[dataLen];
+        System.arraycopy(spriteData, 0, stageData, 0, dataLen);
+        System.arraycopy(stageData, 0, loadedData, 0, dataLen);
         // Trailing bytes short of a full 19-byte record are ignored, e.g. 100 bytes give 5
         // sprites.
         spriteOffsets = new int[spriteCount = dataLen / 19];
-        spriteTypes = new int[spriteCount];
-        typeCount = 0;
+        spriteKinds = new int[spriteCount];
+        kindCount = 0;
         spriteBounds = new int[spriteCount][];
         sprites = new Actor[spriteCount];
         int offset = 0;
@@ -165,23 +166,23 @@ public class SpriteManager
         {
             spriteOffsets[i] = offset;
             // Sprites 0 to 2 always get an Actor (the player updates its companion, sprite 2,
-            // every tick); entries of the listed types get one pinned (1), so clearing keeps
+            // every tick); entries of the listed kinds get one pinned (1), so clearing keeps
             // them.
             if (i <= 2)
                 sprites[i] = new Actor();
-            else if ((dataBuf[i * 19] == 7) || (dataBuf[i * 19] == 21) || (dataBuf[i * 19] == 37) || (dataBuf[i * 19] == 42) || (dataBuf[i * 19] == 0) || (dataBuf[i * 19] == 26) || (dataBuf[i * 19] == 43) || (dataBuf[i * 19] == 19) || (dataBuf[i * 19] == 16))
+            else if ((stageData[i * 19] == 7) || (stageData[i * 19] == 21) || (stageData[i * 19] == 37) || (stageData[i * 19] == 42) || (stageData[i * 19] == 0) || (stageData[i * 19] == 26) || (stageData[i * 19] == 43) || (stageData[i * 19] == 19) || (stageData[i * 19] == 16))
             {
                 sprites[i] = new Actor();
                 sprites[i].pinned = 1;
             }
             spriteBounds[i] = new int[4];
             // Visibility box is 150 px around the record position, e.g. X 400 gives 250..550.
-            spriteBounds[i][0] = Game.readShort(dataBuf, offset + 7) - 150;
-            spriteBounds[i][1] = Game.readShort(dataBuf, offset + 9) - 150;
-            spriteBounds[i][2] = (Game.readShort(dataBuf, offset + 7) + 150);
-            spriteBounds[i][3] = (Game.readShort(dataBuf, offset + 9) + 150);
-            spriteTypes[typeCount] = dataBuf[offset];
-            typeCount++;
+            spriteBounds[i][0] = Game.readShort(stageData, offset + 7) - 150;
+            spriteBounds[i][1] = Game.readShort(stageData, offset + 9) - 150;
+            spriteBounds[i][2] = (Game.readShort(stageData, offset + 7) + 150);
+            spriteBounds[i][3] = (Game.readShort(stageData, offset + 9) + 150);
+            spriteKinds[kindCount] = stageData[offset];
+            kindCount++;
             offset += 19;
         }
         return 0;
@@ -305,7 +306,7 @@ public class SpriteManager
     static void restoreLevel(boolean flag)
     {
         // Puts level data back to the state saved by the last reloadSprites.
-        System.arraycopy(backupBuf2, 0, dataBuf, 0, dataBuf.length);
+        System.arraycopy(savedData, 0, stageData, 0, stageData.length);
         for (int spriteIdx = 0; spriteIdx < spriteCount; spriteIdx++)
         {
             if ((sprites[spriteIdx] != null) && 
@@ -494,13 +495,13 @@ public class SpriteManager
     }
 
     /**
-     * Returns the first type-1 sprite in state 9, or 0 when none. A record not yet in view has no
+     * Returns the first kind-1 sprite in state 9, or 0 when none. A record not yet in view has no
      * Actor and is passed over.
      */
     public static int findSpecialSprite(int t, int s)
     {
         for (int i = 0; i < spriteCount; i++)
-            if (spriteTypes[i] == 1 && sprites[i] != null && sprites[i].state == 9)
+            if (spriteKinds[i] == 1 && sprites[i] != null && sprites[i].state == 9)
                 return i;
         return 0;
     }

@@ -80,8 +80,8 @@ public class StageTest
             Game.loadStage(88);
             Game.loadStage(1);
         }
-        assertEquals(SpriteManager.spriteCount, SpriteManager.typeCount);
-        assertEquals(25, SpriteManager.spriteTypes[4]);
+        assertEquals(SpriteManager.spriteCount, SpriteManager.kindCount);
+        assertEquals(25, SpriteManager.spriteKinds[4]);
         Headless.run(3);
         assertEquals(0, Headless.player().kind);
     }
