@@ -4,7 +4,7 @@ public class Actor {
 
     private SpriteFrame sheet;
     public boolean[] flags;
-    private int[] bounds;
+    private int[] bodyBox;
     public int posX;
     public int posY;
     public int velocityX;
@@ -87,7 +87,7 @@ public class Actor {
         orbitY = new int[]{1, 3, 5, 3, 1, -3, -5, -3};
         spark = new int[4];
         flags = new boolean[4];
-        bounds = new int[4];
+        bodyBox = new int[4];
         attackBox = new int[4];
         counters = new int[4];
     }
@@ -106,7 +106,7 @@ public class Actor {
         bumpCount = 0;
         for (int e = 0; e < 4; e++) {
             flags[e] = false;
-            bounds[e] = 0;
+            bodyBox[e] = 0;
             attackBox[e] = 0;
         }
 
@@ -227,7 +227,7 @@ public class Actor {
 
         // Special kinds get health scaled by stage, e.g. stage 5 gives 300 + 150 = 450, while
         // stages 91, 92 and 94 use fixed values instead.
-        if (isSpecialAction()) {
+        if (hasStageHealth()) {
             health = 300 + Game.stage * 30;
             if (Game.stage == 91) {
                 health = 100;
@@ -315,7 +315,7 @@ public class Actor {
         }
     }
 
-    private boolean isSpecialAction() {
+    private boolean hasStageHealth() {
         if (kind == 15
                 || kind == 19
                 || kind == 36
@@ -968,7 +968,7 @@ public class Actor {
 
         // Player standing on top of this actor
         if (player.state != 2 && player.kind == 0 || player.kind == 2 || player.kind == 6 || player.kind == 7 || player.kind == 5 || player.kind == 4) {
-            if (stompPlayer()) {
+            if (isPlayerOnTop()) {
                 // Positions are fixed point with 8 fractional bits, so 5 << 8 is 5 whole pixels
                 // (1280 units) pushed down onto the surface.
                 player.posY += (5 << 8);
@@ -976,7 +976,7 @@ public class Actor {
                     player.setFrame(5, 1);
                     if (Game.stage == 5 || Game.stage == 7) Game.eventFlag = true;
                     // Set again unconditionally after the branch, so standingOn is index whenever
-                    // stompPlayer() succeeds, whichever frame was chosen.
+                    // isPlayerOnTop() succeeds, whichever frame was chosen.
                     player.standingOn = index;
                 } else if (player.state == 5 && player.kind == 6) {
                     player.setFrame(6, 1);
@@ -1053,7 +1053,7 @@ public class Actor {
 
         // Player standing on top of this actor
         if (player.state != 2 && player.kind == 0 || player.kind == 2 || player.kind == 6 || player.kind == 7 || player.kind == 5 || player.kind == 4) {
-            if (stompPlayer()) {
+            if (isPlayerOnTop()) {
                 // Pushes 10 pixels down, twice the lift's (kind 21) 5, so this actor's top is
                 // reached from further up.
                 player.posY += (10 << 8);
@@ -1245,9 +1245,9 @@ public class Actor {
                                 setFlipX(!flags[0]);
                             }
                         } else {
-                            // Reverses and goes idle when canStep, the attack timer, or leaving
+                            // Reverses and goes idle when isBlockedAhead, the attack timer, or leaving
                             // the patrol area says so.
-                            if (canStep(flags[0]) || tickAttackTimer() || isOutsidePatrol()) {
+                            if (isBlockedAhead(flags[0]) || tickAttackTimer() || isOutsidePatrol()) {
                                 setFlipX(!flags[0]);
                                 setFrame(0, 1);
                             }
@@ -1732,7 +1732,7 @@ public class Actor {
 					}
 					// The actor turns round and resets its frame when it is blocked, when the
 					// attack timer runs out, or when it leaves its patrol area.
-					if (this.canStep(this.flags[0]) || this.tickAttackTimer() || this.isOutsidePatrol()) {
+					if (this.isBlockedAhead(this.flags[0]) || this.tickAttackTimer() || this.isOutsidePatrol()) {
 						this.setFlipX(!this.flags[0]);
 						this.setFrame(0, 1);
 						return;
@@ -1852,7 +1852,7 @@ public class Actor {
 						this.setFlipX(!this.flags[0]);
 						return;
 					}
-					if (this.canStep(this.flags[0]) || this.tickAttackTimer() || this.isOutsidePatrol()) {
+					if (this.isBlockedAhead(this.flags[0]) || this.tickAttackTimer() || this.isOutsidePatrol()) {
 						this.setFlipX(!this.flags[0]);
 						this.setFrame(6, 1);
 						return;
@@ -1903,7 +1903,7 @@ public class Actor {
 				// give a zero divisor.
 				if (Game.frameCount % (Game.skillLevels[3] % 10 + 1) == 0)
 					--Game.stats[3];
-				if (this.tryClimbWall())
+				if (this.tryGrabLedge())
 					this.setKind(2, 8, false);
 				if (this.tileBelow != 3 && this.tileBelow != 4 && this.tileBelow != 5 && this.tileBelow != 6) {
 					if (!isNum0Key(true) && Game.stats[3] > 0)
@@ -2075,7 +2075,7 @@ public class Actor {
 			case 3:
 			case 5:
 				if (this.velocityY == 0 && this.tileBelow != 4 && this.tileBelow != 3 && this.tileBelow != 5 && this.tileBelow != 6
-						&& !hasActiveType9Sprite()) {
+						&& !hasKind9Sprite()) {
 					if (this.wasGrounded != 0) {
 						// snap the position to the tile grid
 						if (this.bumpCount == 1) {
@@ -2150,7 +2150,7 @@ public class Actor {
 				}
 				break;
 			case 11:
-				if (this.tryClimbWall()) {
+				if (this.tryGrabLedge()) {
 					this.setKind(2, 8, false);
 					break;
 				}
@@ -2514,9 +2514,9 @@ public class Actor {
             // posX and posY are fixed point with 8 fractional bits, so >> 8 gives pixels. The view
             // is 240 wide and 320 tall from camX/camY, widened by 100 on every side. For example,
             // with camX = 0, a box whose left edge is at pixel 330 is still inside, because 330 <=
-            // 0 + 240 + 100. bounds[0..3] are the left, top, right and bottom offsets from the
+            // 0 + 240 + 100. bodyBox[0..3] are the left, top, right and bottom offsets from the
             // position.
-            return ((s.posX >> 8) + s.bounds[0] <= (SpriteManager.camX + 240) + 100) && ((s.posX >> 8) + s.bounds[2] >= SpriteManager.camX - 100) && ((s.posY >> 8) + s.bounds[1] <= (SpriteManager.camY + 320) + 100) && ((s.posY >> 8) + s.bounds[3] >= SpriteManager.camY - 100);
+            return ((s.posX >> 8) + s.bodyBox[0] <= (SpriteManager.camX + 240) + 100) && ((s.posX >> 8) + s.bodyBox[2] >= SpriteManager.camX - 100) && ((s.posY >> 8) + s.bodyBox[1] <= (SpriteManager.camY + 320) + 100) && ((s.posY >> 8) + s.bodyBox[3] >= SpriteManager.camY - 100);
         } else {
             return true;
         }
@@ -3178,9 +3178,9 @@ public class Actor {
             if(this.velocityY != 0) {
                boolean hitY;
                if(this.velocityY > 0) {
-                  hitY = this.tryMove(1, false);
+                  hitY = this.checkVerticalTile(1, false);
                } else {
-                  hitY = this.tryMove(-1, false);
+                  hitY = this.checkVerticalTile(-1, false);
                }
                // Once blocked vertically, the remaining sub-steps keep moving horizontally only.
                if(hitY) {
@@ -3205,10 +3205,10 @@ public class Actor {
             this.checkSolidTile(1, true);
          }
          if(this.tileAbove == -1 && this.velocityY <= 0) {
-            this.tryMove(-1, true);
+            this.checkVerticalTile(-1, true);
          }
          if(this.tileBelow == -1 && this.velocityY >= 0) {
-            this.tryMove(1, true);
+            this.checkVerticalTile(1, true);
          }
          break;
       }
@@ -3489,7 +3489,7 @@ public class Actor {
                         } else {
                            this.setFrame(0, 1);
                         }
-                        if(this.tileBelow != 4 && this.tileBelow != 3 && this.tileBelow != 5 && this.tileBelow != 6 && !hasActiveType9Sprite() && this.cooldown == 0) {
+                        if(this.tileBelow != 4 && this.tileBelow != 3 && this.tileBelow != 5 && this.tileBelow != 6 && !hasKind9Sprite() && this.cooldown == 0) {
                            this.setFrame(3, 1);
                         }
                      }
@@ -3535,16 +3535,16 @@ public class Actor {
                      this.velocityX = -1024;
                      this.ticks = 0;
                   }
-                  // attackIfAdjacent returning true means this branch does nothing more this frame.
-                  if(!this.attackIfAdjacent()) {
-                     if(this.tryClimbWall()) {
+                  // wallKickIfAdjacent returning true means this branch does nothing more this frame.
+                  if(!this.wallKickIfAdjacent()) {
+                     if(this.tryGrabLedge()) {
                         this.setKind(2, 8, false);
                      } else {
                         if(this.isReady()) {
                            this.setFrame(3, 1);
                         }
                         if(isNum0Key(true)) {
-                           if(this.canClimbWall() && Game.stage != Game.homeLevel) {
+                           if(this.canClingToWall() && Game.stage != Game.homeLevel) {
                               this.handleEvent(4);
                            } else {
                               this.handleEvent(2);
@@ -3604,15 +3604,15 @@ public class Actor {
                   }
                   // In state 3, the 0 key is handled before landing, unlike state 2.
                   if(isNum0Key(true)) {
-                     if(this.canClimbWall() && Game.stage != Game.homeLevel) {
+                     if(this.canClingToWall() && Game.stage != Game.homeLevel) {
                         this.handleEvent(4);
                         break playerLogic;
                      }
                      this.handleEvent(2);
                      break playerLogic;
                   }
-                  if(!this.attackIfAdjacent()) {
-                     if(!this.tryClimbWall()) {
+                  if(!this.wallKickIfAdjacent()) {
+                     if(!this.tryGrabLedge()) {
                         if(this.isReady()) {
                            this.setFrame(4, 1);
                         }
@@ -3705,7 +3705,7 @@ public class Actor {
                      this.ticks = 0;
                   }
                   if(isNum0Key(true)) {
-                     if(this.canClimbWall() && Game.stage != Game.homeLevel) {
+                     if(this.canClingToWall() && Game.stage != Game.homeLevel) {
                         this.handleEvent(4);
                         break playerLogic;
                      }
@@ -3715,8 +3715,8 @@ public class Actor {
                   if(isFireKey(true)) {
                      this.setKind(2, 21, false);
                   }
-                  if(!this.attackIfAdjacent()) {
-                     if(this.tryClimbWall()) {
+                  if(!this.wallKickIfAdjacent()) {
+                     if(this.tryGrabLedge()) {
                         this.setKind(2, 8, false);
                      } else if(this.isReady()) {
                         this.setFrame(11, 1);
@@ -3755,15 +3755,15 @@ public class Actor {
                      this.ticks = 0;
                   }
                   if(isNum0Key(true)) {
-                     if(this.canClimbWall() && Game.stage != Game.homeLevel) {
+                     if(this.canClingToWall() && Game.stage != Game.homeLevel) {
                         this.handleEvent(4);
                         break playerLogic;
                      }
                      this.handleEvent(2);
                      break playerLogic;
                   }
-                  if(!this.attackIfAdjacent()) {
-                     if(this.tryClimbWall()) {
+                  if(!this.wallKickIfAdjacent()) {
+                     if(this.tryGrabLedge()) {
                         this.setKind(2, 8, false);
                      } else if(this.tileBelow == 3 || this.tileBelow == 4 || this.tileBelow == 5 || this.tileBelow == 6) {
                         this.setFrame(5, 1);
@@ -3908,9 +3908,9 @@ public class Actor {
                   this.velocityX = -1024;
                   this.ticks = 0;
                }
-               // This runs regardless of attackIfAdjacent, except that an Up press beside a wall
+               // This runs regardless of wallKickIfAdjacent, except that an Up press beside a wall
                // while landing exits early.
-               if(this.tryClimbWall()) {
+               if(this.tryGrabLedge()) {
                   this.setKind(2, 8, false);
                } else {
                   if(this.tileBelow == 3 || this.tileBelow == 4 || this.tileBelow == 5 || this.tileBelow == 6) {
@@ -3918,14 +3918,14 @@ public class Actor {
                      Game.airJumpUsed = false;
                   }
                   if(isNum0Key(true)) {
-                     if(this.canClimbWall() && Game.stage != Game.homeLevel) {
+                     if(this.canClingToWall() && Game.stage != Game.homeLevel) {
                         this.handleEvent(4);
                      } else {
                         this.handleEvent(2);
                      }
                   } else {
                      if(isUpKey(true)) {
-                        if(this.attackIfAdjacent()) {
+                        if(this.wallKickIfAdjacent()) {
                            break playerLogic;
                         }
                         if(!Game.airJumpUsed) {
@@ -4429,7 +4429,7 @@ public class Actor {
 		velocityX = -velocityX;
 		accelX = -accelX;
 		cameraLeadX = -cameraLeadX;
-		getHitBox();
+		getBodyBox();
 	}
 
 	/**
@@ -4446,14 +4446,14 @@ public class Actor {
 		{
 			frameIndex = -1;
 			animStep = -1;
-			getHitBox();
+			getBodyBox();
 		}
 		else
 		{
 			animStep = 0;
 			animCounter = 0;
 			frameIndex = sheet.getFrameValue(state, animStep);
-			getHitBox();
+			getBodyBox();
 			velocityX = sheet.motion[(state << 2)];
 			if (flags[0]) {
 				velocityX = -velocityX;
@@ -4473,12 +4473,12 @@ public class Actor {
 		}
 	}
 
-	private int[] getHitBox()
+	private int[] getBodyBox()
 	{
 		// The box is cleared first, so a hidden actor (frameIndex -1) or one with no frame data
 		// ends up with an all-zero box.
 		for (int i = 0; i < 4; i++) {
-			bounds[i] = 0;
+			bodyBox[i] = 0;
 		}
 		byte[] boxes = sheet.boxes;
 		if ((frameIndex != -1) && (boxes != null))
@@ -4486,23 +4486,23 @@ public class Actor {
 			// Masking keeps the index in 0..255, so the byte offset into the frame table stays
 			// within 256 records of 8 bytes each.
 			frameIndex &= 0xFF;
-			bounds[1] = boxes[((frameIndex << 3) + 1)];
-			bounds[3] = boxes[((frameIndex << 3) + 3)];
+			bodyBox[1] = boxes[((frameIndex << 3) + 1)];
+			bodyBox[3] = boxes[((frameIndex << 3) + 3)];
 			if (flags[0])
 			{
 				// The cast to byte keeps the negated edge in signed byte range. Negating -128
 				// wraps back to -128.
-				bounds[0] = ((byte)-boxes[((frameIndex << 3) + 2)]);
-				bounds[2] = ((byte)-boxes[(frameIndex << 3)]);
+				bodyBox[0] = ((byte)-boxes[((frameIndex << 3) + 2)]);
+				bodyBox[2] = ((byte)-boxes[(frameIndex << 3)]);
 			}
 			else
 			{
-				bounds[0] = boxes[(frameIndex << 3)];
-				bounds[2] = boxes[((frameIndex << 3) + 2)];
+				bodyBox[0] = boxes[(frameIndex << 3)];
+				bodyBox[2] = boxes[((frameIndex << 3) + 2)];
 			}
-			return bounds;
+			return bodyBox;
 		}
-		return bounds;
+		return bodyBox;
 	}
 
 	final boolean collidesWith(Actor other)
@@ -4558,10 +4558,10 @@ public class Actor {
 
 	private int[] getBounds()
 	{
-		if (bounds == null) {
-			getHitBox();
+		if (bodyBox == null) {
+			getBodyBox();
 		}
-		return bounds;
+		return bodyBox;
 	}
 
 	private void hurtBy(int attackerIndex)
@@ -5035,7 +5035,7 @@ public class Actor {
     }
 
     // true when the way ahead has no ground, hits a wall or leaves the screen
-    private boolean canStep(boolean dir) {
+    private boolean isBlockedAhead(boolean dir) {
       if (this.hasGroundAhead(dir) && !this.hitsWall(this.flags[0]) && !isOffScreen(this.posX >> 8, this.flags[0])) {
         return false;
       }
@@ -5074,15 +5074,15 @@ public class Actor {
 
     private boolean hasGroundAhead(boolean dir) {
       int col;
-      int row = (this.posY >> 8) + this.bounds[3] + 1;
+      int row = (this.posY >> 8) + this.bodyBox[3] + 1;
       row = row / Game.tileHeight;
       if (!dir) {
-        col = (this.posX >> 8) + this.bounds[0] - 1;
+        col = (this.posX >> 8) + this.bodyBox[0] - 1;
         col = col / Game.tileWidth;
       } else {
-        col = (this.posX >> 8) + this.bounds[2] + 1;
+        col = (this.posX >> 8) + this.bodyBox[2] + 1;
         // A probe past the last level column counts as no ground ahead.
-        if ((this.posX >> 8) + this.bounds[2] + 1 >= Game.mapColumns[0] * Game.tileWidth) {
+        if ((this.posX >> 8) + this.bodyBox[2] + 1 >= Game.mapColumns[0] * Game.tileWidth) {
           return false;
         }
         col = col / Game.tileWidth;
@@ -5111,14 +5111,14 @@ public class Actor {
       int x = this.posX >> 8;
       // With strict set, the probe sits one pixel outside the hitbox edge, so a tile touching the
       // actor counts as a hit without any overlap.
-      int cx = dir == -1 ? x + this.bounds[0]
-        - (strict ? 1 : 0) : x + this.bounds[2] + (strict ? 1 : 0);
+      int cx = dir == -1 ? x + this.bodyBox[0]
+        - (strict ? 1 : 0) : x + this.bodyBox[2] + (strict ? 1 : 0);
       // A negative pixel x maps to column -1 rather than truncating toward zero, which would
       // wrongly give column 0.
       int col = cx < 0 ? -1 : cx / Game.tileWidth;
-      int topRow = (this.posY >> 8) + this.bounds[1] + 1;
+      int topRow = (this.posY >> 8) + this.bodyBox[1] + 1;
       topRow = topRow / Game.tileHeight;
-      int bottomRow = (this.posY >> 8) + this.bounds[3] - 1;
+      int bottomRow = (this.posY >> 8) + this.bodyBox[3] - 1;
       bottomRow = bottomRow / Game.tileHeight;
       byte tileType = 0;
       for (int row = bottomRow; row >= topRow; row--) {
@@ -5129,9 +5129,9 @@ public class Actor {
         if (dir == -1 || dir == 0 && this.flags[0]) {
           // Shifting by 8 after the subtraction stores the snapped pixel position back as a
           // fixed-point value with 8 fractional bits.
-          this.posX = (col + 1) * Game.tileWidth - this.bounds[0] << 8;
+          this.posX = (col + 1) * Game.tileWidth - this.bodyBox[0] << 8;
         } else {
-          this.posX = col * Game.tileWidth - 1 - this.bounds[2] << 8;
+          this.posX = col * Game.tileWidth - 1 - this.bodyBox[2] << 8;
         }
         strict = true;
         break;
@@ -5151,7 +5151,7 @@ public class Actor {
       return true;
     }
 
-    private boolean tryMove(int dir, boolean strict) {
+    private boolean checkVerticalTile(int dir, boolean strict) {
       // While dropThroughTicks is positive, each call only counts it down and reports no contact.
       if (this.dropThroughTicks > 0) {
         this.dropThroughTicks--;
@@ -5161,15 +5161,15 @@ public class Actor {
         return false;
       }
       byte tileType = 0;
-      int leftCol = (this.posX >> 8) + this.bounds[0];
+      int leftCol = (this.posX >> 8) + this.bodyBox[0];
       leftCol = leftCol / Game.tileWidth;
-      int rightCol = (this.posX >> 8) + this.bounds[2];
+      int rightCol = (this.posX >> 8) + this.bodyBox[2];
       rightCol = rightCol / Game.tileWidth;
       int y = this.posY >> 8;
       if (dir < 0) {
-        y += this.bounds[1] - (strict ? 1 : 0);
+        y += this.bodyBox[1] - (strict ? 1 : 0);
       } else if (dir > 0) {
-        y += this.bounds[3] + (strict ? 1 : 0);
+        y += this.bodyBox[3] + (strict ? 1 : 0);
       }
       int row = y / Game.tileHeight;
       // Slope handling: tile 5 rises to the right and tile 6 to the left. posY is set to the
@@ -5177,51 +5177,51 @@ public class Actor {
       if (this.velocityY >= 0 && (this.kind <= Game.firstIndex
             || this.kind == 5 || this.kind == 7 || this.kind == 6)) {
         boolean horizontal = this.flags[0];
-        int rightColIdx = (this.posX >> 8) + this.bounds[2];
+        int rightColIdx = (this.posX >> 8) + this.bodyBox[2];
         rightColIdx = rightColIdx / Game.tileWidth;
-        int rightColRem = (this.posX >> 8) + this.bounds[2];
+        int rightColRem = (this.posX >> 8) + this.bodyBox[2];
         // The distance from the right edge to the end of its tile. For example, with a tile width
         // of 16 and the right edge at pixel 37, this gives 16 - 1 - 5 = 10.
         rightColRem = Game.tileWidth - 1 - rightColRem % Game.tileWidth;
         int topRowIdx = (this.posY >> 8) + (horizontal ? 1 : 0);
         topRowIdx = topRowIdx / Game.tileHeight;
-        int leftColIdx = (this.posX >> 8) + this.bounds[0];
+        int leftColIdx = (this.posX >> 8) + this.bodyBox[0];
         leftColIdx = leftColIdx / Game.tileWidth;
-        int leftColRem = (this.posX >> 8) + this.bounds[0];
+        int leftColRem = (this.posX >> 8) + this.bodyBox[0];
         // The offset of the left edge inside its tile, used for slopes rising to the left.
         leftColRem %= Game.tileWidth;
         int bottomRowIdx = (this.posY >> 8) + (horizontal ? 0 : 1);
         bottomRowIdx = bottomRowIdx / Game.tileHeight;
         boolean foundSurface = false;
         if (Game.getTile(rightColIdx, topRowIdx) == 5) {
-          this.posY = Game.tileHeight * topRowIdx - 1 - this.bounds[3] + rightColRem << 8;
+          this.posY = Game.tileHeight * topRowIdx - 1 - this.bodyBox[3] + rightColRem << 8;
           foundSurface = true;
         } else if (Game.getTile(leftColIdx, bottomRowIdx) == 6) {
           if (!horizontal) {
-            this.posY = Game.tileHeight * bottomRowIdx - 1 - this.bounds[3] + leftColRem << 8;
+            this.posY = Game.tileHeight * bottomRowIdx - 1 - this.bodyBox[3] + leftColRem << 8;
           } else {
-            this.posY = Game.tileHeight * bottomRowIdx - this.bounds[3] + leftColRem << 8;
+            this.posY = Game.tileHeight * bottomRowIdx - this.bodyBox[3] + leftColRem << 8;
           }
           foundSurface = true;
         } else if (horizontal) {
           if (Game.getTile(rightColIdx, topRowIdx + 1) == 5) {
-            this.posY = (topRowIdx + 1) * Game.tileHeight - this.bounds[3] + rightColRem << 8;
+            this.posY = (topRowIdx + 1) * Game.tileHeight - this.bodyBox[3] + rightColRem << 8;
             foundSurface = true;
           } else if (Game.getTile(rightColIdx + 1, topRowIdx) == 5) {
-            this.posY = (topRowIdx + 1) * Game.tileHeight - 1 - this.bounds[3] << 8;
+            this.posY = (topRowIdx + 1) * Game.tileHeight - 1 - this.bodyBox[3] << 8;
             foundSurface = true;
           } else if (Game.getTile(leftColIdx, bottomRowIdx - 1) == 6) {
-            this.posY = (bottomRowIdx - 1) * Game.tileHeight - 1 - this.bounds[3] + leftColRem << 8;
+            this.posY = (bottomRowIdx - 1) * Game.tileHeight - 1 - this.bodyBox[3] + leftColRem << 8;
             foundSurface = true;
           }
         } else if (Game.getTile(rightColIdx, topRowIdx - 1) == 5) {
-          this.posY = (topRowIdx - 1) * Game.tileHeight - 1 - this.bounds[3] + rightColRem << 8;
+          this.posY = (topRowIdx - 1) * Game.tileHeight - 1 - this.bodyBox[3] + rightColRem << 8;
           foundSurface = true;
         } else if (Game.getTile(leftColIdx, bottomRowIdx + 1) == 6) {
-          this.posY = (bottomRowIdx + 1) * Game.tileHeight - this.bounds[3] + leftColRem << 8;
+          this.posY = (bottomRowIdx + 1) * Game.tileHeight - this.bodyBox[3] + leftColRem << 8;
           foundSurface = true;
         } else if (Game.getTile(leftColIdx - 1, bottomRowIdx) == 6) {
-          this.posY = (bottomRowIdx + 1) * Game.tileHeight - 1 - this.bounds[3] << 8;
+          this.posY = (bottomRowIdx + 1) * Game.tileHeight - 1 - this.bodyBox[3] << 8;
           foundSurface = true;
         }
         // A slope hit counts as standing on type 5 tiles. A downward probe therefore reports
@@ -5260,9 +5260,9 @@ public class Actor {
         }
         if (dir == -1) {
           // Landing or head bump snaps posY so the hitbox edge lies just outside the blocking row.
-          this.posY = (row + 1) * Game.tileHeight - this.bounds[1] << 8;
+          this.posY = (row + 1) * Game.tileHeight - this.bodyBox[1] << 8;
         } else if (dir == 1) {
-          this.posY = row * Game.tileHeight - 1 - this.bounds[3] << 8;
+          this.posY = row * Game.tileHeight - 1 - this.bodyBox[3] << 8;
         }
         strict = true;
         break;
@@ -5305,15 +5305,15 @@ public class Actor {
       }
       // Both vertical tests require the hitboxes to overlap in height before any horizontal push
       // is applied.
-      if (this.posY + (this.bounds[1] << 8) > player.posY + (player.bounds[3] << 8)) {
+      if (this.posY + (this.bodyBox[1] << 8) > player.posY + (player.bodyBox[3] << 8)) {
         return false;
       }
-      if (this.posY + (this.bounds[3] << 8) < player.posY + (player.bounds[1] << 8)) {
+      if (this.posY + (this.bodyBox[3] << 8) < player.posY + (player.bodyBox[1] << 8)) {
         return false;
       }
       if (this.posX > player.posX) {
         int bumpX = this.posX
-            + (this.bounds[0] - player.getHitBox()[2] << 8);
+            + (this.bodyBox[0] - player.getBodyBox()[2] << 8);
         if (player.posX > bumpX) {
           // The push is capped at 2048 units, 8 pixels, per call, adjusted by the player's x
           // velocity. Smaller overlaps snap the player exactly to this actor's edge.
@@ -5329,7 +5329,7 @@ public class Actor {
         }
       } else {
         int bumpX = this.posX
-            + (this.bounds[2] - player.getHitBox()[0] << 8);
+            + (this.bodyBox[2] - player.getBodyBox()[0] << 8);
         if (player.posX < bumpX) {
           if (bumpX - player.posX > 2048) {
             player.posX += 2048 - player.velocityX;
@@ -5351,21 +5351,21 @@ public class Actor {
         return false;
       }
       Actor player = SpriteManager.sprites[0];
-      if (this.posY + (this.bounds[1] << 8) > player.posY + (player.bounds[3] << 8)) {
+      if (this.posY + (this.bodyBox[1] << 8) > player.posY + (player.bodyBox[3] << 8)) {
         return false;
       }
-      if (this.posY + (this.bounds[3] << 8) < player.posY + (player.bounds[1] << 8)) {
+      if (this.posY + (this.bodyBox[3] << 8) < player.posY + (player.bodyBox[1] << 8)) {
         return false;
       }
       if (this.posX > player.posX) {
         int bumpX = this.posX
-            + (this.bounds[0] - player.getHitBox()[2] << 8);
+            + (this.bodyBox[0] - player.getBodyBox()[2] << 8);
         if (player.posX > bumpX) {
           return true;
         }
       } else {
         int bumpX = this.posX
-            + (this.bounds[2] - player.getHitBox()[0] << 8);
+            + (this.bodyBox[2] - player.getBodyBox()[0] << 8);
         if (player.posX < bumpX) {
           return true;
         }
@@ -5373,7 +5373,7 @@ public class Actor {
       return false;
     }
 
-    private boolean tryClimbWall() {
+    private boolean tryGrabLedge() {
       if (this.tileLeft != 3 && this.flags[0]
           || this.tileRight != 3 && !this.flags[0]) {
         return false;
@@ -5382,12 +5382,12 @@ public class Actor {
       // Looks 15 pixels beyond the hitbox edge for the wall column. The rows scanned run from as
       // far above the top as the hitbox is tall, down to the bottom row.
       wallCol = (this.posX >> 8)
-          + (this.flags[0] ? this.bounds[0] - 15 : this.bounds[2] + 15);
+          + (this.flags[0] ? this.bodyBox[0] - 15 : this.bodyBox[2] + 15);
       wallCol = wallCol / Game.tileWidth;
       int aheadCol = wallCol + (this.flags[0] ? 1 : -1);
-      int bottomRow = (this.posY >> 8) + this.bounds[3];
+      int bottomRow = (this.posY >> 8) + this.bodyBox[3];
       int bottom = bottomRow / Game.tileHeight;
-      int topRow = (this.posY >> 8) + this.bounds[1];
+      int topRow = (this.posY >> 8) + this.bodyBox[1];
       int topPrev = topRow / Game.tileHeight;
       int minRow = topPrev - (bottom - topPrev);
       for (int row = minRow; row <= bottom; row++) {
@@ -5415,7 +5415,7 @@ public class Actor {
       return false;
     }
 
-    private static boolean hasActiveType9Sprite() {
+    private static boolean hasKind9Sprite() {
       for (int i = Game.firstIndex; i < SpriteManager.spriteCount; i++) {
         if (SpriteManager.sprites[i] != null && SpriteManager.sprites[i].kind == 9) {
           return true;
@@ -5424,7 +5424,7 @@ public class Actor {
       return false;
     }
 
-    private boolean attackIfAdjacent() {
+    private boolean wallKickIfAdjacent() {
       if (!isUpKey(true)) {
         return false;
       }
@@ -5437,19 +5437,19 @@ public class Actor {
       return false;
     }
 
-    private boolean canClimbWall() {
+    private boolean canClingToWall() {
       if (this.tileLeft != 3 && this.flags[0]
             || this.tileRight != 3 && !this.flags[0]) {
         return false;
       }
       int wallCol;
       wallCol = (this.posX >> 8)
-          + (this.flags[0] ? this.bounds[0] - 15 : this.bounds[2] + 15);
+          + (this.flags[0] ? this.bodyBox[0] - 15 : this.bodyBox[2] + 15);
       wallCol = wallCol / Game.tileWidth;
       int aheadCol = wallCol + (this.flags[0] ? 1 : -1);
-      int bottomRow = (this.posY >> 8) + this.bounds[3];
+      int bottomRow = (this.posY >> 8) + this.bodyBox[3];
       int bottom = bottomRow / Game.tileHeight;
-      int topRow = (this.posY >> 8) + this.bounds[1];
+      int topRow = (this.posY >> 8) + this.bodyBox[1];
       int topPrev = topRow / Game.tileHeight;
       int minRow = topPrev - (bottom - topPrev);
       for (int row = minRow; row <= bottom; row++) {
@@ -5488,32 +5488,32 @@ public class Actor {
       this.homeY = y;
     }
 
-    private boolean stompPlayer() {
+    private boolean isPlayerOnTop() {
       if (!this.flags[3]) {
         return false;
       }
       Actor player = SpriteManager.sprites[0];
       // The top limit reaches half again the hitbox top offset, so the player is caught a little
       // above the actor.
-      if (this.posY + (this.bounds[1] * 3 / 2 << 8) > player.posY) {
+      if (this.posY + (this.bodyBox[1] * 3 / 2 << 8) > player.posY) {
         return false;
       }
-      if (this.posY + (this.bounds[3] << 8) < player.posY) {
+      if (this.posY + (this.bodyBox[3] << 8) < player.posY) {
         return false;
       }
-      if (this.posX + (this.bounds[0] << 8) >= player.posX
-          + (player.bounds[2] << 8)) {
+      if (this.posX + (this.bodyBox[0] << 8) >= player.posX
+          + (player.bodyBox[2] << 8)) {
         return false;
       }
-      if (this.posX + (this.bounds[2] << 8) <= player.posX
-          + (player.bounds[0] << 8)) {
+      if (this.posX + (this.bodyBox[2] << 8) <= player.posX
+          + (player.bodyBox[0] << 8)) {
         return false;
       }
       // A player inside this actor's vertical span is lifted onto its top. Any overlap returns
       // true.
-      if (player.posY > this.posY + (this.bounds[1] << 8)
-          && player.posY < this.posY + (this.bounds[3] << 8)) {
-        player.posY = this.posY + (this.bounds[1] << 8);
+      if (player.posY > this.posY + (this.bodyBox[1] << 8)
+          && player.posY < this.posY + (this.bodyBox[3] << 8)) {
+        player.posY = this.posY + (this.bodyBox[1] << 8);
         return true;
       }
       return true;
@@ -5595,7 +5595,7 @@ public class Actor {
                     animationDone = true;
                 }
                 frameIndex = sheet.getFrameValue(state, animStep);
-                getHitBox();
+                getBodyBox();
             }
         }
         if (stunned) {
