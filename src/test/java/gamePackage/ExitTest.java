@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** J11 exit, in a class of its own: it ends the MIDlet. */
+/** Exit, in a class of its own: it ends the MIDlet. */
 public class ExitTest
 {
     @Test

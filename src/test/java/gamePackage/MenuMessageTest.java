@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J7 the in-game menu and the shop page, J8 messages, stage scripts and what actors show. */
+/** The in-game menu and the shop page; messages, stage scripts and what actors show. */
 public class MenuMessageTest extends OnStage
 {
     @Test

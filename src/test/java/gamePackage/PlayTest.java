@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J2 hero A, J3 hero B and the swap, J4 enemies and bosses, J5 hit points, death and respawn. */
+/** Hero A, hero B and the swap, enemies and bosses, hit points, death and respawn. */
 public class PlayTest extends OnStage
 {
     // Test stage 2 is stage 1's ground, platform, pit and wall with no enemy on it.

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J8 through the scripted stages, and the values their scripts wait on. */
+/** Messages through the scripted stages, and the values their scripts wait on. */
 public class ScriptTest extends OnStage
 {
     private void enter(int stage, int x)

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J6: doors, warp gates, lifts, boss exits and the teleport shop each land where the code says. */
+/** Doors, warp gates, lifts, boss exits and the teleport shop each land where the code says. */
 public class StageChangeTest extends OnStage
 {
     @Test

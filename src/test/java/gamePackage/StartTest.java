@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J1 start, J9 credits, J10 pause and resume. */
+/** Start, credits, pause and resume. */
 public class StartTest
 {
     @Before
