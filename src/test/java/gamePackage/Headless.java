@@ -114,7 +114,7 @@ class Headless
         Game.random.setSeed(7);
         Game.gameState = Game.STATE_TITLE;
         Game.titleIndex = 0;
-        press(Canvas_FIRE);
+        press(FIRE);
         run(1);
     }
 
@@ -126,6 +126,5 @@ class Headless
         run(1);
     }
 
-    static final int Canvas_FIRE = -5;
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT_RIGHT = -7;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_RIGHT = -7;
 }

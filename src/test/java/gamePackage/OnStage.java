@@ -9,7 +9,7 @@ import org.junit.Before;
 /** Base of the tests that play: a new game on stage 1, and the moves they share. */
 abstract class OnStage
 {
-    static final int FIRE = -5;
+    static final int FIRE = Headless.FIRE;
     Actor player;
 
     @Before
