@@ -65,7 +65,6 @@ public class Actor {
 
 
     public Actor() {
-        byte[] defaults = {10, 10, 6, 1};
         damageNumbers = new int[8 << 2];
         drops = new int[8 * 7];
         labels = new String[]{"\u673a\u68b0\u72ac", "\u673a\u68b0\u72fc\u72d7", "\u673a\u68b0\u72ac",
@@ -128,11 +127,11 @@ public class Actor {
         sheet = SpriteManager.sheets[kind];
         state = data[offset++];
 
-        final byte flags2 = data[offset++];
-        flags[0] = ((flags2 & 1) != 0);
-        flags[1] = ((flags2 & (1 << 1)) != 0);
-        flags[2] = ((flags2 & (1 << 2)) != 0);
-        flags[3] = ((flags2 & (1 << 3)) != 0);
+        final byte flagBits = data[offset++];
+        flags[0] = ((flagBits & 1) != 0);
+        flags[1] = ((flagBits & (1 << 1)) != 0);
+        flags[2] = ((flagBits & (1 << 2)) != 0);
+        flags[3] = ((flagBits & (1 << 3)) != 0);
         // The camera lead takes its sign from the flip flag, so a flipped actor starts at -44
         // rather than 44.
         cameraLeadX = flags[0] ? -44 : 44;

@@ -361,10 +361,10 @@ public class SpriteManager
         }
         else
         {
-            int dx1 = clampStep(dx, sp.velocityX >> 8);
-            int dy1 = clampStep(dy, sp.velocityY >> 8);
-            camY += dy1;
-            camX += dx1;
+            int stepX = clampStep(dx, sp.velocityX >> 8);
+            int stepY = clampStep(dy, sp.velocityY >> 8);
+            camY += stepY;
+            camX += stepX;
             if (clampEnabled)
             {
                 if (camX < minCamX)
