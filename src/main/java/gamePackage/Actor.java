@@ -2505,7 +2505,7 @@ public class Actor {
         SpriteManager.sprites[index + 2].flags[0] = flags[0];
     }
 
-    // true when the hit box lies in the camera view widened by 100 px; some kinds always count
+    // true when the body box lies in the camera view widened by 100 px; some kinds always count
     private static boolean isOnScreen(Actor s) {
         // Kinds 0, 1, 7, 8, 9, 21 and 42 skip the camera test and always count as on screen. Every
         // other kind is tested against the view.
@@ -4416,7 +4416,7 @@ public class Actor {
 
 	/**
 	 * Flipping mirrors everything that depends on facing: the x velocity, the x acceleration and
-	 * cameraLeadX change sign, and the hit box is rebuilt with swapped edges. Calling it with the
+	 * cameraLeadX change sign, and the body box is rebuilt with swapped edges. Calling it with the
 	 * current facing does nothing, so each value is negated only once.
 	 */
 	private void setFlipX(boolean flipX)
@@ -5108,7 +5108,7 @@ public class Actor {
         return false;
       }
       int x = this.posX >> 8;
-      // With strict set, the probe sits one pixel outside the hitbox edge, so a tile touching the
+      // With strict set, the probe sits one pixel outside the body box edge, so a tile touching the
       // actor counts as a hit without any overlap.
       int cx = dir == -1 ? x + this.bodyBox[0]
         - (strict ? 1 : 0) : x + this.bodyBox[2] + (strict ? 1 : 0);
@@ -5172,7 +5172,7 @@ public class Actor {
       }
       int row = y / Game.tileHeight;
       // Slope handling: tile 5 rises to the right and tile 6 to the left. posY is set to the
-      // surface height at the hitbox edge, offset by how far into the tile that edge sits.
+      // surface height at the body box edge, offset by how far into the tile that edge sits.
       if (this.velocityY >= 0 && (this.kind <= Game.firstIndex
             || this.kind == 5 || this.kind == 7 || this.kind == 6)) {
         boolean horizontal = this.flags[0];
@@ -5258,7 +5258,7 @@ public class Actor {
           continue;
         }
         if (dir == -1) {
-          // Landing or head bump snaps posY so the hitbox edge lies just outside the blocking row.
+          // Landing or head bump snaps posY so the box edge lies just outside the blocking row.
           this.posY = (row + 1) * Game.tileHeight - this.bodyBox[1] << 8;
         } else if (dir == 1) {
           this.posY = row * Game.tileHeight - 1 - this.bodyBox[3] << 8;
@@ -5302,7 +5302,7 @@ public class Actor {
           || player.state == 13 && player.kind == 3 || player.kind == 7) {
         return false;
       }
-      // Both vertical tests require the hitboxes to overlap in height before any horizontal push
+      // Both vertical tests require the body boxes to overlap in height before any horizontal push
       // is applied.
       if (this.posY + (this.bodyBox[1] << 8) > player.posY + (player.bodyBox[3] << 8)) {
         return false;
@@ -5378,8 +5378,8 @@ public class Actor {
         return false;
       }
       int wallCol;
-      // Looks 15 pixels beyond the hitbox edge for the wall column. The rows scanned run from as
-      // far above the top as the hitbox is tall, down to the bottom row.
+      // Looks 15 pixels beyond the body box edge for the wall column. The rows scanned run from as
+      // far above the top as the body box is tall, down to the bottom row.
       wallCol = (this.posX >> 8)
           + (this.flags[0] ? this.bodyBox[0] - 15 : this.bodyBox[2] + 15);
       wallCol = wallCol / Game.tileWidth;
@@ -5395,7 +5395,7 @@ public class Actor {
           return false;
         }
         if (Game.getTile(wallCol, row) == 3) {
-          // A grab succeeds when the first solid wall tile is level with the hitbox top; the climb
+          // A grab succeeds when the first solid wall tile is level with the box top; the climb
           // from a cling (kind 2 state 11) also takes one below it, so a climb that starts with the
           // head above the ledge still reaches it. The actor is then placed standing on that tile's
           // top edge.
@@ -5492,7 +5492,7 @@ public class Actor {
         return false;
       }
       Actor player = SpriteManager.sprites[0];
-      // The top limit reaches half again the hitbox top offset, so the player is caught a little
+      // The top limit reaches half again the body box top offset, so the player is caught a little
       // above the actor.
       if (this.posY + (this.bodyBox[1] * 3 / 2 << 8) > player.posY) {
         return false;
