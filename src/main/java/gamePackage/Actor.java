@@ -330,7 +330,7 @@ public class Actor {
     }
 
 
-	private boolean isReady() {
+	private boolean isAnimationDone() {
 		return animationDone;
 	}
 
@@ -3310,7 +3310,7 @@ public class Actor {
                   break;
                case 2:
                case 3:
-                  if(this.isReady()) {
+                  if(this.isAnimationDone()) {
                      // States 2 and 3 advance to the next state once the animation finishes.
                      this.setFrame(this.state + 1, 1);
                      if(Game.stage == 96 && this.state == 3) {
@@ -3539,7 +3539,7 @@ public class Actor {
                      if(this.tryGrabLedge()) {
                         this.setKind(2, 8, false);
                      } else {
-                        if(this.isReady()) {
+                        if(this.isAnimationDone()) {
                            this.setFrame(3, 1);
                         }
                         if(isNum0Key(true)) {
@@ -3612,7 +3612,7 @@ public class Actor {
                   }
                   if(!this.wallKickIfAdjacent()) {
                      if(!this.tryGrabLedge()) {
-                        if(this.isReady()) {
+                        if(this.isAnimationDone()) {
                            this.setFrame(4, 1);
                         }
                         // continues with the falling logic below
@@ -3625,7 +3625,7 @@ public class Actor {
                   // State 4 falls through to the shared falling code below.
                   break;
                case 5:
-                  if(this.isReady()) {
+                  if(this.isAnimationDone()) {
                      this.setFrame(0, 1);
                   }
                   break playerLogic;
@@ -3638,7 +3638,7 @@ public class Actor {
                      // current animation ends.
                      this.chainAttack = true;
                   }
-                  if(this.isReady()) {
+                  if(this.isAnimationDone()) {
                      if(this.chainAttack) {
                         this.chainAttack = false;
                         this.setFrame(this.state + 1, 1);
@@ -3663,7 +3663,7 @@ public class Actor {
                   }
                   break playerLogic;
                case 9:
-                  if(this.isReady()) {
+                  if(this.isAnimationDone()) {
                      this.setFrame(12, 1);
                      // The shake starts together with the move to frame 12.
                      SpriteManager.startShake(3, 3, 3);
@@ -3717,7 +3717,7 @@ public class Actor {
                   if(!this.wallKickIfAdjacent()) {
                      if(this.tryGrabLedge()) {
                         this.setKind(2, 8, false);
-                     } else if(this.isReady()) {
+                     } else if(this.isAnimationDone()) {
                         this.setFrame(11, 1);
                      }
                   }
@@ -3771,7 +3771,7 @@ public class Actor {
                   }
                   break playerLogic;
                case 12:
-                  if(this.isReady()) {
+                  if(this.isAnimationDone()) {
                      this.setFrame(0, 1);
                   }
                   if(isDownKey(true)) {
@@ -3779,12 +3779,12 @@ public class Actor {
                   }
                   break playerLogic;
                case 13:
-                  if(this.isReady()) {
+                  if(this.isAnimationDone()) {
                      this.setFrame(0, 1);
                   }
                   break playerLogic;
                case 15:
-                  if(this.isReady()) {
+                  if(this.isAnimationDone()) {
                      this.setFrame(16, 1);
                      // The spawned object appears 50 px above the player.
                      int slot = SpriteManager.findSpecialSprite(1, 9);
@@ -3803,7 +3803,7 @@ public class Actor {
                   }
                   break playerLogic;
                case 17:
-                  if(this.isReady()) {
+                  if(this.isAnimationDone()) {
                      this.setFrame(18, 1);
                   }
                   break playerLogic;
@@ -3811,7 +3811,7 @@ public class Actor {
                   this.setFrame(0, 1);
                   break playerLogic;
                case 20:
-                  if(this.isReady()) {
+                  if(this.isAnimationDone()) {
                      this.setFrame(21, 1);
                   }
                   break playerLogic;
@@ -3823,12 +3823,12 @@ public class Actor {
                   Game.airJumpUsed = false;
                   break playerLogic;
                case 22:
-                  if(this.isReady()) {
+                  if(this.isAnimationDone()) {
                      this.setFrame(0, 1);
                   }
                   break playerLogic;
                case 23:
-                  if(this.isReady()) {
+                  if(this.isAnimationDone()) {
                      this.setFrame(24, 1);
                   }
                   break playerLogic;
@@ -3839,7 +3839,7 @@ public class Actor {
                   this.setFrame(22, 1);
                   break playerLogic;
                case 25:
-                  if(this.isReady()) {
+                  if(this.isAnimationDone()) {
                      this.setFrame(26, 1);
                   }
                   break playerLogic;
@@ -3854,7 +3854,7 @@ public class Actor {
                   Game.gameOver();
                   break playerLogic;
                case 28:
-                  if(this.isReady()) {
+                  if(this.isAnimationDone()) {
                      this.setFrame(7, 1);
                   }
                   break playerLogic;
@@ -3862,12 +3862,12 @@ public class Actor {
                case 30:
                case 31:
                case 32:
-                  if(this.isReady()) {
+                  if(this.isAnimationDone()) {
                      this.setFrame(this.state + 1, 1);
                   }
                   break playerLogic;
                case 34:
-                  if(this.isReady()) {
+                  if(this.isAnimationDone()) {
                      this.setFrame(35, 1);
                      Game.showMessage(128);
                   }
@@ -4058,27 +4058,27 @@ public class Actor {
       case 4:
          switch(this.state) {
          case 0:
-            if(this.isReady()) {
+            if(this.isAnimationDone()) {
                this.setFrame(1, 1);
             }
             break;
          case 1:
-            if(this.isReady()) {
+            if(this.isAnimationDone()) {
                this.setFrame(2, 1);
             }
             break;
          case 2:
-            if(this.isReady()) {
+            if(this.isAnimationDone()) {
                this.setFrame(3, 1);
             }
             break;
          case 3:
-            if(this.isReady()) {
+            if(this.isAnimationDone()) {
                this.setFrame(4, 1);
             }
             break;
          case 4:
-            if(this.isReady()) {
+            if(this.isAnimationDone()) {
                this.setKind(5, 0, false);
             }
             break;
@@ -4089,29 +4089,29 @@ public class Actor {
       case 5:
          switch(this.state) {
          case 0:
-            if(this.isReady()) {
+            if(this.isAnimationDone()) {
                this.setFrame(1, 1);
             }
             break;
          case 1:
-            if(this.isReady()) {
+            if(this.isAnimationDone()) {
                this.setFrame(2, 1);
             }
             break;
          case 2:
-            if(this.isReady()) {
+            if(this.isAnimationDone()) {
                this.setFrame(3, 1);
                Game.flash(0xFF0000, 0, false, 10);
             }
             break;
          case 3:
-            if(this.isReady()) {
+            if(this.isAnimationDone()) {
                this.setFrame(4, 1);
                SpriteManager.startShake(3, 3, 3);
             }
             break;
          case 4:
-            if(this.isReady()) {
+            if(this.isAnimationDone()) {
                this.setKind(0, 0, false);
                SpriteManager.sprites[this.index + 2].flags[3] = true;
                SpriteManager.sprites[this.index + 2].setFrame(0, 1);
@@ -4231,7 +4231,7 @@ public class Actor {
          updateKind45();
          break;
       case 48:
-         if(isReady()) {
+         if(isAnimationDone()) {
             setKind(15, 0, false);
             // The first visit shows 263 and releases input. After that, 236 is shown instead.
             if(Game.stage == 91 && Game.lastMessage < 263) {
